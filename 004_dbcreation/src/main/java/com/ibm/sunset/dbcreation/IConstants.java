@@ -1,0 +1,92 @@
+package com.ibm.sunset.dbcreation;
+
+/**
+ * Interface fields are public static final. These int and String values are compile-time constants
+ * copied into the classes that use them, so changing one means rebuilding those classes.
+ */
+public interface IConstants {
+
+	/**
+	 * SUCCESS is the only positive code here. All the other int codes are negative.
+	 */
+	int SUCCESS = 1;
+	int FAILURE = -1;
+	int FATAL_ERROR = -4499;
+	int AUTH_ERROR = -4214;
+	int CONN_ERROR = -4222;
+	int UNDEF_NAME = -204;
+	int UNKNOWN_ERROR = -99999;
+
+	/**
+	 * These are five-character SQLSTATE values kept as strings. As ints, the leading zero of 08001
+	 * would be lost.
+	 */
+	String UNABLE_TO_CONNECT = "08001";
+	String CONNECTION_REJECT = "08004";
+	String AUTH_FAILURE = "28000";
+
+
+	//IBM Federation properties fields
+	String FED_PROPERTY_NODE_ID = "NODE_ID";
+
+	String FED_PROPERTY_TDW_REMOTE_HOST_NAME= "TDW_REMOTE_HOST_NAME";
+	String FED_PROPERTY_TDW_REMOTE_PORT= "TDW_REMOTE_PORT";
+	String FED_PROPERTY_TDW_REMOTE_DB_NAME = "TDW_REMOTE_DB_NAME";
+	String FED_PROPERTY_TDW_LOCAL_ALIAS= "TDW_LOCAL_ALIAS";
+	String FED_PROPERTY_CP_DB_NAME= "CP_DB_NAME";
+	String FED_PROPERTY_FED_SERVER_NAME = "FED_SERVER_NAME";
+	String FED_PROPERTY_FED_DB_SERVER_TYPE = "FED_DB_SERVER_TYPE";
+	String FED_PROPERTY_FED_DB_VERSION = "FED_DB_VERSION";
+	String FED_PROPERTY_CP_DB_INSTANCE_OWNER = "CP_DB_INSTANCE_OWNER";
+	String FED_PROPERTY_TDW_REMOTE_DB_INSTANCE_OWNER = "TDW_REMOTE_DB_INSTANCE_OWNER";
+	/**
+	 * Constant name and property key differ here. Lookups go by the string, e.g.
+	 * "TDW_REMOTE_DB_INSTANCE_OWNER_PASSWORD", not by the constant name.
+	 */
+	String FED_PROPERTY_TDW_PASSWORD = "TDW_REMOTE_DB_INSTANCE_OWNER_PASSWORD";
+	// TDW Schema name
+	String FED_TDW_REMOTE_DB_SCHEMA_NAME = "TDW_REMOTE_DB_SCHEMA_NAME";
+
+	/**
+	 * The key is "CP_DB_INSTANCE_OWNER_PASSWORD", whatever the DM in the constant name suggests.
+	 */
+	String FED_PROPERTY_DM_PASSWORD = "CP_DB_INSTANCE_OWNER_PASSWORD";
+
+	String FED_PROPERTY_CP_DB_SCHEMA_NAME = "CP_DB_SCHEMA_NAME";
+
+	String FED_PROPERTY_USE_EXISTING_CATALOGED_TDW = "USE_EXISTING_CATALOGED_TDW";
+
+	// Federation default properties
+	String DEFAULT_VALUE_FED_PROPERTY_NODE_ID = "WHNODE";
+	String DEFAULT_VALUE_FED_PROPERTY_TDW_REMOTE_HOST_NAME= "localhost";
+	/**
+	 * Held as an int, while the port in DatabaseConfiguration is a string.
+	 */
+	int DEFAULT_VALUE_FED_PROPERTY_TDW_REMOTE_PORT= 50000;
+	String DEFAULT_VALUE_FED_PROPERTY_TDW_REMOTE_DB_NAME = "WAREHOUS";
+	String DEFAULT_VALUE_FED_TDW_REMOTE_DB_SCHEMA_NAME = "ITMUSER";
+	String DEFAULT_VALUE_FED_PROPERTY_TDW_LOCAL_ALIAS= "WHDB";
+	String DEFAULT_VALUE_FED_PROPERTY_CP_DB_NAME= "TADFDCDB";
+	String DEFAULT_VALUE_FED_PROPERTY_FED_SERVER_NAME = "WHSERVER";
+	String DEFAULT_VALUE_FED_PROPERTY_FED_DB_SERVER_TYPE = "DB2";
+	String DEFAULT_VALUE_FED_PROPERTY_FED_DB_VERSION = "9.5";
+	String DEFAULT_VALUE_FED_PROPERTY_CP_DB_INSTANCE_OWNER = "db2inst1";
+	String DEFAULT_VALUE_FED_PROPERTY_TDW_REMOTE_DB_INSTANCE_OWNER = "itmuser";
+	String DEFAULT_VALUE_FED_PROPERTY_TDW_PASSWORD = "itmuser";
+	String DEFAULT_VALUE_FED_PROPERTY_DM_PASSWORD = "db2inst1";
+	String DEFAULT_VALUE_FED_PROPERTY_CP_DB_SCHEMA_NAME = "TADFDC";
+
+	String MSG_KEY_OPTION_CONFIG_FED_SERVER = "MSG_OPTION_CONFIG_FED_SERVER";
+	String MSG_KEY_OPTION_UPDATE_FED_SERVER = "MSG_OPTION_UPDATE_FED_SERVER";
+	String MSG_KEY_OPTION_ADD_LINKS = "MSG_OPTION_ADD_LINKS";;
+	String MSG_KEY_OPTION_DELETE_LINKS = "MSG_OPTION_DELETE_LINKS";;
+	String MSG_KEY_OPTION_EXIT = "MSG_OPTION_EXIT";
+	String MSG_KEY_ENTER_OPTION = "MSG_ENTER_OPTION";
+	/**
+	 * This key is a message id and does not follow the MSG_ pattern of the other message keys.
+	 */
+	String MSG_KEY_ERR_INVALID_ARGUMENTS = "ANA01002E";
+
+	String MSG_KEY_MSG_ENTER_ADD_LINKS = "MSG_ENTER_ADD_LINKS";
+	String MSG_KEY_MSG_ENTER_DELETE_LINKS = "MSG_ENTER_DELETE_LINKS";
+}
