@@ -19,11 +19,12 @@ public class TADfDCLogger extends Logger
 
    /**
     * Log4j returns an existing logger of that name unchanged, so the factory is used only the
-    * first time the name is requested.
+    * first time the name is requested; a logger of that name made before by another factory is
+    * not a TADfDCLogger, and the cast fails.
     */
-   public static Logger getLogger(String name)
+   public static TADfDCLogger getLogger(String name)
    {
-      return Logger.getLogger(name, m_logFactory);
+      return (TADfDCLogger) Logger.getLogger(name, m_logFactory);
    }
 
    /**

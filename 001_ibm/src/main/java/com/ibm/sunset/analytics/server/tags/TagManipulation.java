@@ -75,7 +75,7 @@ public class TagManipulation {
 				colData.add(IDMStore.TagCategory.SINGLE_VALUE.toString());				
 			}
 			else {
-				colData.add(quote(tag.getTagCategory()));
+				colData.add(quote(tag.getTagCategory().toString()));
 			}
 
 			// options are stored as one quoted, comma separated string

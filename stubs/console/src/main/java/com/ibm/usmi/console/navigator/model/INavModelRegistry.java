@@ -1,0 +1,9 @@
+/* Stand-in for the dashboard console host, which is not served: only the members the project calls. */
+package com.ibm.usmi.console.navigator.model;
+
+public interface INavModelRegistry
+{
+   NavModelAdapter getNavModel(String navId);
+
+   void registerNavModel(NavModelAdapter model);
+}

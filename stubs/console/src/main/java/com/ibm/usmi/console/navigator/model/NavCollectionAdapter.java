@@ -1,0 +1,7 @@
+/* Stand-in for the dashboard console host, which is not served: only the members the project calls. */
+package com.ibm.usmi.console.navigator.model;
+
+/** An empty collection. */
+public class NavCollectionAdapter implements INavCollection
+{
+}
