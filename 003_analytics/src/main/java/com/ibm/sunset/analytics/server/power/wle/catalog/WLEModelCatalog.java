@@ -1,0 +1,170 @@
+package com.ibm.sunset.analytics.server.power.wle.catalog;
+
+import com.ibm.sunset.dmstore.dmaccess.DMAccessImpl;
+import com.ibm.sunset.dmstore.dmaccess.DMResultSet;
+import com.ibm.tadfdc.common.logging.TADfDCLogger;
+
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Power model catalog the workload estimator sizes with: the rows of the knowledge base's
+ * KBS_SERVER_MODEL_CATALOG that carry an RPERF rating. It maps a server's model, speed and cores
+ * to the human-readable model name (MODEL_DESCRIPTION) shown and stored as MODEL_NAME.
+ */
+public class WLEModelCatalog
+{
+	private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
+
+	private static WLEModelCatalog m_instance = null;
+
+	private List<String[]> m_models = new ArrayList<String[]>();
+
+	private boolean m_loaded = false;
+
+	private WLEModelCatalog()
+	{
+	}
+
+	public static synchronized WLEModelCatalog getInstance()
+	{
+		if (m_instance == null)
+		{
+			m_instance = new WLEModelCatalog();
+		}
+		return m_instance;
+	}
+
+	public boolean isLoaded()
+	{
+		return m_loaded;
+	}
+
+	/**
+	 * Reads the catalog for the estimator served at host:port (the same server as the console).
+	 */
+	public synchronized void loadCatalog(String host, int port)
+	{
+		m_logger.info(WLEModelCatalog.class, "Loading the model catalog for the estimator at " + host + ":" + port);
+		readCatalog();
+	}
+
+	private synchronized void readCatalog()
+	{
+		List<String[]> models = new ArrayList<String[]>();
+		DMResultSet dmRs = null;
+		try
+		{
+			DMAccessImpl dmAccess = DMAccessImpl.getInstance();
+			String query = "select MODEL, PROCESSOR_SPEED_MHZ, PROCESSOR_CORES, MODEL_DESCRIPTION from " + dmAccess.getSchema()
+					+ ".KBS_SERVER_MODEL_CATALOG where RPERF is not null and RPERF not in ('RPERF:0:null','')";
+			dmRs = dmAccess.executeQueryGetResultSet(query);
+			if (dmRs != null)
+			{
+				ResultSet rs = dmRs.getResultSet();
+				while (rs.next())
+				{
+					models.add(new String[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4) });
+				}
+			}
+			m_models = models;
+			m_loaded = true;
+			m_logger.info(WLEModelCatalog.class, "Model catalog loaded: " + models.size() + " models");
+		}
+		catch (Exception e)
+		{
+			m_logger.error(WLEModelCatalog.class, "Model catalog could not be loaded", e);
+		}
+		finally
+		{
+			if (dmRs != null)
+			{
+				dmRs.close();
+			}
+		}
+	}
+
+	/**
+	 * The description of the catalog model of that name with that many cores whose speed is
+	 * nearest to the given one; null when the catalog has no such model.
+	 */
+	public String getPowerDesiredHumanModel(String model, double speed, double cores)
+	{
+		if (!m_loaded)
+		{
+			readCatalog();
+		}
+		String found = null;
+		double bestDiff = Double.MAX_VALUE;
+		for (String[] m : m_models)
+		{
+			if (m[0] == null || !m[0].trim().equalsIgnoreCase(model.trim()) || m[2] == null
+					|| Double.parseDouble(m[2].trim()) != cores)
+			{
+				continue;
+			}
+			double diff = (m[1] == null) ? Double.MAX_VALUE / 2 : Math.abs(Double.parseDouble(m[1].trim()) - speed);
+			if (diff < bestDiff)
+			{
+				bestDiff = diff;
+				found = (m[3] == null || m[3].trim().length() == 0) ? m[0] : m[3];
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Reloads the catalog and writes each physical server's human-readable model into its
+	 * MODEL_NAME, as after a data load.
+	 */
+	public static void updatePSHumanReadableModel()
+	{
+		WLEModelCatalog catalog = getInstance();
+		catalog.readCatalog();
+		DMResultSet dmRs = null;
+		try
+		{
+			DMAccessImpl dmAccess = DMAccessImpl.getInstance();
+			String table = dmAccess.getSchema() + ".CFG_PHYSICAL_SERVER";
+			dmRs = dmAccess.executeQueryGetResultSet("select PHYSICAL_SERVER_PK, MODEL, CPU_SPEED, CPU_CORES_INSTALLED from " + table);
+			List<String[]> updates = new ArrayList<String[]>();
+			if (dmRs != null)
+			{
+				ResultSet rs = dmRs.getResultSet();
+				while (rs.next())
+				{
+					String model = rs.getString(2);
+					double speed = rs.getDouble(3);
+					double cores = rs.getDouble(4);
+					if (model == null || model.trim().length() == 0 || speed <= 0.0 || cores <= 0.0)
+					{
+						continue;
+					}
+					String name = catalog.getPowerDesiredHumanModel(model, speed, cores);
+					if (name != null)
+					{
+						updates.add(new String[] { name, rs.getString(1) });
+					}
+				}
+			}
+			for (String[] u : updates)
+			{
+				dmAccess.executeUpdate(new StringBuilder("update " + table + " set MODEL_NAME = ? where PHYSICAL_SERVER_PK = ?"),
+						new String[] { u[0] }, new String[] { u[1] }, null);
+			}
+			m_logger.info(WLEModelCatalog.class, "Human-readable model updated for " + updates.size() + " servers");
+		}
+		catch (Exception e)
+		{
+			m_logger.error(WLEModelCatalog.class, "Human-readable models could not be updated", e);
+		}
+		finally
+		{
+			if (dmRs != null)
+			{
+				dmRs.close();
+			}
+		}
+	}
+}
