@@ -61,7 +61,6 @@ public class ITMRestDataProvider implements IDataProvider {
 		config.connectTimeout(connectTimeout*1000);
 		
 		BasicAuthSecurityHandler h = new BasicAuthSecurityHandler(userName,password);
-		h.setSSLRequired(false);
 		config.handlers(h);
 		this.restClient = new RestClient(config);
 		
@@ -99,7 +98,6 @@ public class ITMRestDataProvider implements IDataProvider {
 		
 		System.out.println("### setting ssl = false");
 		BasicAuthSecurityHandler h = new BasicAuthSecurityHandler(userName,password);
-		h.setSSLRequired(false);
 		config.handlers(h);
 		config.handlers(h);
 		
