@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
  */
 public class KBLoaderInt {
 	
-	private enum COLUMN_TYPE {
+	public enum COLUMN_TYPE {
 			TYPE_INT,
 			TYPE_BIGINT,
 			TYPE_REAL, 
@@ -56,6 +56,13 @@ public class KBLoaderInt {
 		m_logger = logger;
 	}
 	
+	/**
+	 * @return the columns of each knowledge-base table, in CSV field order (shared with the KB loader)
+	 */
+	public static Map<String,Map<String,COLUMN_TYPE>> getTableColumnsMap() {
+		return s_columnMap;
+	}
+
 	private static Map<String,Map<String,COLUMN_TYPE>> initTableColumnsMap() {
 		Map<String,Map<String,COLUMN_TYPE>> tableColumnsMap = new LinkedHashMap<String,Map<String,COLUMN_TYPE>>();
 		

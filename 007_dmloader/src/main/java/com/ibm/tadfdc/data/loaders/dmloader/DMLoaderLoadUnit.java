@@ -43,10 +43,20 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
                 throw new TADfDCApiException("CTGCP0031E", m_msgUtil.getMessage("CTGCP0031E", new String[] {url}));
             }
             m_provider = new ITMRestDataProvider(url, util.getProviderUsername(), util.getProviderPassword(),
-                    ILoaderConstants.ITMDP_DEFAULT_CONNECT_TIMEOUT, ILoaderConstants.ITMDP_DEFAULT_READ_TIMEOUT,
+                    getTimeout(ILoaderConstants.ITMDP_CONFIG_PARAM_DATAPROVIDER_CONNECT_TIMEOUT, ILoaderConstants.ITMDP_DEFAULT_CONNECT_TIMEOUT),
+                    getTimeout(ILoaderConstants.ITMDP_CONFIG_PARAM_DATAPROVIDER_READ_TIMEOUT, ILoaderConstants.ITMDP_DEFAULT_READ_TIMEOUT),
                     m_logger, ILoaderConstants.ITMDP_NAME);
         }
         return m_provider;
+    }
+
+    /**
+     * @return a time-out of the data provider, in seconds, from the loader configuration (ITMDP.key)
+     */
+    private int getTimeout(String key, int defaultValue) throws TADfDCApiException
+    {
+        String value = m_loader.getConfiguration().getStringValue(ILoaderConstants.ITMDP_PREFIX + "." + key);
+        return value != null ? Integer.parseInt(value.trim()) : defaultValue;
     }
 
     /**
