@@ -151,7 +151,7 @@ public class PropertiesDifferenceP {
       	  catch (FileNotFoundException e) {
               // Errors are only printed, so the method returns normally and the temp file may be
               // missing or partly written.
-              e.printStackTrace();
+              System.err.println(e.getMessage());
           } catch (IOException e) {
               e.printStackTrace();
           }
@@ -262,7 +262,7 @@ public class PropertiesDifferenceP {
                writer.flush();
               
         }catch (FileNotFoundException e) {
-              e.printStackTrace();
+              System.err.println(e.getMessage());
           } catch (IOException e) {
               e.printStackTrace();
           }  
