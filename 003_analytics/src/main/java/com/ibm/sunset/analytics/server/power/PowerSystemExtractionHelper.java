@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Builds the workload estimator's input XML from the Power servers of the working set
- * (ANL_WORKING_SET_V) and their partitions (ANL_VIRTUAL_MACHINE_INVENTORY_V). Values the estimator
+ * (ANL_WORKING_SET_V) and their partitions (CFG_VIRTUAL_MACHINE). Values the estimator
  * cannot size with are recorded as ValidationErrorMessages instead; the XML is only of use when
  * none was recorded.
  */
@@ -94,7 +94,7 @@ public class PowerSystemExtractionHelper
 			StringBuilder xml, ArrayList<ValidationErrorMessage> errs) throws Exception
 	{
 		DMResultSet vmRs = dmAccess.executeQueryGetResultSet("select VM_NAME, OPERATING_SYSTEM_NAME, OPERATING_SYSTEM_VERSION, CPU_DESIRED, NUM_CPUS, MEMORY_DESIRED from "
-				+ schema + ".ANL_VIRTUAL_MACHINE_INVENTORY_V where PHYSICAL_SERVER_PK = ? order by VM_NAME", new String[] { serverKey }, null);
+				+ schema + ".CFG_VIRTUAL_MACHINE where PHYSICAL_SERVER_PK = ? order by VM_NAME", new String[] { serverKey }, null);
 		try
 		{
 			ResultSet rs = vmRs.getResultSet();
