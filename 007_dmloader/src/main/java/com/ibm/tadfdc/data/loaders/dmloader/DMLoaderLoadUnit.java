@@ -75,6 +75,11 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
         {IDMLoaderConstants.ATTRIBUTE_KEY_VM_UUID, IDMSchema.DM_COLUMN_GUID, TEXT},
         {IDMLoaderConstants.ATTRIBUTE_KEY_VM_DATA_CENTER, IDMSchema.DM_COLUMN_DATA_CENTER_NAME, TEXT},
         {IDMLoaderConstants.ATTRIBUTE_KEY_VM_CLUSTER, IDMSchema.DM_COLUMN_VM_POOL_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_VM_CPUS_SHARES, "CPU_SHARES", NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_VM_MEMORY_SHARES, "MEMORY_SHARES", NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_VM_CPU_RESERVATION, "CPU_RESERVATION", NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_VM_MEMORY_RESERVATION, "MEMORY_RESERVATION", NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_VM_CPU_LIMIT, "CPU_LIMIT", NUMBER},
         {IDMLoaderConstants.ATTRIBUTE_KEY_ORIGINNODE, IDMSchema.DM_COLUMN_ORIGIN_NODE, TEXT}
     };
 
@@ -354,8 +359,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
                 r.add(IDMSchema.DM_COLUMN_CPU_SPEED, Long.toString(Long.parseLong(totalCpu) / Long.parseLong(cpus)));
             }
             r.add(IDMSchema.DM_COLUMN_IS_VIRTUALIZED, IDMLoaderConstants.ENUM_YES_VALUE);
-            r.add(IDMSchema.DM_COLUMN_DATA_SOURCE, IDMSchema.DM_DATA_SOURCE_DISC);
-            r.add(IDMSchema.DM_COLUMN_LAST_EDIT_TIMESTAMP, m_timestamp);
+            r.stamp();
             if (write(IDMSchema.DM_TABLE_PHYSICAL_SERVER, IDMSchema.DM_KEY_PHYSICAL_SERVER,
                     new String[][] {{IDMSchema.DM_COLUMN_HOST_NAME, host}}, r)) {
                 m_psKeys.put(host, m_dmUtil.getPhysicalServerKeyForHostName(host));
@@ -375,8 +379,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
                 continue;
             }
             Row r = new Row(row, DS_COLUMNS);
-            r.add(IDMSchema.DM_COLUMN_DATA_SOURCE, IDMSchema.DM_DATA_SOURCE_DISC);
-            r.add(IDMSchema.DM_COLUMN_LAST_EDIT_TIMESTAMP, m_timestamp);
+            r.stamp();
             if (write(IDMSchema.DM_TABLE_DATA_STORE, IDMSchema.DM_KEY_DATASTORE,
                     new String[][] {{IDMSchema.DM_COLUMN_NAME, name},
                             {IDMSchema.DM_COLUMN_DATA_CENTER_NAME, String.valueOf(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_DS_DATA_CENTER))}}, r)) {
@@ -403,8 +406,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             }
             Row r = new Row(row, VM_COLUMNS);
             r.add(IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey);
-            r.add(IDMSchema.DM_COLUMN_DATA_SOURCE, IDMSchema.DM_DATA_SOURCE_DISC);
-            r.add(IDMSchema.DM_COLUMN_LAST_EDIT_TIMESTAMP, m_timestamp);
+            r.stamp();
             // A machine keeps its row when it moves to another server.
             if (write(IDMSchema.DM_TABLE_VM, IDMSchema.DM_KEY_VM,
                     new String[][] {{IDMSchema.DM_COLUMN_DISPLAY_NAME, vmName}}, r)) {
@@ -433,6 +435,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             r.add(IDMSchema.DM_COLUMN_NAME, nic);
             r.add(IDMSchema.DM_COLUMN_SPEED, value(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_PS_NIC_LINK_SPEED), NUMBER));
             r.add(IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey);
+            r.stamp();
             if (write(IDMSchema.DM_TABLE_NIC, IDMSchema.DM_KEY_NIC,
                     new String[][] {{IDMSchema.DM_COLUMN_NAME, nic}, {IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey}}, r)) {
                 m_psNICsCache.add(host + "-" + nic);
@@ -458,6 +461,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             r.add(IDMSchema.DM_COLUMN_MODEL, value(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_HBA_MODEL), TEXT));
             r.add(IDMSchema.DM_COLUMN_SPEED, value(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_HBA_SPEED), NUMBER));
             r.add(IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey);
+            r.stamp();
             if (write(IDMSchema.DM_TABLE_HBA, IDMSchema.DM_KEY_HBA,
                     new String[][] {{IDMSchema.DM_COLUMN_NAME, device}, {IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey}}, r)) {
                 m_psHBAsCache.add(host + "-" + device);
@@ -480,15 +484,14 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             }
             String svKey = m_dmUtil.getStorageVolumeKeyForName(disk, psKey);
             if (svKey == null) {
-                String last = m_dmUtil.getLastStorageVolumeKey();
-                svKey = Long.toString(last == null ? 1 : Long.parseLong(last) + 1);
                 Row r = new Row();
-                r.add(IDMSchema.DM_KEY_STORAGE_VOLUME, svKey);
                 r.add(IDMSchema.DM_COLUMN_NAME, disk);
                 r.add(IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey);
+                r.stamp();
                 if (!r.insert(IDMSchema.DM_TABLE_STORAGE_VOLUME)) {
                     continue;
                 }
+                svKey = m_dmUtil.getStorageVolumeKeyForName(disk, psKey);
             }
             n++;
             String dsKey = getDataStoreKey(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_PS_DISK_DATA_STORE), m_psDataCenters.get(host));
@@ -571,6 +574,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             Row r = new Row();
             r.add(IDMSchema.DM_COLUMN_NAME, nic);
             r.add(IDMSchema.DM_KEY_VM, vmKey);
+            r.stamp();
             if (write(IDMSchema.DM_TABLE_NIC, IDMSchema.DM_KEY_NIC,
                     new String[][] {{IDMSchema.DM_COLUMN_NAME, nic}, {IDMSchema.DM_KEY_VM, vmKey}}, r)) {
                 // server-vmHost-vmName-nic, as the clean-up reads it back
@@ -661,6 +665,13 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             }
             columns.append(column);
             values.append(value.replaceAll(",", "LYNX_COMMA"));
+        }
+
+        /** Marks the row as discovered by this load. */
+        void stamp()
+        {
+            add(IDMSchema.DM_COLUMN_DATA_SOURCE, IDMSchema.DM_DATA_SOURCE_DISC);
+            add(IDMSchema.DM_COLUMN_LAST_EDIT_TIMESTAMP, m_timestamp);
         }
 
         boolean insert(String table)
