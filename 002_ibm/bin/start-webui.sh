@@ -16,7 +16,7 @@ home="${WEBUI_HOME:-$target/console}"
 # from a working directory under <home>/profiles.
 cfg() {
   p() { sed -n "s/^$1=//p" "$props"; }
-  props="$module/src/main/$3/database.properties"
+  props="$module/../$3/database.properties"
   mkdir -p "$home/installedDashboards/$1"
   cat > "$home/installedDashboards/$1/$2" <<CFG
 TADFDCDB_IPADDRESS=$(p server)
@@ -27,8 +27,8 @@ TADFDCDB_USER=$(p username)
 TADFDCDB_PASSWORD=$(p password)
 CFG
 }
-cfg com.ibm.tivoli.cpdash dbinstaller.cfg resources
-cfg com.ibm.tivoli.cppowervm dbinstaller_power.cfg power/WEB-INF/classes
+cfg com.ibm.tivoli.cpdash dbinstaller.cfg 001_ibm/src/main/resources
+cfg com.ibm.tivoli.cppowervm dbinstaller_power.cfg 002_ibm/src/main/power/WEB-INF/classes
 mkdir -p "$home/profiles/WebUIProfile"
 cd "$home/profiles/WebUIProfile"
 
