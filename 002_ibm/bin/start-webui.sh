@@ -31,6 +31,17 @@ cfg com.ibm.tivoli.cpdash dbinstaller.cfg 001_ibm/src/main/resources
 cfg com.ibm.tivoli.cppowervm dbinstaller_power.cfg 002_ibm/src/main/power/WEB-INF/classes
 mkdir -p "$home/profiles/WebUIProfile"
 cd "$home/profiles/WebUIProfile"
+# The console's REST provider registry the loaders read (stubs/restprovider): the monitoring REST
+# stand-in with its sample settings (stubs/monitoring/sample/monitoring.properties), unless one is there.
+m="$module/../stubs/monitoring/sample/monitoring.properties"
+[ -f providers.properties ] || cat > providers.properties <<PROV
+providers=dm
+provider.dm.id=$(sed -n 's/^provider.id=//p' "$m")
+provider.dm.label=DM Loader Provider
+provider.dm.baseURL=http://localhost:$(sed -n 's/^port=//p' "$m")$(sed -n 's/^basePath=//p' "$m")
+provider.dm.username=$(sed -n 's/^user=//p' "$m")
+provider.dm.password=$(sed -n 's/^password=//p' "$m")
+PROV
 
 contexts=()
 [ "$edition" = power ] || contexts+=(--path /AnalyticsWebUI "$target/AnalyticsWebUI.war")
