@@ -527,7 +527,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
                 n++;
             }
         }
-        loaded("MSG_DS", n);
+        loaded(IDMSchema.DM_TABLE_DATA_STORE_TO_PHYSICAL_SERVER_MAP, n);
     }
 
     private void loadVirtualMachineDataStores(List<Map<String, String>> rows) throws TADfDCApiException, TADFDCDBException
@@ -556,7 +556,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
                 n++;
             }
         }
-        loaded("MSG_DS", n);
+        loaded(IDMSchema.DM_TABLE_DATA_STORE_TO_VM_MAP, n);
     }
 
     private void loadVirtualMachineNICs(List<Map<String, String>> rows) throws TADfDCApiException
@@ -605,9 +605,11 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
         return false;
     }
 
+    /** Logs the rows written for a message id or table name, and counts the step done. */
     private void loaded(String what, int n)
     {
-        m_logger.info(m_msgUtil.getMessage(what) + ": " + m_msgUtil.getMessage("MSG_ROWS", new Object[] {n}));
+        String label = what.startsWith("MSG_") ? m_msgUtil.getMessage(what) : what;
+        m_logger.info(label + ": " + m_msgUtil.getMessage("MSG_ROWS", new Object[] {n}));
         incrementProgress();
     }
 
