@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Both editions start in Jetty from their descriptors, and a servlet of each answers under its
- * mapping.
+ * mapping (the VMware edition lists the views of UI.properties with their labels).
  */
 public class WebAppDescriptorTest
 {
@@ -31,8 +31,8 @@ public class WebAppDescriptorTest
 		try
 		{
 			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-			String ui = get(port, "/AnalyticsWebUI/propertiesReaderServlet/uiConfig?property=View.DEFAULT");
-			assertTrue(ui, ui.contains("\"value\":\"Inventory\""));
+			String views = get(port, "/AnalyticsWebUI/inventoryManagementServlet/views");
+			assertTrue(views, views.startsWith("200 ") && views.contains("\"id\":\"inv_physicalServers\",\"label\":\"Physical servers\""));
 			String power = get(port, "/AnalyticsWebUIPower/propertiesReaderServlet/analyticsConfig?property=BATCH_UPDATE_INSERT");
 			assertTrue(power, power.contains("\"value\":\"TRUE\""));
 		}
