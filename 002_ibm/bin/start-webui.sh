@@ -1,7 +1,10 @@
 #!/usr/bin/env bash
 # Starts the web application in Jetty 9.4 (jetty-runner): both editions, /AnalyticsWebUI and
 # /AnalyticsWebUIPower, on one port of this machine, against the data mart the installer made.
-# Usage: 002_ibm/bin/start-webui.sh [port] [both|vmware|power]     (after mvn -B verify)
+# Usage: 002_ibm/bin/start-webui.sh [port] [both|vmware|power] [https port]     (after mvn -B verify)
+# With an https port it also serves https there (keystore <console home>/webui.p12 for localhost, made once,
+# and trusted by the web application) and, with the Power edition, the workload estimator stand-in at /wle
+# (stubs/estimator/target/wle.war), which the Power edition reaches on the request's https host and port.
 # Settings (environment): WEBUI_HOME, the console home it makes (default 002_ibm/target/console);
 # DB_DATA_DIR for the database stand-in. Each edition's data mart is the one its database.properties
 # names (the installer's: TADFDCDB, and TADFDCPW for Power); the console's cfg files are written from it.
@@ -46,4 +49,14 @@ PROV
 contexts=()
 [ "$edition" = power ] || contexts+=(--path /AnalyticsWebUI "$target/AnalyticsWebUI.war")
 [ "$edition" = vmware ] || contexts+=(--path /AnalyticsWebUIPower "$target/AnalyticsWebUIPower-power.war")
-exec java -jar "$target/jetty-runner.jar" --port "$port" "${contexts[@]}"
+jvm=()
+if [ -n "${3:-}" ]; then
+  ks="$home/webui.p12"
+  [ -f "$ks" ] || keytool -genkeypair -alias webui -keyalg RSA -keysize 2048 -validity 3650 -storetype PKCS12 \
+    -keystore "$ks" -storepass webuipw -dname CN=localhost -ext SAN=dns:localhost,ip:127.0.0.1 >/dev/null
+  jvm=(-Dwebui.port="$port" -Dwebui.httpsPort="$3" -Dwebui.keystore="$ks" -Dwebui.keystorePassword=webuipw
+    -Djavax.net.ssl.trustStore="$ks" -Djavax.net.ssl.trustStorePassword=webuipw)
+  contexts=(--config "$module/bin/jetty-https.xml" "${contexts[@]}")
+  [ "$edition" = vmware ] || contexts+=(--path /wle "$module/../stubs/estimator/target/wle.war")
+fi
+exec java "${jvm[@]}" -jar "$target/jetty-runner.jar" --port "$port" "${contexts[@]}"

@@ -4,13 +4,21 @@ import com.ibm.sunset.dmstore.dmaccess.DMAccessImpl;
 import com.ibm.sunset.dmstore.dmaccess.DMResultSet;
 import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
- * The Power model catalog the workload estimator sizes with: the rows of the knowledge base's
- * KBS_SERVER_MODEL_CATALOG that carry an RPERF rating. It maps a server's model, speed and cores
+ * The Power model catalog the workload estimator sizes with: read from the estimator into the knowledge
+ * base's KBS_SERVER_MODEL_CATALOG, its rows that carry an RPERF rating. It maps a server's model, speed and cores
  * to the human-readable model name (MODEL_DESCRIPTION) shown and stored as MODEL_NAME.
  */
 public class WLEModelCatalog
@@ -22,6 +30,16 @@ public class WLEModelCatalog
 	private List<String[]> m_models = new ArrayList<String[]>();
 
 	private boolean m_loaded = false;
+
+	/** The estimator's address on the console's server, as in WLEInterfaceServlet. */
+	private static final String WLE_PROTOCOL = "https://";
+	private static final String WLE_CONTEXTROOT = "/wle/SCMEstimatorServlet";
+
+	/** Attributes of the estimator's catalog models and the catalog columns they fill. */
+	private static final String[] CATALOG_ATTRIBUTES = { "description", "vendor", "model", "processor", "speedMHz", "chips", "cores", "rperf",
+			"property2", "property3" };
+	private static final String[] CATALOG_COLUMNS = { "MODEL_DESCRIPTION", "VENDOR", "MODEL", "PROCESSOR", "PROCESSOR_SPEED_MHZ",
+			"PROCESSOR_CHIPS", "PROCESSOR_CORES", "RPERF", "PROPERTY2", "PROPERTY3" };
 
 	private WLEModelCatalog()
 	{
@@ -42,11 +60,57 @@ public class WLEModelCatalog
 	}
 
 	/**
-	 * Reads the catalog for the estimator served at host:port (the same server as the console).
+	 * Reads the model catalog from the estimator served at host:port (the same server as the console)
+	 * into KBS_SERVER_MODEL_CATALOG, in place of the rows of an earlier load (those with an RPERF), and
+	 * then the catalog from there. RPERF is stored as RPERF:rperf:cpw.
 	 */
 	public synchronized void loadCatalog(String host, int port)
 	{
-		m_logger.info(WLEModelCatalog.class, "Loading the model catalog for the estimator at " + host + ":" + port);
+		String url = WLE_PROTOCOL + host + ":" + port + WLE_CONTEXTROOT + "?mode=Catalog";
+		m_logger.info(WLEModelCatalog.class, "Loading the model catalog from the estimator at " + url);
+		InputStream in = null;
+		try
+		{
+			in = new URL(url).openStream();
+			NodeList models = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("Model");
+			ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
+			for (int i = 0; i < models.getLength(); i++)
+			{
+				Element m = (Element) models.item(i);
+				ArrayList<String> row = new ArrayList<String>();
+				for (int c = 0; c < CATALOG_ATTRIBUTES.length; c++)
+				{
+					String v = m.getAttribute(CATALOG_ATTRIBUTES[c]).trim();
+					row.add(v.length() == 0 ? null : v);
+				}
+				row.set(7, "RPERF:" + (row.get(7) == null ? "0" : row.get(7)) + ":" + m.getAttribute("cpw").trim().replaceFirst("^$", "null"));
+				rows.add(row);
+			}
+			DMAccessImpl dmAccess = DMAccessImpl.getInstance();
+			dmAccess.executeUpdate("delete from " + dmAccess.getSchema() + ".KBS_SERVER_MODEL_CATALOG where RPERF is not null");
+			if (!rows.isEmpty())
+			{
+				dmAccess.executeInsertBatch("KBS_SERVER_MODEL_CATALOG", rows, new ArrayList<String>(Arrays.asList(CATALOG_COLUMNS)));
+			}
+			m_logger.info(WLEModelCatalog.class, rows.size() + " models read from the estimator");
+		}
+		catch (Exception e)
+		{
+			m_logger.error(WLEModelCatalog.class, "Model catalog could not be read from the estimator at " + url, e);
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		}
 		readCatalog();
 	}
 
@@ -69,7 +133,7 @@ public class WLEModelCatalog
 				}
 			}
 			m_models = models;
-			m_loaded = true;
+			m_loaded = !models.isEmpty();
 			m_logger.info(WLEModelCatalog.class, "Model catalog loaded: " + models.size() + " models");
 		}
 		catch (Exception e)
