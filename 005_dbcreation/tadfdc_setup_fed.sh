@@ -44,12 +44,12 @@ connect() {
     echo "$out"
     exit 6
   }
-  [ "$DBA" = yes ] && echo "CONNECT TO $1;" >> "$DDL"
+  [ "$DBA" = yes ] && { grep -qx "CONNECT TO $1;" "$DDL" 2>/dev/null || echo "CONNECT TO $1;" >> "$DDL"; }
 }
 
 # The tables and views of a schema, one a line.
 names() {
-  db2 "SELECT 'NAME:' || NAME FROM SYSIBM.SYSTABLES WHERE CREATOR = '$1'" | sed -n 's/^NAME:\([A-Za-z0-9_]*\).*/\1/p'
+  db2 "SELECT CONCAT('NAME:', NAME) FROM SYSIBM.SYSTABLES WHERE CREATOR = '$1'" | sed -n 's/^NAME:\([A-Za-z0-9_]*\).*/\1/p'
 }
 
 configserver() {
@@ -70,7 +70,7 @@ configserver() {
         *) [ "$4" = DBAMODE ] && DBA=yes ;;
       esac ;;
   esac
-  [ "$DBA" = yes ] || connect "$db" "$user" "$pw"
+  connect "$db" "$user" "$pw"
   case "$step" in
     SET_AUTO_STATS_PROF_OFF) run "UPDATE DB CFG FOR $db USING AUTO_STATS_PROF OFF" ;;
     CREATE_WRAPPER) run "CREATE WRAPPER $wrapper" ;;
@@ -90,8 +90,9 @@ configserver() {
 
 # -server S -dm DB -dmschema SCHEMA MODE TDWSCHEMA -add|-delete LINK
 links() {
-  dm=$4; schema=$6; tdw=$8; op=$9; shift 9; link=$1
+  dm=$4; schema=$6; tdw=$8; op=$9
   [ "$7" = DBAMODE ] && DBA=yes
+  shift 9; link=$1
   connect "$dm"
   have=`names "$schema"`
   [ -n "$have" ] || { echo "The schema $schema was not found in the database $dm."; exit 7; }
