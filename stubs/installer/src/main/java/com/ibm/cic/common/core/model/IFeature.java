@@ -1,0 +1,7 @@
+/* Stand-in for the installer host, which is not served: only the members the plug-ins call. */
+package com.ibm.cic.common.core.model;
+
+/** A feature of an offering. */
+public interface IFeature {
+	IIdentity getIdentity();
+}
