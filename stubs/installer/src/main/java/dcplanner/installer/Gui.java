@@ -63,6 +63,7 @@ public class Gui {
 	}
 
 	public void run(Page... pages) {
+		m_session.getAgent().setSession(m_session);
 		m_display = Display.getDefault();
 		m_shell = new Shell(m_display);
 		m_shell.setText("Installer");

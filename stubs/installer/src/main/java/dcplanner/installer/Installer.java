@@ -30,7 +30,11 @@ public class Installer {
 	public Installer(Session session, PrintStream out) {
 		m_session = session;
 		m_out = out;
-		session.getAgent().setSession(session);
+	}
+
+	/** The agent's validators see this session from now on. */
+	private void activate() {
+		m_session.getAgent().setSession(m_session);
 	}
 
 	public static Object newInstance(String className) {
@@ -58,6 +62,7 @@ public class Installer {
 
 	/** Evaluates the selection expression of each selected feature; a refused feature is left out of its job. */
 	public void selectFeatures() {
+		activate();
 		for (Job job : m_session.getJobs()) {
 			for (Feature feature : new ArrayList<Feature>(job.getFeatures())) {
 				if (feature.getSelector() != null) {
@@ -80,6 +85,7 @@ public class Installer {
 	 * stored in the profile. Returns the first refusal, or OK.
 	 */
 	public IStatus applyResponse(Offering offering, Map<String, String> offeringData, Map<String, String> commonData) {
+		activate();
 		IStatus status = m_session.getAgent().validateOfferingUserData(offering, offeringData);
 		if (status.isOK()) {
 			status = m_session.getAgent().validateCommonData(commonData);
@@ -98,6 +104,7 @@ public class Installer {
 
 	/** Shows each console panel that is not skipped in the terminal. */
 	public void runConsolePanels(String... classNames) {
+		activate();
 		for (String className : classNames) {
 			TextCustomPanel panel = (TextCustomPanel) newInstance(className);
 			panel.setCustomPanelData(m_session);
@@ -117,6 +124,7 @@ public class Installer {
 	 * is the action's only form. Returns the exception the action ended with, or null.
 	 */
 	public Throwable runAction(String className, String... args) {
+		activate();
 		Object action = newInstance(className);
 		PrintWriter out = new PrintWriter(m_out, true);
 		try {
