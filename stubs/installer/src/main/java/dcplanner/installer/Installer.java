@@ -81,22 +81,20 @@ public class Installer {
 	}
 
 	/**
-	 * Silent mode: validates the response's user data of the offering and its common data; when both pass they are
-	 * stored in the profile. Returns the first refusal, or OK.
+	 * Silent mode: stores the response's user data of the offering and its common data in the profile as it reads
+	 * them, then validates them. Returns the first refusal, or OK.
 	 */
 	public IStatus applyResponse(Offering offering, Map<String, String> offeringData, Map<String, String> commonData) {
 		activate();
+		for (Map.Entry<String, String> entry : offeringData.entrySet()) {
+			m_session.getProfile().setOfferingUserData(entry.getKey(), entry.getValue(), offering.getId());
+		}
+		for (Map.Entry<String, String> entry : commonData.entrySet()) {
+			m_session.getProfile().setUserData(entry.getKey(), entry.getValue());
+		}
 		IStatus status = m_session.getAgent().validateOfferingUserData(offering, offeringData);
 		if (status.isOK()) {
 			status = m_session.getAgent().validateCommonData(commonData);
-		}
-		if (status.isOK()) {
-			for (Map.Entry<String, String> entry : offeringData.entrySet()) {
-				m_session.getProfile().setOfferingUserData(entry.getKey(), entry.getValue(), offering.getId());
-			}
-			for (Map.Entry<String, String> entry : commonData.entrySet()) {
-				m_session.getProfile().setUserData(entry.getKey(), entry.getValue());
-			}
 		}
 		m_out.println("  response " + (status.isOK() ? "accepted" : "refused: " + status.getMessage()));
 		return status;

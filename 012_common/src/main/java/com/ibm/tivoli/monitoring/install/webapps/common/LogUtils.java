@@ -42,8 +42,9 @@ public class LogUtils {
 		// being logged; an extra wrapper in between shifts it to another method's name.
 		if (logger.isDebugLoggable()) {
 			// get the method being invoked.
-			String methodName = Thread.currentThread().getStackTrace()[NUMBER_OF_INVOKED_METHOD]
-					.getMethodName();
+			// A thread's run method has fewer frames than that index; its last frame is taken then.
+			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+			String methodName = stack[Math.min(NUMBER_OF_INVOKED_METHOD, stack.length - 1)].getMethodName();
 
 			if (args.length != 0) {
 				final StringBuilder argsBuff = new StringBuilder();
@@ -80,8 +81,9 @@ public class LogUtils {
 		if (logger.isDebugLoggable()) {
 			// Uses the same frame index as debugEntry, so this must also be called directly from
 			// the method being logged.
-			String methodName = Thread.currentThread().getStackTrace()[NUMBER_OF_INVOKED_METHOD]
-					.getMethodName();
+			// A thread's run method has fewer frames than that index; its last frame is taken then.
+			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+			String methodName = stack[Math.min(NUMBER_OF_INVOKED_METHOD, stack.length - 1)].getMethodName();
 			logger.debug("EXIT: " + logger.getSimpleName() + "." + methodName //$NON-NLS-1$ //$NON-NLS-2$
 					+ " RETURN: " + returnValue); //$NON-NLS-1$
 		}
@@ -96,8 +98,9 @@ public class LogUtils {
 	 */
 	public static void debugExit(ILogger logger) {
 		if (logger.isDebugLoggable()) {
-			String methodName = Thread.currentThread().getStackTrace()[NUMBER_OF_INVOKED_METHOD]
-					.getMethodName();
+			// A thread's run method has fewer frames than that index; its last frame is taken then.
+			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+			String methodName = stack[Math.min(NUMBER_OF_INVOKED_METHOD, stack.length - 1)].getMethodName();
 			logger.debug("EXIT: " + logger.getSimpleName() + "." + methodName); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}

@@ -62,6 +62,7 @@ public class StreamEater extends Thread {
 	
 				// Once the success ID is seen the status stays RESULT_SUCCESS; otherwise it stays
 				// null. Types not listed here never change the status.
+				case STARTSERVER_LAUNCH_SERVER:
 				case START_TIP_SERVER: {
 					// Start TIP server
 					if (-1 != line.indexOf(TIP_SERVER_STARTED_SUCCESSFULLY_ID)) {
@@ -69,6 +70,7 @@ public class StreamEater extends Thread {
 					}
 				} break;
 				
+				case STOPSERVER_LAUNCH_SERVER:
 				case STOP_TIP_SERVER: {
 					// Stop TIP server
 					if (-1 != line.indexOf(TIP_SERVER_STOPPED_SUCCESSFULLY_ID)) {
