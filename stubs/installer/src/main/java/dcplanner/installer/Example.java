@@ -76,6 +76,12 @@ public final class Example {
 		Session update = new Session(agent, installed, job(Job.Kind.UPDATE, newer, installed, "cp.core",
 				"cp.database"));
 
+		// The application server's location comes from earlier pages of the installer.
+		for (Profile each : new Profile[] { profile, configured, installed }) {
+			for (String key : new String[] { "user.WAS_PROFILE_PATH", "user.WAS_PROFILE_NAME", "user.WAS_SERVER_NAME" }) {
+				each.setUserData(key, commonData.get(key));
+			}
+		}
 		Installer installer = new Installer(install, OUT);
 		heading("Selector of the configuration feature");
 		installer.selectFeatures();
@@ -103,15 +109,15 @@ public final class Example {
 				File pictures = new File(work, "pictures");
 				new Gui(install, OUT, pictures).run(
 						new Gui.Page(P011 + "UpdateSchemaPanel", type(0, ""), type(0, "localhost"), type(1, "50k"),
-								type(1, "50000"), type(3, "wrongpw"), press("Check database connection"),
-								type(3, "db2inst1"), press("Check database connection")),
-						new Gui.Page(P012 + "panels.gui.WASCredentials", type(1, "wrongpw"), press("Validate"),
-								type(1, "admin123"), press("Validate")),
+								type(1, "50000"), type(2, "db2inst1"), type(3, "wrongpw"), type(4, "TADFDC"),
+								press("Check database connection"), type(3, "db2inst1"), press("Check database connection")),
+						new Gui.Page(P012 + "panels.gui.WASCredentials", type(0, "wasadmin"), type(1, "wrongpw"),
+								press("Validate"), type(1, "admin123"), press("Validate")),
 						new Gui.Page(P012 + "panels.gui.ConfigurationFeatureWarning"));
 				show(profile, "user.database.host.name", "user.database.port.number", "user.database.admin.password");
 				new Gui(configuredInstall, OUT, pictures).run(new Gui.Page(P012 + "panels.gui.ConfigurationFeatureWarning"));
-				new Gui(update, OUT, pictures).run(new Gui.Page(P011 + "UpdateSchemaPanel", type(3, "db2inst1"),
-						press("Check database connection")));
+				new Gui(update, OUT, pictures).run(new Gui.Page(P011 + "UpdateSchemaPanel", type(0, "localhost"),
+						type(2, "db2inst1"), type(3, "db2inst1"), type(4, "TADFDC"), press("Check database connection")));
 				show(installed, "user.table.present");
 			}
 		}

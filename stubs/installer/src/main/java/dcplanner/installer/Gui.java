@@ -53,7 +53,7 @@ public class Gui {
 	private Label m_title;
 	private Label m_message;
 	private Button m_next;
-	private int m_pictureCount;
+	private static int s_pictureCount;
 
 	public Gui(Session session, PrintStream out, File pictures) {
 		m_session = session;
@@ -175,8 +175,8 @@ public class Gui {
 			}
 		});
 		button.notifyListeners(SWT.Selection, null);
-		settle();
 		pressing[0] = false;
+		settle();
 		report(panel, "pressed '" + label + "'");
 	}
 
@@ -243,7 +243,7 @@ public class Gui {
 		gc.dispose();
 		ImageLoader loader = new ImageLoader();
 		loader.data = new ImageData[] { image.getImageData() };
-		File file = new File(m_pictures, String.format("%02d-%s.png", ++m_pictureCount,
+		File file = new File(m_pictures, String.format("%02d-%s.png", ++s_pictureCount,
 				shell == m_shell ? m_title.getText().replaceAll("\\W+", "_") : "dialog"));
 		loader.save(file.getPath(), SWT.IMAGE_PNG);
 		image.dispose();
