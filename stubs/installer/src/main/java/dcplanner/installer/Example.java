@@ -250,7 +250,7 @@ public final class Example {
 	}
 
 	/** The stand-in programs and the files the actions work on, under WORK. */
-	private static void layOut(File work) throws IOException {
+	public static void layOut(File work) throws IOException {
 		String[][] programs = { { "appserver", "common.sh", "wsadmin.sh", "startServer.sh", "stopServer.sh",
 				"PropFilePasswordEncoder.sh" }, { "portal", "tipRegister.sh", "tipDeregister.sh" }, { "de", "manageIU.sh" } };
 		for (String[] home : programs) {
