@@ -144,6 +144,7 @@ public final class Example {
 			run("sh", "-c", "cat " + work + "/de/iu/*.iu");
 			installer.runAction(A013 + "TipRestart", "true");
 			run("sh", "-c", "ls " + work + "/appserver/logs/*/; grep -h ADMU " + work + "/logs/st*Server_*.out");
+			installer.runAction(A013 + "TipRestart", "true", "extra");
 			installer.runAction(A013 + "SetPermissions", location);
 			installer.runAction(A013 + "TipRegistration", portalPath, "cpdashboard");
 			installer.runAction(A013 + "DERegistration");
