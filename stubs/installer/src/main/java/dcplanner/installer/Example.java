@@ -134,6 +134,10 @@ public final class Example {
 		}
 		if (phases.contains("actions")) {
 			heading("Actions");
+			if (profile.getUserData("user.WAS_USER_NAME") == null) {
+				OUT.println("  (no panel has run: the response's common data goes to the profile)");
+				profile.getUserData().putAll(commonData);
+			}
 			String location = profile.getInstallLocation();
 			String portalPath = new File(work, "portal").getPath();
 			installer.runAction(A013 + "SetPermissions", location, "permissions.txt");
