@@ -677,3 +677,12 @@ CREATE VIEW ANL_VIRTUAL_MACHINE_UTILIZATION_V AS
   FROM ANL_PLACEMENT_SET_V P
   LEFT OUTER JOIN CFG_PHYSICAL_SERVER PS ON PS.PHYSICAL_SERVER_PK = P.PHYSICAL_SERVER_PK
   LEFT OUTER JOIN ANL_RESOURCE_DEMAND RD ON RD.SERVER_PK = P.SERVER_PK;
+
+-- Sizing stored procedures called by DefaultComputeUsage: Java methods of 001 com.ibm.tadfdc.sizing.SizingProcedures
+
+CREATE ALIAS ANL_WORKLOAD_SIZING_TIME_SHIFT FOR "com.ibm.tadfdc.sizing.SizingProcedures.workloadSizingTimeShift";
+CREATE ALIAS ANL_PERCENTILE_CPU_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileCpuSizing";
+CREATE ALIAS ANL_PERCENTILE_MEM_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileMemSizing";
+CREATE ALIAS ANL_PERCENTILE_DISK_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileDiskSizing";
+CREATE ALIAS ANL_PERCENTILE_NW_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileNwSizing";
+CREATE ALIAS ANL_VARIANCE FOR "com.ibm.tadfdc.sizing.SizingProcedures.variance";
