@@ -678,11 +678,12 @@ CREATE VIEW ANL_VIRTUAL_MACHINE_UTILIZATION_V AS
   LEFT OUTER JOIN CFG_PHYSICAL_SERVER PS ON PS.PHYSICAL_SERVER_PK = P.PHYSICAL_SERVER_PK
   LEFT OUTER JOIN ANL_RESOURCE_DEMAND RD ON RD.SERVER_PK = P.SERVER_PK;
 
--- Sizing stored procedures called by DefaultComputeUsage: Java methods of 001 com.ibm.tadfdc.sizing.SizingProcedures
+-- Sizing stored procedures called by DefaultComputeUsage: Java methods of 001 com.ibm.tadfdc.sizing.SizingProcedures,
+-- loaded when called (FORCE: the installer does not hold 001)
 
-CREATE ALIAS ANL_WORKLOAD_SIZING_TIME_SHIFT FOR "com.ibm.tadfdc.sizing.SizingProcedures.workloadSizingTimeShift";
-CREATE ALIAS ANL_PERCENTILE_CPU_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileCpuSizing";
-CREATE ALIAS ANL_PERCENTILE_MEM_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileMemSizing";
-CREATE ALIAS ANL_PERCENTILE_DISK_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileDiskSizing";
-CREATE ALIAS ANL_PERCENTILE_NW_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileNwSizing";
-CREATE ALIAS ANL_VARIANCE FOR "com.ibm.tadfdc.sizing.SizingProcedures.variance";
+CREATE FORCE ALIAS ANL_WORKLOAD_SIZING_TIME_SHIFT FOR "com.ibm.tadfdc.sizing.SizingProcedures.workloadSizingTimeShift";
+CREATE FORCE ALIAS ANL_PERCENTILE_CPU_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileCpuSizing";
+CREATE FORCE ALIAS ANL_PERCENTILE_MEM_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileMemSizing";
+CREATE FORCE ALIAS ANL_PERCENTILE_DISK_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileDiskSizing";
+CREATE FORCE ALIAS ANL_PERCENTILE_NW_SIZING FOR "com.ibm.tadfdc.sizing.SizingProcedures.percentileNwSizing";
+CREATE FORCE ALIAS ANL_VARIANCE FOR "com.ibm.tadfdc.sizing.SizingProcedures.variance";
