@@ -117,7 +117,7 @@ public class Placement {
 		clauses.add( cl1 );
 
 		GenericClause cl2 = new GenericClause();
-		cl2.field = "VM_INV.VIRTUAL_MACHINE_PK";
+		cl2.field = "VIRTUAL_MACHINE_PK";
 		cl2.values = new ArrayList<String>(1);
 		StringBuffer subQuery = new StringBuffer();
 		subQuery.append( "(SELECT " ).append( "SERVER_PK" ).append( " FROM " ).append( "ANL_PLACEMENT_SET_V" ).append( ")" );
