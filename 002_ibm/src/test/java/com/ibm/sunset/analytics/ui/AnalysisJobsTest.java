@@ -54,6 +54,9 @@ public class AnalysisJobsTest
 			if (sql.length() > 0)
 				st.execute(sql);
 		st.execute("UPDATE CFG_USER_CONFIGURATION SET START_TIME = '2026-12-01 00:00:00', END_TIME = '2026-12-31 23:59:59'");
+		// placement reads analytics.properties from the working directory first: risk scored on the measurements
+		Files.write(Paths.get("analytics.properties"), read(base + "/src/main/resources/analytics.properties")
+				.replace("RISK_SCORE_CALCULATION=DEFAULT", "RISK_SCORE_CALCULATION=UTILIZATION").getBytes("UTF-8"));
 		s_server = new Server(0);
 		WebAppContext context = new WebAppContext();
 		context.setContextPath("/AnalyticsWebUI");
@@ -70,6 +73,7 @@ public class AnalysisJobsTest
 	{
 		s_server.stop();
 		s_db.close();
+		Files.delete(Paths.get("analytics.properties"));
 	}
 
 	/** Demand of each aggregation matches the measurements worked out by hand. */
@@ -131,22 +135,25 @@ public class AnalysisJobsTest
 	}
 
 	/**
-	 * Maximum hourly demand (memory 60 and 70 MB, cpu benchmark ceil(80 / (2400 MHz * 8) * 38500) =
-	 * 161 and ceil(35 / 19200 * 38500) = 71) on two targets of 200 MB: the exclusion rule keeps the
-	 * two VMs apart, without it they share a target.
+	 * Average hourly demand (memory 50 and 40 MB, cpu benchmark ceil(35 / (2400 MHz * 8) * 38500) = 71
+	 * and ceil(20 / 19200 * 38500) = 41) on two targets of 200 MB: the exclusion rule keeps the two
+	 * VMs apart, without it they share a target. Risk: hours above the demand, vmA1 cpu 1 of 4 (80),
+	 * memory 2 of 4 (60, 60).
 	 */
 	@Test
 	public void placementFollowsCapacityAndTheCoLocationRule() throws Exception
 	{
-		size(ALL_HOURLY.replace("average", "maximum") + "&cpuAggregationType=maximum");
+		size(ALL_HOURLY + "&cpuAggregationType=average");
 		for (String goal : new String[] { "pMapper", "Visian" }) {
 			assertTrue(get("/placementServlet?goal=" + goal + "&incremental=false").contains("Placement Generated."));
-			assertEquals("161 60 71 70 TRUE", design());
+			assertEquals("71 50 41 40 TRUE", design());
 		}
+		assertEquals("1 25.0", query("SELECT NUMBER_OF_VIOLATIONS, AVERAGE_VIOLATION_PERCENTAGE FROM CAPACITY_VIOLATION WHERE SERVER_ID = 11 AND RESOURCE_TYPE = 'CPU'"));
+		assertEquals("2 50.0", query("SELECT NUMBER_OF_VIOLATIONS, AVERAGE_VIOLATION_PERCENTAGE FROM CAPACITY_VIOLATION WHERE SERVER_ID = 11 AND RESOURCE_TYPE = 'MEM'"));
 		execute("UPDATE RULEDIM SET ISACTIVE = '0'");
 		try {
 			get("/placementServlet?goal=pMapper&incremental=false");
-			assertEquals("161 60 71 70 FALSE", design());
+			assertEquals("71 50 41 40 FALSE", design());
 			assertTrue(get("/placementServlet?goal=BALANCED&incremental=true").contains("\"success\""));
 			assertTrue(post("/placementServlet?operation=deleteTargetDesign", "").contains("Target Design Deleted"));
 			assertEquals("0", query("SELECT COUNT(*) FROM ANL_TARGET_DESIGN"));

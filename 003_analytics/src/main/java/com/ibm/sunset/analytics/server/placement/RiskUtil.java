@@ -467,9 +467,9 @@ public class RiskUtil {
                            
 							    tempStrArr = new ArrayList<String>();
 						        colnames.clear();
-						        // JDBC columns are 1-based. The loops read utilization from column
-						        // 1 and the VM key from column 2. An index of -1 stops a loop from
-						        // counting.
+						        // JDBC columns are 1-based. The CPU loop reads utilization from column
+						        // 1 and the VM key from column 2; the memory loop finds its columns by
+						        // name. An index of -1 stops a loop from counting.
 						        int utilcpu=0,utilmem=0,vm_pk=0;
 						        
 							    if(riskscoreparams.contains(typecpu)){
@@ -502,7 +502,7 @@ public class RiskUtil {
 							    }
 							    
 							    if(riskscoreparams.contains(typemem)){
-                                    utilcpu = -1; utilmem = 1; vm_pk = 2;
+                                    utilcpu = -1; utilmem = res1.findColumn("AVG_GUEST_UTILIZATION"); vm_pk = res1.findColumn("VIRTUAL_MACHINE_PK");
                                 }
 							    if(res1 != null){
 									while(res1.next()) {
