@@ -1,10 +1,11 @@
 package com.ibm.tadfdc.common;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Root of the TADfDC exceptions. Carries a message id (the error code, looked up in the message
- * bundle by the callers that show it) and optional data; the key "messageParams" of the data holds
+ * bundle by the callers that show it) and data (empty when none is given); the key "messageParams" of the data holds
  * the String[] parameters of that message.
  */
 public class TADfDCException extends Exception {
@@ -12,7 +13,7 @@ public class TADfDCException extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	private String m_errorCode = null;
-	private Map<String, Object> m_data = null;
+	private Map<String, Object> m_data = new HashMap<String, Object>();
 
 	public TADfDCException() {
 	}

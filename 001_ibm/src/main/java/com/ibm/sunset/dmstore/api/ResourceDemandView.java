@@ -187,7 +187,8 @@ public class ResourceDemandView extends DefaultDMView {
                     query = new StringBuilder().append("UPDATE ").append(m_dmAccess.getSchema()).append(".")
                             .append("ANL_RESOURCE_DEMAND").append(" SET ").append(columns.toString())
                             .append(" = ").append(values.toString()).append(" WHERE ").append("SERVER_PK")
-                            .append(" = ").append(toNumericLiteral(keys[i], "CTGCP0042E")).toString();
+                            .append(" = ").append(toNumericLiteral(keys[i], "CTGCP0042E")).append(" AND ").append("DEVICE_TYPE")
+                            .append(" = '").append(DEVICE_TYPE_PHYSICAL_SERVER).append("'").toString();
                     m_logger.debug(ResourceDemandView.class, "Executing query :: " + query);
                     nUpdates += m_dmAccess.executeUpdate(query);
 

@@ -1783,7 +1783,7 @@ public class inventoryManagementServlet extends HttpServlet {
 		    	    					}
 		                    			else
 		                    			{
-		                    				ignoreColumns = 2;
+		                    				ignoreColumns = 1;
 		                    			}
 		    	    				}else if(viewName.equals("vios_partitions")){
 		    	    			
