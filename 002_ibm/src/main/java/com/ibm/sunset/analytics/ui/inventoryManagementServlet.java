@@ -1697,6 +1697,8 @@ public class inventoryManagementServlet extends HttpServlet {
 		    	    			logger.debug(inventoryManagementServlet.class, "## items :: "+items);
 		    	    			logger.error(inventoryManagementServlet.class, AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));
 		    	    			resultJson = ServletUtil.createJSONResponseFromMessage("failure", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));			    			
+		    	    			response.getWriter().print(resultJson);
+		    	    			return;
 		    	    		}
 		    	    		logger.debug(inventoryManagementServlet.class, "### total servers are :: " + items.length());
 

@@ -187,12 +187,14 @@ public class WebJobsTest
 	}
 
 	@Test
-	public void editedPhysicalServerRowIsSaved() throws Exception
+	public void editedPhysicalServerRowIsSavedAndAnEmptyGridIsRefused() throws Exception
 	{
 		JSONObject grid = view("inv_physicalServers", "esx02");
 		row(grid).put("DATA_CENTER_NAME", "DC2");
 		assertTrue(call("POST", INV + "/view?view=inv_physicalServers", JSON, grid.toString()).contains("success"));
 		assertEquals("DC2", row(view("inv_physicalServers", "esx02")).getString("DATA_CENTER_NAME"));
+		assertTrue(call("POST", INV + "/view?view=inv_physicalServers", JSON, view("inv_physicalServers", "none").toString())
+				.contains("\"status\":\"failure\""));
 	}
 
 	@Test
