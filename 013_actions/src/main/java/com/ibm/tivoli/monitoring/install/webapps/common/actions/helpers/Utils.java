@@ -1,37 +1,25 @@
 package com.ibm.tivoli.monitoring.install.webapps.common.actions.helpers;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
 
 /**
- * Small utility methods used by the actions. The logic is that of the common plug-in's
- * com.ibm.tivoli.monitoring.install.webapps.common.Utils.
+ * Small utility methods used by the actions: those of the common plug-in's
+ * com.ibm.tivoli.monitoring.install.webapps.common.Utils, with the script extensions of the actions'
+ * Constants.
  */
 public class Utils {
 
 	private Utils() {
 	}
 
-	/**
-	 * Appends the line of text to the file; a null file or text does nothing.
-	 */
 	public static void appendToFile(File file, String stringToWrite)
 			throws IOException {
-		if (file != null && stringToWrite != null) {
-			PrintWriter out = new PrintWriter(new FileWriter(file, true));
-			out.println(stringToWrite);
-			out.flush();
-			out.close();
-		}
+		com.ibm.tivoli.monitoring.install.webapps.common.Utils.appendToFile(file, stringToWrite);
 	}
 
-	/**
-	 * Is the current OS Windows.
-	 */
 	public static boolean isWindows() {
-		return System.getProperty("os.name").indexOf("Windows") >= 0; //$NON-NLS-1$ //$NON-NLS-2$
+		return com.ibm.tivoli.monitoring.install.webapps.common.Utils.isWindows();
 	}
 
 	/**
