@@ -86,7 +86,7 @@ public class PropertiesDifference {
 			}
 			writer.flush();
 		} catch (FileNotFoundException e) {
-			System.err.println(e.getMessage());
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -163,7 +163,7 @@ public class PropertiesDifference {
 			}
 			writer.flush();
 		} catch (FileNotFoundException e) {
-			System.err.println(e.getMessage());
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

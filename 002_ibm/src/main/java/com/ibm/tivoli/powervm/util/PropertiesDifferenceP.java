@@ -151,7 +151,7 @@ public class PropertiesDifferenceP {
       	  catch (FileNotFoundException e) {
               // Errors are only printed, so the method returns normally and the temp file may be
               // missing or partly written.
-              System.err.println(e.getMessage());
+              e.printStackTrace();
           } catch (IOException e) {
               e.printStackTrace();
           }
@@ -262,7 +262,7 @@ public class PropertiesDifferenceP {
                writer.flush();
               
         }catch (FileNotFoundException e) {
-              System.err.println(e.getMessage());
+              e.printStackTrace();
           } catch (IOException e) {
               e.printStackTrace();
           }  

@@ -2,6 +2,7 @@ package com.ibm.tivoli.powervm.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,7 +30,7 @@ public class PropertiesDifferencePTest
 		assertEquals("# new\nA=1\nB=newb\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** A missing input file is reported by its message and no output is written. */
+	/** A missing input file is reported and no output is written. */
 	@Test
 	public void missingInputIsReportedWithoutOutput() throws Exception
 	{
@@ -47,7 +48,7 @@ public class PropertiesDifferencePTest
 			System.setErr(saved);
 		}
 		String text = new String(err.toByteArray(), StandardCharsets.UTF_8);
-		assertEquals("missing.properties (No such file or directory)", new File(text.trim()).getName());
+		assertTrue(text.contains("missing.properties (No such file or directory)"));
 		assertFalse(out.exists());
 	}
 
