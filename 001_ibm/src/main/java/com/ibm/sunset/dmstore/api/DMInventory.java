@@ -590,18 +590,19 @@ public class DMInventory implements IDMInventory {
             values.add(String.valueOf(serverKey));
                     
             for (int i = 0; i < attributes.length; i++) {
+                // an empty value goes as the text null, which the update writes as NULL
                 if(attributes[i][0].equalsIgnoreCase("CPU_MIN")){
                     columns.append(",");
                     columns.append("CPU_DEMAND_PERCENTAGE");
-                    values.add(attributes[i][1]);
+                    values.add(String.valueOf(attributes[i][1]));
                 }
                 else if(attributes[i][0].equalsIgnoreCase("MEMORY_MIN")){
                     columns.append(",");
                     columns.append("MEMORY_DEMAND_PERCENTAGE");
-                    values.add(attributes[i][1]);
+                    values.add(String.valueOf(attributes[i][1]));
                     columns.append(",");
                     columns.append("MEMORY_DEMAND_MB");
-                    values.add(attributes[i][1]);
+                    values.add(String.valueOf(attributes[i][1]));
                 }
             }
                    

@@ -204,12 +204,15 @@ public class WebJobsTest
 		JSONObject vm = row(grid);
 		vm.put("VIRTUAL_MACHINE_PK", "-1");
 		vm.put("VM_NAME", "new01");
-		vm.put("CPU_MIN", "100");
+		vm.put("CPU_MIN", "");
 		vm.put("MEMORY_MIN", "512");
 		vm.put("CLONE_SOURCE", "");
 		vm.put("COPY_UTILIZATION_DATA", "false");
 		assertTrue(call("POST", INV + "/view?view=inv_virtualMachines", JSON, grid.toString()).contains("success"));
 		String key = row(view("inv_virtualMachines", "new01")).getString("VIRTUAL_MACHINE_PK");
+		// its demand row starts from the minimums, an empty one as NULL
+		assertEquals("- 512", query("SELECT COALESCE(CAST(CPU_DEMAND_PERCENTAGE AS VARCHAR(20)), '-') || ' ' || MEMORY_DEMAND_MB"
+				+ " FROM TADFDC.ANL_RESOURCE_DEMAND WHERE DEVICE_TYPE = 'VM' AND SERVER_PK = " + key));
 		assertTrue(call("POST", INV + "/view?view=inv_virtualMachines&action=delete", JSON,
 				"{\"servers\":[{\"id\":\"" + key + "\",\"name\":\"new01\"}]}").contains("success"));
 		assertEquals(3, items("inv_virtualMachines").length());
