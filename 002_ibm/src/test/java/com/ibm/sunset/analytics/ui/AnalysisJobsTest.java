@@ -138,7 +138,7 @@ public class AnalysisJobsTest
 	 * Average hourly demand (memory 50 and 40 MB, cpu benchmark ceil(35 / (2400 MHz * 8) * 38500) = 71
 	 * and ceil(20 / 19200 * 38500) = 41) on two targets of 200 MB: the exclusion rule keeps the two
 	 * VMs apart, without it they share a target. Risk: hours above the demand, vmA1 cpu 1 of 4 (80),
-	 * memory 2 of 4 (60, 60).
+	 * memory 2 of 4 (60, 60). Target esxt2 has no pool (SERVER_POOL_NAME NULL), as one the user adds.
 	 */
 	@Test
 	public void placementFollowsCapacityAndTheCoLocationRule() throws Exception

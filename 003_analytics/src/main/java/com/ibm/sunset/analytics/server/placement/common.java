@@ -835,8 +835,10 @@ public class common
                 }
                 
                 if (!NetworkClusterUtils.isVMClusteringConstraintDisabled()) {
-                	// Read by name, since its index is 9 without NUMBER_OF_NICS and 10 with it.
-                	target.setPoolName(rsServer.getString("SERVER_POOL_NAME"));
+                	// Read by name, since its index is 9 without NUMBER_OF_NICS and 10 with it. No pool
+                	// (NULL) stays "", the name of no target cluster.
+                	String poolName = rsServer.getString("SERVER_POOL_NAME");
+                	target.setPoolName(poolName == null ? "" : poolName);
                 	m_logger.info(common.class, "Pool name for target with ID " + target.getNodeId() + " is "+target.getPoolName());
                 }
                 //fetch connected data stores to target
