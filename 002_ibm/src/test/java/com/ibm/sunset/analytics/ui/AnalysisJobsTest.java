@@ -166,6 +166,33 @@ public class AnalysisJobsTest
 		}
 	}
 
+	/** The installer's sample co-location rule 3 (SunOS apart from WebLogic-tagged VMs) keeps vmA1 and vmA2 apart. */
+	@Test
+	public void sampleCoLocationRuleIsApplied() throws Exception
+	{
+		String sample = read(System.getProperty("basedir") + "/../004_dbcreation/src/main/resources/dbinstaller/samples/RuleDim.csv").split("\n")[2];
+		try (java.sql.PreparedStatement ps = s_db.prepareStatement("INSERT INTO RULEDIM (RULENAME, PRIORITY, SOURCE, ISACTIVE, RULETYPE, RULEXML)"
+				+ " VALUES ('sample', 3, 'General', '1', 'Colocation', ?)")) {
+			ps.setString(1, sample.substring(sample.indexOf("<?xml"), sample.lastIndexOf('"')));
+			ps.execute();
+		}
+		execute("UPDATE RULEDIM SET ISACTIVE = '0' WHERE RULENAME <> 'sample'");
+		execute("UPDATE CFG_VIRTUAL_MACHINE SET OPERATING_SYSTEM_NAME = 'SunOS' WHERE VIRTUAL_MACHINE_PK = 11");
+		execute("INSERT INTO ANL_SERVER_TAGS (SERVER_TAGS_PK, TAG_TYPE, TAG_NAME) VALUES (90, 'CUST_PRIMARY_BUSINESS_APP', 'Weblogic Server')");
+		execute("INSERT INTO ANL_VIRTUAL_MACHINE_TAG_MAP (VIRTUAL_MACHINE_PK, SERVER_TAGS_PK) VALUES (12, 90)");
+		try {
+			size(ALL_HOURLY + "&cpuAggregationType=average");
+			assertTrue(get("/placementServlet?goal=pMapper&incremental=false").contains("Placement Generated."));
+			assertEquals("71 50 41 40 TRUE", design());
+		} finally {
+			execute("DELETE FROM RULEDIM WHERE RULENAME = 'sample'");
+			execute("UPDATE RULEDIM SET ISACTIVE = '1'");
+			execute("UPDATE CFG_VIRTUAL_MACHINE SET OPERATING_SYSTEM_NAME = 'Linux' WHERE VIRTUAL_MACHINE_PK = 11");
+			execute("DELETE FROM ANL_VIRTUAL_MACHINE_TAG_MAP WHERE SERVER_TAGS_PK = 90");
+			execute("DELETE FROM ANL_SERVER_TAGS WHERE SERVER_TAGS_PK = 90");
+		}
+	}
+
 	@Test
 	public void locksAreReleasedAndTheWorkspaceInitialised() throws Exception
 	{
