@@ -4,8 +4,8 @@
  * WLEModelCatalog. Deployed as the war target/wle.war at /wle, on the same https port as the web application
  * (the code builds the estimator's address from the request's host and port).
  *
- * Its model catalogue: models.csv on the classpath, or the file named by the system property
- * estimator.models (header line of the names below, then one model configuration a line, # comments).
+ * Its model catalogue: models.csv on the classpath (header line of the names below, then one model
+ * configuration a line, # comments).
  *
  * GET  ?mode=Catalog    the catalogue as XML: <ModelCatalog><Model description vendor model processor speedMHz
  *                       chips cores rperf cpw property2 property3/>...</ModelCatalog>
@@ -22,7 +22,6 @@ package standin.estimator;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -195,9 +194,8 @@ public class SCMEstimatorServlet extends HttpServlet
 
 	private static List<String[]> catalogue() throws IOException
 	{
-		String file = System.getProperty("estimator.models");
 		List<String[]> rows = new ArrayList<String[]>();
-		try (InputStream in = file != null ? new FileInputStream(file) : SCMEstimatorServlet.class.getResourceAsStream("/models.csv");
+		try (InputStream in = SCMEstimatorServlet.class.getResourceAsStream("/models.csv");
 				BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)))
 		{
 			String line;

@@ -42,10 +42,6 @@ public class Job implements IAgentJob {
 		return m_features;
 	}
 
-	public Kind getKind() {
-		return m_kind;
-	}
-
 	public boolean isInstall() {
 		return m_kind == Kind.INSTALL;
 	}

@@ -5,7 +5,6 @@ import com.ibm.cic.agent.core.api.IAgent;
 import com.ibm.cic.agent.core.api.IAgentJob;
 import com.ibm.cic.agent.core.api.ICustomPanelData;
 import com.ibm.cic.agent.core.api.IInvokeContext;
-import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.ui.api.IAgentUI;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
  * One installer session on one profile: the jobs, and what panels, validators and actions get from the host. It
- * adapts to the agent, the UI, the panel data, the profile and the profile's jobs.
+ * adapts to the agent, the UI, the panel data and the profile's jobs.
  */
 public class Session implements ICustomPanelData, IAdaptable, IAgentUI, IInvokeContext {
 	private final Agent m_agent;
@@ -76,8 +75,6 @@ public class Session implements ICustomPanelData, IAdaptable, IAgentUI, IInvokeC
 		Object value = null;
 		if (adapter == IAgent.class) {
 			value = m_agent;
-		} else if (adapter == IProfile.class) {
-			value = m_profile;
 		} else if (adapter == IAgentJob[].class) {
 			value = getProfileJobs();
 		} else if (adapter == ICustomPanelData.class || adapter == IAgentUI.class) {

@@ -134,21 +134,20 @@ public class CommandLine
          }
          return ok(m.group(1).toLowerCase().startsWith("terminate") ? "TERMINATE" : "SQL DISCONNECT");
       }
-      if ((m = match("update\\s+(db|database|dbm|database\\s+manager)\\s+(?:cfg|configuration)"
-         + "(?:\\s+for\\s+(\\w+))?\\s+using\\s+(.+)", command)) != null)
+      if ((m = match("update\\s+(?:db|database)\\s+(?:cfg|configuration)(?:\\s+for\\s+(\\w+))?\\s+using\\s+(.+)",
+         command)) != null)
       {
-         boolean manager = m.group(1).toLowerCase().startsWith("dbm") || m.group(1).toLowerCase().contains("manager");
-         String database = manager ? "DBM" : (m.group(2) != null ? m.group(2) : m_state.getProperty("database", "")).toUpperCase();
-         if (!manager && !exists(database))
+         String database = (m.group(1) != null ? m.group(1) : m_state.getProperty("database", "")).toUpperCase();
+         if (!exists(database))
          {
             return notFound(database);
          }
-         String[] pairs = m.group(3).trim().split("\\s+");
+         String[] pairs = m.group(2).trim().split("\\s+");
          for (int i = 0; i + 1 < pairs.length; i += 2)
          {
             m_state.setProperty("cfg." + database + "." + pairs[i].toUpperCase(), pairs[i + 1]);
          }
-         return ok(manager ? "UPDATE DATABASE MANAGER CONFIGURATION" : "UPDATE DATABASE CONFIGURATION");
+         return ok("UPDATE DATABASE CONFIGURATION");
       }
       if ((m = match("catalog\\s+tcpip\\s+node\\s+(\\w+)\\s+remote\\s+(\\S+)\\s+server\\s+(\\S+)(?:\\s.*)?", command)) != null)
       {

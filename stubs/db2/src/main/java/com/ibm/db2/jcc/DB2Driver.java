@@ -156,7 +156,7 @@ public class DB2Driver implements Driver
    }
 
    /** Rewrites the forms H2 lacks. */
-   public static String translate(String sql)
+   private static String translate(String sql)
    {
       Matcher m = SET_SCHEMA.matcher(sql);
       if (m.matches())

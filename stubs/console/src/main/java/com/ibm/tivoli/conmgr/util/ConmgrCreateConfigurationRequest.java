@@ -5,7 +5,6 @@ package com.ibm.tivoli.conmgr.util;
 public class ConmgrCreateConfigurationRequest
 {
    private final StringBuilder m_request = new StringBuilder();
-   private boolean m_terminated = false;
 
    public ConmgrCreateConfigurationRequest(String navId)
    {
@@ -20,8 +19,6 @@ public class ConmgrCreateConfigurationRequest
    public void addField(String name, String label, boolean required, String defaultValue, boolean numeric,
          boolean password)
    {
-      if (m_terminated)
-         throw new IllegalStateException("request already terminated");
       m_request.append("<field fieldName=\"").append(escape(name)).append("\" label=\"").append(escape(label))
             .append("\" required=\"").append(required).append("\" numeric=\"").append(numeric)
             .append("\" password=\"").append(password).append("\" currentValue=\"").append(escape(defaultValue))
@@ -30,15 +27,11 @@ public class ConmgrCreateConfigurationRequest
 
    public void terminateRequest()
    {
-      if (!m_terminated)
-         m_request.append("</configuration>");
-      m_terminated = true;
+      m_request.append("</configuration>");
    }
 
    public String getRequest()
    {
-      if (!m_terminated)
-         throw new IllegalStateException("request not terminated");
       return m_request.toString();
    }
 

@@ -7,7 +7,7 @@ package com.ibm.tivoli.conmgr.util;
  */
 public class ConmgrCreateConnection
 {
-   public static final String CONNECTION_MANAGER_DATASET = "_connectionmanager_";
+   private static final String CONNECTION_MANAGER_DATASET = "_connectionmanager_";
 
    public static void connect(String navId, String request, ConmgrReceiveConfigInfo receiver)
    {

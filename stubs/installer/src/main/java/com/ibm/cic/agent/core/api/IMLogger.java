@@ -28,7 +28,7 @@ public final class IMLogger implements ILogger {
 		return new IMLogger(name);
 	}
 
-	public static File getLogDirectory() {
+	private static File getLogDirectory() {
 		File dir = new File(System.getProperty("installer.log.dir", System.getProperty("java.io.tmpdir")));
 		dir.mkdirs();
 		return dir;

@@ -20,7 +20,6 @@ public abstract class CustomPanel {
 	private boolean m_pageComplete = true;
 	private String m_errorMessage;
 	private String m_message;
-	private int m_messageType;
 	private Runnable m_onChange;
 
 	public CustomPanel(String name) {
@@ -82,19 +81,14 @@ public abstract class CustomPanel {
 		return m_errorMessage;
 	}
 
-	/** The type is one of IMessageProvider's NONE, INFORMATION, WARNING, ERROR. */
+	/** The host shows the message as it is; the type (IMessageProvider.NONE, INFORMATION, WARNING, ERROR) is not shown. */
 	public void setMessage(String message, int type) {
 		m_message = message;
-		m_messageType = type;
 		changed();
 	}
 
 	public String getMessage() {
 		return m_message;
-	}
-
-	public int getMessageType() {
-		return m_messageType;
 	}
 
 	private void changed() {
