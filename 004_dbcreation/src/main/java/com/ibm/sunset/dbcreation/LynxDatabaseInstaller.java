@@ -277,7 +277,6 @@ public class LynxDatabaseInstaller {
     		return -3;
     	}
     	m_loadKB = m_prop.getProperty("TADFDCDB_LOAD_KB");
-    	checkAndSetProperty("TADFDCDB_LOAD_KB_DIR");
     	//Now check if database is remote
     	
     	m_isRemote = checkIfRemote();
