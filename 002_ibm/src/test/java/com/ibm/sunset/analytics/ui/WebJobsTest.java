@@ -167,6 +167,8 @@ public class WebJobsTest
 	@Test
 	public void everyViewOfTheListAnswersAndAnUnknownOneIsRefused() throws Exception
 	{
+		String views = call("GET", INV + "/views", null, null);
+		assertTrue(views, views.contains("\"id\":\"inv_physicalServers\",\"label\":\"Physical servers\""));
 		for (String view : new String[] {"inv_physicalServers", "inv_virtualMachines", "vios_partitions", "utl_virtualMachines"})
 		{
 			String reply = call("GET", INV + "/view?id=" + view, null, null);

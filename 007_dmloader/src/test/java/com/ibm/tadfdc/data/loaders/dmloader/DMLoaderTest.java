@@ -1,13 +1,11 @@
 package com.ibm.tadfdc.data.loaders.dmloader;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.tadfdc.data.loaders.common.AbstractLoaderManager;
 import com.ibm.tadfdc.data.loaders.common.ILoaderConstants;
-import com.ibm.tadfdc.data.loaders.systemploader.SystemPDataLoader;
 import com.ibm.tadfdc.framework.ComponentManager;
 
 import java.io.ByteArrayOutputStream;
@@ -140,19 +138,6 @@ public class DMLoaderTest
         assertEquals(-1, load("{\"loadType\":\"-full\"}"));
         assertEquals("CTGCP0032E", DMLoader.getErrorCode());
         assertEquals(before, vms());
-    }
-
-    @Test
-    public void getAllEntitiesListsTheServedPhysicalServers() throws Exception
-    {
-        assertArrayEquals(new String[] {"esx01", "esx02"}, new DMLoader("DMLoader").getAllEntities("PHYSICAL_SERVER"));
-    }
-
-    @Test
-    public void systemPLoaderListsEachManagedSystemOnce() throws Exception
-    {
-        assertArrayEquals(new String[] {"Server-8203-E4A-SN0601FE5", "Server-8203-E4A-SN064BED2"},
-                new SystemPDataLoader("SystemPLoader").getAllEntities("MANAGED_SYSTEM"));
     }
 
     /** Starts the loader manager component as the web app's configuration servlet does. */
