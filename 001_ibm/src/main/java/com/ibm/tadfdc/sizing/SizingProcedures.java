@@ -95,8 +95,6 @@ public class SizingProcedures {
 	 * Of a VM's n measurements sorted ascending, the one at rank ceil(pct/100 * n) is its demand.
 	 */
 	private static void percentile(Connection con, int r, int pct, String filter) throws SQLException {
-		if (pct < 1 || pct > 100)
-			throw new SQLException("Percentile out of range: " + pct);
 		Timestamp[] window = window(con, 0);
 		Map<Long, List<Double>> values = measurements(con, r, (filter == null ? "" : filter), window);
 		Map<Long, Double> demand = new LinkedHashMap<Long, Double>();

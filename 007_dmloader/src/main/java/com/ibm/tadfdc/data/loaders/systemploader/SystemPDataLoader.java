@@ -23,16 +23,16 @@ import org.apache.log4j.Logger;
 public class SystemPDataLoader extends TADFDCLoader
 {
     /** Entity type of the Power managed systems. */
-    public static final String ENTITY_MANAGED_SYSTEM = "MANAGED_SYSTEM";
+    private static final String ENTITY_MANAGED_SYSTEM = "MANAGED_SYSTEM";
 
     /** Label of the HMC data source. */
-    public static final String AGENT_LABEL_HMC = "HMC";
+    private static final String AGENT_LABEL_HMC = "HMC";
 
     /** Managed systems dataset of the HMC data source. */
-    public static final String DATASET_MANAGED_SYSTEMS = "KPHSERVER";
+    private static final String DATASET_MANAGED_SYSTEMS = "KPHSERVER";
 
     /** Managed system name attribute key. */
-    public static final String ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME = "SERVER_NAME";
+    private static final String ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME = "SERVER_NAME";
 
     private TADfDCMessageUtil m_msgUtil = TADFDCUtil.getInstance().getMessageUtil();
     private Logger m_logger = getLogger();
