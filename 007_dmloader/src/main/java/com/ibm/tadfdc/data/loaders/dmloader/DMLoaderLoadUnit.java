@@ -120,7 +120,6 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
     private HashSet<String> m_psNICsCache;
     private HashSet<String> m_vmNICsCache;
     private HashSet<String> m_psHBAsCache;
-    private HashSet<String> m_psDSsCache;
     private HashSet<String> m_vmDSsCache;
 
     public DMLoaderLoadUnit(String name, ITADFDCLoader loader, Map<String, Object> args)
@@ -508,7 +507,6 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
 
     private void loadPhysicalServerDataStores(List<Map<String, String>> rows) throws TADfDCApiException, TADFDCDBException
     {
-        m_psDSsCache = new HashSet<String>();
         int n = 0;
         for (Map<String, String> row : rows) {
             String host = row.get(IDMLoaderConstants.ATTRIBUTE_KEY_PS_DS_SERVER_HOST_NAME);
@@ -523,7 +521,6 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             r.add(IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey);
             if (write(IDMSchema.DM_TABLE_DATA_STORE_TO_PHYSICAL_SERVER_MAP, IDMSchema.DM_COLUMN_DATASTORE_TO_PHYSICAL_SERVER_MAP_KEY,
                     new String[][] {{IDMSchema.DM_KEY_DATASTORE, dsKey}, {IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey}}, r)) {
-                m_psDSsCache.add(host + "-" + dsName);
                 n++;
             }
         }
