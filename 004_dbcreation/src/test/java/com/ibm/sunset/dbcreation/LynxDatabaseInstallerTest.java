@@ -3,6 +3,8 @@ package com.ibm.sunset.dbcreation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.sunset.analytics.server.misc.Clause;
+import com.ibm.sunset.analytics.server.misc.DBInteraction;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -81,6 +83,22 @@ public class LynxDatabaseInstallerTest {
 		assertEquals(output, 3, s_lastExit);
 		assertTrue(output, output.contains("username/password is incorrect"));
 		assertEquals(5, count("TADFDCDB", "KBS_SERVER_MODEL_CATALOG"));
+	}
+
+	@Test
+	public void dbInteractionReadsAnInstalledTable() throws Exception {
+		DBInteraction dbi = new DBInteraction();
+		dbi.getConnection();
+		ResultSet rs = dbi.selectRecordSet("KBS_VIRTUALIZATION_OVERHEAD", new ArrayList<Clause>(),
+				new ArrayList<String>(Arrays.asList("Hypervisor_Type", "Percentage_CPU_Overhead")));
+		List<String> rows = new ArrayList<String>();
+		while (rs.next()) {
+			rows.add(rs.getString(1) + " " + rs.getInt(2));
+		}
+		dbi.cleanup(rs);
+		dbi.closeConnection();
+		assertEquals(4, rows.size());
+		assertTrue(rows.toString(), rows.contains("PowerVM 3"));
 	}
 
 	private static int s_lastExit;
