@@ -27,8 +27,9 @@ import org.apache.commons.json.JSONObject;
 
 /**
  * Load unit of the DM loader: reads the VMware datasets (servers, virtual machines, data stores,
- * their NICs, HBAs, disks and data store use) from the monitoring data provider and writes them to
- * the datamart. Rows are inserted or updated; then the rows this load did not touch are removed
+ * their NICs, HBAs, disks and data store use), or for the entity type MANAGED_SYSTEM the Power
+ * managed systems and their partitions of the HMC data source, from the monitoring data provider
+ * and writes them to the datamart. Rows are inserted or updated; then the rows this load did not touch are removed
  * (for a selective load, only those of the selected servers).
  */
 public class DMLoaderLoadUnit extends TADFDCLoadUnit
@@ -99,6 +100,39 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
         {IDMLoaderConstants.ATTRIBUTE_KEY_DS_PCTG_FREE, IDMSchema.DM_COLUMN_FREE_PCT, NUMBER}
     };
 
+    /** Managed systems: attribute key, datamart column, kind. */
+    private static final String[][] MS_COLUMNS = {
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME, IDMSchema.DM_COLUMN_HOST_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME, IDMSchema.DM_COLUMN_DISPLAY_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME, IDMSchema.DM_COLUMN_MANAGED_SYSTEM_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_HMC, IDMSchema.DM_COLUMN_HMC_HOSTNAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_TYPE_MODEL, IDMSchema.DM_COLUMN_MODEL, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_SERIAL, IDMSchema.DM_COLUMN_SERIAL_NUMBER, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_PROC_TYPE, IDMSchema.DM_COLUMN_ARCHITECTURE, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_PROC_SPEED, IDMSchema.DM_COLUMN_CPU_SPEED, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_INSTALLED_PROCS, IDMSchema.DM_COLUMN_CPU_CORES_INSTALLED, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_ACTIVE_PROCS, IDMSchema.DM_COLUMN_CPU_CORES_ENABLED, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_MS_INSTALLED_MEM, IDMSchema.DM_COLUMN_MEMORY_INSTALLED, NUMBER}
+    };
+
+    /** Partitions: attribute key, datamart column, kind. */
+    private static final String[][] LPAR_COLUMNS = {
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_NAME, IDMSchema.DM_COLUMN_VM_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_NAME, IDMSchema.DM_COLUMN_DISPLAY_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_ID, IDMSchema.DM_COLUMN_LPAR_NUMBER, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_OS_NAME, IDMSchema.DM_COLUMN_OS_NAME, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_OS_VERSION, IDMSchema.DM_COLUMN_OS_VERSION, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_PROC_MODE, IDMSchema.DM_COLUMN_SHARED_MODE, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_SHARING_MODE, IDMSchema.DM_COLUMN_CAPPED_MODE, TEXT},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_MIN_PROC_UNITS, IDMSchema.DM_COLUMN_CPU_MIN, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_DESIRED_PROC_UNITS, IDMSchema.DM_COLUMN_CPU_DESIRED, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_MAX_PROC_UNITS, IDMSchema.DM_COLUMN_CPU_MAX, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_DESIRED_PROCS, IDMSchema.DM_COLUMN_NUM_CPUS, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_MIN_MEM, IDMSchema.DM_COLUMN_MEMORY_MIN, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_DESIRED_MEM, IDMSchema.DM_COLUMN_MEMORY_DESIRED, NUMBER},
+        {IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_MAX_MEM, IDMSchema.DM_COLUMN_MEMORY_MAX, NUMBER}
+    };
+
     private ITMRestDataProvider m_provider;
     private IDBAccess m_dmAccess;
     private DMUtil m_dmUtil;
@@ -135,6 +169,11 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
         m_cleanDatamart = clean != null && Boolean.parseBoolean(clean.toString());
         m_loadType = (String) m_args.get("loadType");
         m_entityType = (String) m_args.get("entityType");
+        if (m_entityType == null) {
+            // A load that names no entities loads the type of the settings (the Power edition's:
+            // MANAGED_SYSTEM), else the VMware servers.
+            m_entityType = m_loader.getConfiguration().getStringValue(IDMLoaderConstants.LOADER_CFG_ENTITY_TYPE);
+        }
         m_entityNames = (String[]) m_args.get("entityNames");
     }
 
@@ -201,9 +240,16 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
     /** Reads one of the VMware datasets, all attributes. */
     private List<Map<String, String>> readDataset(String dataset) throws TADfDCApiException, TADfDCConfigurationException
     {
-        String[][] params = {{IDMLoaderConstants.PARAM_PROPERTIES, IDMLoaderConstants.PROPERTIES_ALL},
-                {IDMLoaderConstants.PARAM_SOURCE_TOKEN, IDMLoaderConstants.AGENT_SUBNODE_NAME_VMWARE_VI}};
-        List<Map<String, String>> rows = getAttributeValuesFromResponse(IDMLoaderConstants.AGENT_SUBNODE_LABEL_VMWARE_VI,
+        return readDataset(IDMLoaderConstants.AGENT_SUBNODE_LABEL_VMWARE_VI, dataset,
+                new String[][] {{IDMLoaderConstants.PARAM_PROPERTIES, IDMLoaderConstants.PROPERTIES_ALL},
+                        {IDMLoaderConstants.PARAM_SOURCE_TOKEN, IDMLoaderConstants.AGENT_SUBNODE_NAME_VMWARE_VI}});
+    }
+
+    /** Reads a dataset of a data source (VMware VI, HMC) with the request parameters given. */
+    private List<Map<String, String>> readDataset(String dsLabel, String dataset, String[][] params)
+            throws TADfDCApiException, TADfDCConfigurationException
+    {
+        List<Map<String, String>> rows = getAttributeValuesFromResponse(dsLabel,
                 IDMLoaderConstants.DATASET_TYPE_METRICGROUP + "." + dataset, params);
         m_logger.info(dataset + ": " + m_msgUtil.getMessage("MSG_ROWS", new Object[] {rows.size()}));
         return rows;
@@ -220,6 +266,10 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
         DMLoader.setErrorCode(null);
         setProgressTarget(10);
         try {
+            if (IDMLoaderConstants.ENTITY_MANAGED_SYSTEM.equals(m_entityType)) {
+                loadManagedSystems();
+                return;
+            }
             // Everything is read before the datamart is changed, so a failing provider leaves it as it was.
             List<Map<String, String>> servers = readDataset(IDMLoaderConstants.DATASET_SERVER_DETAILS);
             List<Map<String, String>> vms = readDataset(IDMLoaderConstants.DATASET_VIRTUAL_MACHINES);
@@ -231,10 +281,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             List<Map<String, String>> psDataStores = readDataset(IDMLoaderConstants.DATASET_PS_DS);
             List<Map<String, String>> vmDataStores = readDataset(IDMLoaderConstants.DATASET_VM_DS);
             incrementProgress();
-
-            m_dmAccess = new DBAccessProvider(m_logger).getDatamartAccess();
-            m_dmUtil = new DMUtil(m_dmAccess, m_args);
-            m_timestamp = TADFDCLoader.getSessionTimeStamp();
+            connect();
 
             if (isSelective() && !IDMLoaderConstants.ENTITY_PHYSICAL_SERVER.equals(m_entityType)) {
                 // Only the VMware servers are loaded here.
@@ -276,6 +323,72 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
             }
         }
         m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_EXIT") + methodName);
+    }
+
+    /** Connects to the datamart; the rows this load writes carry the session's time stamp. */
+    private void connect() throws TADfDCConfigurationException, TADFDCDBException
+    {
+        m_dmAccess = new DBAccessProvider(m_logger).getDatamartAccess();
+        m_dmUtil = new DMUtil(m_dmAccess, m_args);
+        m_timestamp = TADFDCLoader.getSessionTimeStamp();
+    }
+
+    /**
+     * Reads the managed systems and their partitions from the HMC data source, then writes them
+     * as servers and virtual machines and removes the rows this load did not write.
+     */
+    private void loadManagedSystems() throws TADfDCApiException, TADfDCConfigurationException, TADFDCDBException
+    {
+        String[][] params = {{IDMLoaderConstants.PARAM_PROPERTIES, IDMLoaderConstants.PROPERTIES_ALL}};
+        List<Map<String, String>> systems = readDataset(IDMLoaderConstants.AGENT_LABEL_HMC, IDMLoaderConstants.DATASET_MANAGED_SYSTEMS, params);
+        List<Map<String, String>> lpars = readDataset(IDMLoaderConstants.AGENT_LABEL_HMC, IDMLoaderConstants.DATASET_LPARS, params);
+        incrementProgress();
+        connect();
+        if (m_cleanDatamart) {
+            cleanDatamart();
+        }
+        m_psKeys = new HashMap<String, String>();
+        int n = 0;
+        for (Map<String, String> row : systems) {
+            String name = row.get(IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME);
+            if (name == null || name.equals("") || !isSelected(name) || m_psKeys.containsKey(name)) {
+                // A system listed by a second HMC is written once, from its first row.
+                continue;
+            }
+            Row r = new Row(row, MS_COLUMNS);
+            String model = value(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_MS_TYPE_MODEL), TEXT);
+            String serial = value(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_MS_SERIAL), TEXT);
+            if (model != null && serial != null) {
+                r.add(IDMSchema.DM_COLUMN_MACHINE_ID, model + "*" + serial);
+            }
+            r.add(IDMSchema.DM_COLUMN_IS_VIRTUALIZED, IDMLoaderConstants.ENUM_YES_VALUE);
+            r.stamp();
+            if (write(IDMSchema.DM_TABLE_PHYSICAL_SERVER, IDMSchema.DM_KEY_PHYSICAL_SERVER,
+                    new String[][] {{IDMSchema.DM_COLUMN_HOST_NAME, name}}, r)) {
+                m_psKeys.put(name, m_dmUtil.getPhysicalServerKeyForHostName(name));
+                n++;
+            }
+        }
+        loaded("MSG_PS", n);
+        n = 0;
+        for (Map<String, String> row : lpars) {
+            String lpar = row.get(IDMLoaderConstants.ATTRIBUTE_KEY_LPAR_NAME);
+            String psKey = m_psKeys.get(row.get(IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME));
+            if (lpar == null || lpar.equals("") || psKey == null) {
+                continue;
+            }
+            Row r = new Row(row, LPAR_COLUMNS);
+            r.add(IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey);
+            r.stamp();
+            // Partition names are unique within their managed system only.
+            if (write(IDMSchema.DM_TABLE_VM, IDMSchema.DM_KEY_VM,
+                    new String[][] {{IDMSchema.DM_COLUMN_DISPLAY_NAME, lpar}, {IDMSchema.DM_KEY_PHYSICAL_SERVER, psKey}}, r)) {
+                n++;
+            }
+        }
+        loaded("MSG_VMS", n);
+        deleteStaleRows();
+        incrementProgress();
     }
 
     private void failed(String errorCode, Exception e)

@@ -104,6 +104,15 @@ public interface IDMLoaderConstants
 	// VM Data Store Dataset
 	public static final String DATASET_VM_DS = "KVMSVMDSUT";
 
+	/** Label of the HMC data source of the Power managed systems. */
+	public static final String AGENT_LABEL_HMC = "HMC";
+
+	// Managed Systems Dataset (HMC)
+	public static final String DATASET_MANAGED_SYSTEMS = "KPHSERVER";
+
+	// Partitions Dataset (HMC)
+	public static final String DATASET_LPARS = "KPHLPAR";
+
 	// ORIGINNODE Attribute Key
 	public static final String ATTRIBUTE_KEY_ORIGINNODE = "ORIGINNODE";
 
@@ -166,6 +175,32 @@ public interface IDMLoaderConstants
 	public static final String ATTRIBUTE_KEY_VM_CPU_LIMIT = "CPU_LIMIT";
 	public static final String ATTRIBUTE_KEY_VM_TEMPLATE = "TEMPLATE";
 
+
+	// Managed Systems Dataset; SERVER_NAME also names the system of a partition
+	public static final String ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME = "SERVER_NAME";
+	public static final String ATTRIBUTE_KEY_MS_HMC = "HMC";
+	public static final String ATTRIBUTE_KEY_MS_TYPE_MODEL = "TYPE_MODEL";
+	public static final String ATTRIBUTE_KEY_MS_SERIAL = "SERIAL_NUM";
+	public static final String ATTRIBUTE_KEY_MS_PROC_TYPE = "PROC_TYPE";
+	public static final String ATTRIBUTE_KEY_MS_PROC_SPEED = "PROC_MHZ";
+	public static final String ATTRIBUTE_KEY_MS_INSTALLED_PROCS = "INSTALLED_PROCS";
+	public static final String ATTRIBUTE_KEY_MS_ACTIVE_PROCS = "ACTIVE_PROCS";
+	public static final String ATTRIBUTE_KEY_MS_INSTALLED_MEM = "INSTALLED_MEM";
+
+	// Partitions Dataset
+	public static final String ATTRIBUTE_KEY_LPAR_NAME = "LPAR_NAME";
+	public static final String ATTRIBUTE_KEY_LPAR_ID = "LPAR_ID";
+	public static final String ATTRIBUTE_KEY_LPAR_OS_NAME = "OS_NAME";
+	public static final String ATTRIBUTE_KEY_LPAR_OS_VERSION = "OS_VERSION";
+	public static final String ATTRIBUTE_KEY_LPAR_PROC_MODE = "PROC_MODE";
+	public static final String ATTRIBUTE_KEY_LPAR_SHARING_MODE = "SHARING_MODE";
+	public static final String ATTRIBUTE_KEY_LPAR_MIN_PROC_UNITS = "MIN_PROC_UNITS";
+	public static final String ATTRIBUTE_KEY_LPAR_DESIRED_PROC_UNITS = "DESIRED_PROC_UNITS";
+	public static final String ATTRIBUTE_KEY_LPAR_MAX_PROC_UNITS = "MAX_PROC_UNITS";
+	public static final String ATTRIBUTE_KEY_LPAR_DESIRED_PROCS = "DESIRED_PROCS";
+	public static final String ATTRIBUTE_KEY_LPAR_MIN_MEM = "MIN_MEM";
+	public static final String ATTRIBUTE_KEY_LPAR_DESIRED_MEM = "DESIRED_MEM";
+	public static final String ATTRIBUTE_KEY_LPAR_MAX_MEM = "MAX_MEM";
 
 	// Data Stores Dataset
 	public static final String ATTRIBUTE_KEY_DS_NAME = "NAME";
@@ -247,6 +282,12 @@ public interface IDMLoaderConstants
 	 * only entity type that method handles.
 	 */
 	public static final String ENTITY_PHYSICAL_SERVER = "PHYSICAL_SERVER";
+
+	/** Entity type of the Power managed systems. */
+	public static final String ENTITY_MANAGED_SYSTEM = "MANAGED_SYSTEM";
+
+	/** Setting of the entity type a load that names none loads (default: the VMware servers). */
+	public static final String LOADER_CFG_ENTITY_TYPE = LOADER_NAME_DMLOADER + ".ENTITY_TYPE";
 
 
     public static final String PARAM_CONDITION = "condition";

@@ -22,18 +22,6 @@ import org.apache.log4j.Logger;
  */
 public class SystemPDataLoader extends TADFDCLoader
 {
-    /** Entity type of the Power managed systems. */
-    private static final String ENTITY_MANAGED_SYSTEM = "MANAGED_SYSTEM";
-
-    /** Label of the HMC data source. */
-    private static final String AGENT_LABEL_HMC = "HMC";
-
-    /** Managed systems dataset of the HMC data source. */
-    private static final String DATASET_MANAGED_SYSTEMS = "KPHSERVER";
-
-    /** Managed system name attribute key. */
-    private static final String ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME = "SERVER_NAME";
-
     private TADfDCMessageUtil m_msgUtil = TADFDCUtil.getInstance().getMessageUtil();
     private Logger m_logger = getLogger();
 
@@ -51,7 +39,7 @@ public class SystemPDataLoader extends TADFDCLoader
     public String[] getAllEntities(String entityType) throws TADfDCApiException
     {
         m_logger.info("getAllEntities:start");
-        if (entityType.equals(ENTITY_MANAGED_SYSTEM)) {
+        if (entityType.equals(IDMLoaderConstants.ENTITY_MANAGED_SYSTEM)) {
             try {
                 return getListOfManagedSystems();
             } catch (TADfDCConfigurationException e) {
@@ -69,19 +57,19 @@ public class SystemPDataLoader extends TADFDCLoader
     {
         String methodName = m_className + "::getListOfManagedSystems";
         m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_ENTRY") + methodName);
-        String[][] params = {{IDMLoaderConstants.PARAM_PROPERTIES, ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME}};
+        String[][] params = {{IDMLoaderConstants.PARAM_PROPERTIES, IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME}};
         Map<String, Object> args = new Hashtable<String, Object>();
         args.put("Logger", getLogger());
         DMLoaderLoadUnit loadUnit = new DMLoaderLoadUnit("loadUnit", this, args);
 
-        List<Map<String, String>> systems = loadUnit.getAttributeValuesFromResponse(AGENT_LABEL_HMC,
-                IDMLoaderConstants.DATASET_TYPE_METRICGROUP + "." + DATASET_MANAGED_SYSTEMS, params);
+        List<Map<String, String>> systems = loadUnit.getAttributeValuesFromResponse(IDMLoaderConstants.AGENT_LABEL_HMC,
+                IDMLoaderConstants.DATASET_TYPE_METRICGROUP + "." + IDMLoaderConstants.DATASET_MANAGED_SYSTEMS, params);
 
         Set<String> nameSet = new HashSet<String>();
         List<String> names = new ArrayList<String>();
         for (Map<String, String> system : systems) {
-            if (nameSet.add(system.get(ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME))) {
-                names.add(system.get(ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME));
+            if (nameSet.add(system.get(IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME))) {
+                names.add(system.get(IDMLoaderConstants.ATTRIBUTE_KEY_MANAGED_SYSTEM_NAME));
             }
         }
         m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_EXIT") + methodName);

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -130,6 +131,34 @@ public class DMLoaderTest
     }
 
     @Test
+    public void managedSystemLoadWritesTheNamedSystemsAndTheirPartitionsFromTheHmcData() throws Exception
+    {
+        String fe5 = "Server-8203-E4A-SN0601FE5";
+        String added = "Server-8286-42A-SN0612345";
+        assertEquals(0, load("{\"loadType\":\"-full\",\"type\":\"MANAGED_SYSTEM\",\"items\":[\"" + fe5 + "\"]}", "true"));
+        // once, from the first of the two HMCs listing it
+        assertEquals(fe5 + " hmc01 8203-E4A 0601FE5 8203-E4A*0601FE5 POWER6 4200 4 4 32768", rows("SELECT HOST_NAME, HMC_HOST_NAME,"
+                + " MODEL, SERIAL_NUMBER, MACHINE_ID, ARCHITECTURE, CPU_SPEED, CPU_CORES_INSTALLED, CPU_CORES_ENABLED, MEMORY_INSTALLED"
+                + " FROM CFG_PHYSICAL_SERVER WHERE MANAGED_SYSTEM_NAME IS NOT NULL"));
+        assertEquals("lpar1 " + fe5 + " 1 AIX 7.1 shared uncap 0.5 1.5 2.0 2 4096 8192 16384|lpar2 " + fe5
+                + " 2 AIX 6.1 shared cap 0.5 1.0 2.0 2 2048 4096 8192", lpars());
+        String lpar1Key = rows("SELECT VIRTUAL_MACHINE_PK FROM CFG_VIRTUAL_MACHINE WHERE VM_NAME = 'lpar1'");
+
+        // lpar2 is no longer reported; a system is added with a partition
+        edit("MetricGroup.KPHLPAR.csv", ",lpar2,", null, null);
+        Path hmc = DATA.toPath().resolve("HMC");
+        Files.write(hmc.resolve("MetricGroup.KPHSERVER.csv"), (added + ",hmc02,Operating,8286-42A,0612345,POWER8,3500,6,6,65536\n")
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Files.write(hmc.resolve("MetricGroup.KPHLPAR.csv"), (added + ",lpar4,1,AIX,7.2,shared,uncap,1.0,2.0,4.0,4,8192,16384,32768\n")
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        assertEquals(0, load("{\"loadType\":\"-incremental\",\"type\":\"MANAGED_SYSTEM\",\"items\":[\"" + fe5 + "\",\"" + added + "\"]}",
+                "true"));
+        assertEquals("lpar1 " + fe5 + " 1 AIX 7.1 shared uncap 0.5 1.5 2.0 2 4096 8192 16384|lpar4 " + added
+                + " 1 AIX 7.2 shared uncap 1.0 2.0 4.0 4 8192 16384 32768", lpars());
+        assertEquals(lpar1Key, rows("SELECT VIRTUAL_MACHINE_PK FROM CFG_VIRTUAL_MACHINE WHERE VM_NAME = 'lpar1'"));
+    }
+
+    @Test
     public void providerThatIsDownGivesTheErrorCodeAndLeavesTheDatamart() throws Exception
     {
         assertEquals(0, load("{\"loadType\":\"-full\"}"));
@@ -156,10 +185,19 @@ public class DMLoaderTest
                 + " ON V.PHYSICAL_SERVER_PK = P.PHYSICAL_SERVER_PK ORDER BY V.VM_NAME");
     }
 
+    private static String lpars() throws Exception
+    {
+        return rows("SELECT V.VM_NAME, P.HOST_NAME, V.LPAR_NUMBER, V.OPERATING_SYSTEM_NAME, V.OPERATING_SYSTEM_VERSION, V.SHARED_MODE,"
+                + " V.CAPPED_MODE, V.CPU_MIN, V.CPU_DESIRED, V.CPU_MAX, V.NUM_CPUS, V.MEMORY_MIN, V.MEMORY_DESIRED, V.MEMORY_MAX"
+                + " FROM CFG_VIRTUAL_MACHINE V JOIN CFG_PHYSICAL_SERVER P ON V.PHYSICAL_SERVER_PK = P.PHYSICAL_SERVER_PK"
+                + " WHERE P.MANAGED_SYSTEM_NAME IS NOT NULL ORDER BY V.VM_NAME");
+    }
+
     /** Drops the lines of a served dataset holding a text, or replaces a text in them. */
     private static void edit(String dataset, String match, String from, String to) throws Exception
     {
-        Path file = DATA.toPath().resolve("VMware VI").resolve(dataset);
+        // the KPH datasets are the HMC's
+        Path file = DATA.toPath().resolve(dataset.startsWith("MetricGroup.KPH") ? "HMC" : "VMware VI").resolve(dataset);
         List<String> lines = new ArrayList<String>();
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             if (!line.contains(match)) {
