@@ -38,8 +38,9 @@ import standin.monitoring.RestServer;
 /**
  * The Power edition (its descriptor and WEB-INF/classes settings) on the installer's TADFDCPW datamart,
  * served over http and https with the workload estimator stand-in at /wle on the same https port, and
- * the monitoring REST stand-in serving stubs/monitoring/sample/data. Two Power systems: p1 (8203-E4A,
- * 4 cores) with lpar1 and lpar2, p2 whose lpar3 has no entitlement and no OS version.
+ * the monitoring REST stand-in serving stubs/monitoring/sample/data. Its two Power systems, loaded through
+ * the configuration servlet: Server-8203-E4A-SN0601FE5 (key 1, 4 cores) with lpar1 and lpar2 (keys 1, 2),
+ * Server-8203-E4A-SN064BED2 (key 2) whose lpar3 has no memory.
  */
 public class PowerEditionTest
 {
@@ -66,11 +67,6 @@ public class PowerEditionTest
 		String out = run(inst, "java", "-cp", CLASSPATH, "com.ibm.sunset.dbcreation.LynxDatabaseInstaller",
 				"tadfdcdbinstaller_p.cfg");
 		assertTrue(out, out.contains("Closing the JDBC connection"));
-		sql("insert into CFG_PHYSICAL_SERVER (HOST_NAME, MODEL, CPU_CORES_INSTALLED, CPU_CORES_ENABLED, CPU_SPEED, MEMORY_INSTALLED)"
-				+ " values ('p1','8203-E4A',4,4,4200,32768), ('p2','8203-E4A',2,2,4200,16384)");
-		sql("insert into CFG_VIRTUAL_MACHINE (PHYSICAL_SERVER_PK, VM_NAME, OPERATING_SYSTEM_NAME, OPERATING_SYSTEM_VERSION, CPU_DESIRED,"
-				+ " NUM_CPUS, MEMORY_DESIRED) values (1,'lpar1','AIX','7.1',1.5,2,8192), (1,'lpar2','AIX','6.1',1.0,2,4096),"
-				+ " (2,'lpar3','AIX',NULL,0,1,2048)");
 
 		Properties rest = new Properties();
 		rest.setProperty("port", "0");
@@ -134,6 +130,7 @@ public class PowerEditionTest
 		s_https = https.getLocalPort();
 		// the first estimator request reads the estimator's model catalogue
 		call("https", "GET", "/AnalyticsWebUIPower/WLEInterfaceServlet", null, null);
+		runSystemPLoader("-full");
 	}
 
 	@AfterClass
@@ -148,8 +145,8 @@ public class PowerEditionTest
 	{
 		workingSet("{\"servers\":[{\"id\":\"1\"},{\"id\":\"2\"}]}");
 		String errors = call("https", "GET", "/AnalyticsWebUIPower/WLEInterfaceServlet", null, null);
-		assertTrue(errors, errors.contains("<b>SERVER::p2</b>") && errors.contains("LPAR::lpar3")
-				&& errors.contains("The operating system version is not valid.") && !errors.contains("SERVER::p1"));
+		assertTrue(errors, errors.contains("<b>SERVER::Server-8203-E4A-SN064BED2</b>") && errors.contains("LPAR::lpar3")
+				&& errors.contains("The memory value is not valid.") && !errors.contains("SERVER::Server-8203-E4A-SN0601FE5"));
 
 		workingSet("{\"servers\":[{\"id\":\"1\"}]}");
 		String page = call("https", "GET", "/AnalyticsWebUIPower/WLEInterfaceServlet", null, null);
@@ -171,15 +168,15 @@ public class PowerEditionTest
 	}
 
 	@Test
-	public void configServletListsManagedSystemsAndItsLoaderRunRefreshesTheModelNames() throws Exception
+	public void configServletListsManagedSystemsAndItsLoaderRunLoadsThemInPlaceWithTheirModelNames() throws Exception
 	{
 		String systems = call("http", "GET", "/AnalyticsWebUIPower/ConfigServlet/getsystemploaderentities", null, null);
 		assertTrue(systems, systems.contains("\"items\":[\"Server-8203-E4A-SN0601FE5\",\"Server-8203-E4A-SN064BED2\"]"));
-		String run = call("http", "POST", "/AnalyticsWebUIPower/ConfigServlet/runsystemploader?selective=false", "application/json",
-				"{\"loadType\":\"-full\"}".getBytes(StandardCharsets.UTF_8));
-		assertTrue(run, run.contains("\"status\":\"success\""));
-		assertEquals("p1 IBM Power 520 (8203-E4A 4-core 4.2 GHz)|p2 IBM Power 520 (8203-E4A 2-core 4.2 GHz)",
-				query("select HOST_NAME, MODEL_NAME from CFG_PHYSICAL_SERVER where HOST_NAME like 'p%' order by 1"));
+		runSystemPLoader("-incremental");
+		// the HMC's systems and partitions only, under the keys of the first load
+		assertEquals("1 Server-8203-E4A-SN0601FE5 IBM Power 520 (8203-E4A 4-core 4.2 GHz)|2 Server-8203-E4A-SN064BED2 IBM Power 520"
+				+ " (8203-E4A 2-core 4.2 GHz)", query("select PHYSICAL_SERVER_PK, HOST_NAME, MODEL_NAME from CFG_PHYSICAL_SERVER order by 1"));
+		assertEquals("1 lpar1 1|2 lpar2 1|3 lpar3 2", query("select VIRTUAL_MACHINE_PK, VM_NAME, PHYSICAL_SERVER_PK from CFG_VIRTUAL_MACHINE order by 1"));
 	}
 
 	@Test
@@ -202,6 +199,13 @@ public class PowerEditionTest
 		// values are rounded up
 		assertEquals("lpar1 120.0 16.0 80.0 32.0 500.0 2.0|lpar2 120.0 16.0 80.0 32.0 500.0 2.0", query("select VM_NAME, READ_OPS,"
 				+ " READ_SIZE, WRITE_OPS, WRITE_SIZE, NET_OPS, NET_OPS_SIZE from ANL_VIRTUAL_MACHINE_UTILIZATION_V order by 1"));
+	}
+
+	private static void runSystemPLoader(String loadType) throws Exception
+	{
+		String run = call("http", "POST", "/AnalyticsWebUIPower/ConfigServlet/runsystemploader?selective=false", "application/json",
+				("{\"loadType\":\"" + loadType + "\"}").getBytes(StandardCharsets.UTF_8));
+		assertTrue(run, run.contains("\"status\":\"success\""));
 	}
 
 	private static void workingSet(String servers) throws Exception
@@ -252,14 +256,6 @@ public class PowerEditionTest
 	{
 		Class.forName("com.ibm.db2.jcc.DB2Driver");
 		return DriverManager.getConnection("jdbc:db2://localhost:50000/TADFDCPW:currentSchema=TADFDC;", "db2inst1", "db2inst1");
-	}
-
-	private static void sql(String statement) throws Exception
-	{
-		try (Connection c = connect())
-		{
-			c.createStatement().executeUpdate(statement);
-		}
 	}
 
 	private static String query(String select) throws Exception
