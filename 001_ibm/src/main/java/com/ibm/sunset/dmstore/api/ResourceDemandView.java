@@ -278,8 +278,8 @@ public class ResourceDemandView extends DefaultDMView {
      * Returns null for null. Otherwise it returns the trimmed value as a plain decimal, so only
      * digits, a sign and a point reach the SQL text. Example: " 1.5E2 " gives "150".
      */
-    private static String toNumericLiteral(String value,
-                                           String errorCode) throws TADfDCApiException {
+    static String toNumericLiteral(String value,
+                                   String errorCode) throws TADfDCApiException {
         if (value == null) {
             return null;
         }
