@@ -943,9 +943,13 @@ public class inventoryManagementServlet extends HttpServlet {
 	        {
 	        	json = getInventoryData(viewId,locale);
 	        }
-	        else if(viewId.equalsIgnoreCase("phyServNormCapacity") || viewId.equalsIgnoreCase("utl_physicalServers"))
+	        else if(viewId.equalsIgnoreCase("phyServNormCapacity"))
 	        {
-	            // no data is loaded for these views here
+	            json = extractData(viewId,m_dmStore.getModelMatcher(),locale);
+	        }
+	        else if(viewId.equalsIgnoreCase("utl_physicalServers"))
+	        {
+	            json = getResourceDemandData(locale);
 	        }
 	        else if(viewId.equalsIgnoreCase("utl_virtualMachines"))
 	        {
@@ -962,6 +966,9 @@ public class inventoryManagementServlet extends HttpServlet {
 	    }catch(NumberFormatException e)
 	    {
 	    	throw new TADfDCBusinessLogicException(e);
+	    }catch(TADfDCApiException e)
+	    {
+	    	throw new TADfDCBusinessLogicException(e.getErrorCode(), e.getMessage(), e, e.getData());
 	    }
     }
 
