@@ -51,6 +51,9 @@ public class WebJobsTest
 	private static final String APP = "/AnalyticsWebUI";
 	private static final String INV = APP + "/inventoryManagementServlet";
 	private static final String JSON = "application/json";
+	private static final String BENCHMARK = "# ID,VENDOR,SERVER_DESCRIPTION,FAMILY,PROCESSOR,PROCESSOR_SPEED_MHZ,PROCESSOR_CHIPS,"
+			+ "PROCESSOR_CORES,CPU_BENCHMARK_CAPACITY,CPU_OLTP_BENCHMARK_CAPACITY,OS,DATE,UVALUES,HEIGHT_MM,WIDTH_MM,"
+			+ "DEPTH_MM,MAX_HEAT_BTU,MAX_POWER_WATTS,NOTES,MODEL\n";
 	private static Server s_server;
 	private static RestServer s_monitoring;
 	private static int s_port;
@@ -134,9 +137,7 @@ public class WebJobsTest
 				"multipart/form-data; boundary=b0undary", part("uploadFileInput1",
 						"# ID,MODEL_DESCRIPTION,VENDOR,MODEL,PROCESSOR,PROCESSOR_SPEED_MHZ,PROCESSOR_CHIPS,PROCESSOR_CORES\n"
 						+ "1,Acme box (2 x Xeon E5-2650),Acme,TB-1,Intel Xeon E5-2650,2000,2,16\n")
-				+ part("uploadFileInput3", "# ID,VENDOR,SERVER_DESCRIPTION,FAMILY,PROCESSOR,PROCESSOR_SPEED_MHZ,PROCESSOR_CHIPS,"
-						+ "PROCESSOR_CORES,CPU_BENCHMARK_CAPACITY,CPU_OLTP_BENCHMARK_CAPACITY,OS,DATE,UVALUES,HEIGHT_MM,WIDTH_MM,"
-						+ "DEPTH_MM,MAX_HEAT_BTU,MAX_POWER_WATTS,NOTES,MODEL\n1,Acme,TB-1 Xeon E5-2650,TB,Intel Xeon E5-2650,2000,2,16,"
+				+ part("uploadFileInput3", BENCHMARK + "1,Acme,TB-1 Xeon E5-2650,TB,Intel Xeon E5-2650,2000,2,16,"
 						+ "71200,66000,Linux,04/02/2012,2,87,434,755,2891,750,Rack server,TB-1\n") + "--b0undary--\r\n");
 		assertTrue(reply, reply.contains("\"status\":\"success\""));
 		JSONArray models = new JSONObject(call("GET", INV + "/getModelCatalog", null, null).substring(4)).getJSONArray("items");
@@ -144,6 +145,28 @@ public class WebJobsTest
 		assertEquals("TB-1", models.getJSONObject(0).getString("MODEL"));
 		assertEquals("200 {\"result\":[\"16 cores, Intel Xeon E5-2650\"]}",
 				call("POST", INV + "?action=FindBenchmarkMatches", JSON, view("inv_physicalServers", "esx01").toString()));
+	}
+
+	@Test
+	public void matchedServersCatalogueEntriesAreSavedFromTheirGridAndANonNumericValueIsRefused() throws Exception
+	{
+		assertTrue(call("POST", APP + "/ConfigServlet/runkbloader?benchmarkCSV=b.csv", "multipart/form-data; boundary=b0undary",
+				part("uploadFileInput3", BENCHMARK + "1,Dell,R720,PowerEdge,Intel Xeon E5-2650,2500,1,8,35600,,,,,,,,,,,R720\n"
+						+ "2,IBM,x3650,System x,Intel Xeon E5-2680,2500,2,16,80100,,,,,,,,,,,x3650\n") + "--b0undary--\r\n").contains("success"));
+		// a save of the physical-server grid matches both servers
+		assertTrue(call("POST", INV + "/view?view=inv_physicalServers", JSON, call("GET", INV + "/view?id=inv_physicalServers", null, null)
+				.substring(4)).contains("success"));
+		JSONObject grid = new JSONObject(call("GET", INV + "/view?id=phyServNormCapacity", null, null).substring(4));
+		JSONArray rows = grid.getJSONObject("data").getJSONArray("items");
+		assertEquals("esx02 80100", rows.getJSONObject(1).getString("HOST_NAME") + " " + rows.getJSONObject(1).getString("CPU_BENCHMARK_CAPACITY"));
+		rows.getJSONObject(0).put("CPU_BENCHMARK_CAPACITY", "36000");
+		rows.getJSONObject(1).put("NOTES", "rack 4, row 2");
+		assertTrue(call("POST", INV + "/view?view=phyServNormCapacity", JSON, grid.toString()).contains("success"));
+		rows.getJSONObject(1).put("CPU_BENCHMARK_CAPACITY", "lots");
+		assertTrue(call("POST", INV + "/view?view=phyServNormCapacity", JSON, grid.toString()).contains("can not be updated."));
+		assertEquals("36000 -, 80100 rack 4, row 2", query("SELECT C.CPU_BENCHMARK_CAPACITY || ' ' || COALESCE(C.NOTES, '-') FROM "
+				+ "TADFDC.CFG_PHYSICAL_SERVER P JOIN TADFDC.ANL_MATCHED_SERVER_CATALOG C ON C.MATCHED_SERVER_CATALOG_PK = "
+				+ "P.MATCHED_SERVER_CATALOG_PK ORDER BY P.PHYSICAL_SERVER_PK"));
 	}
 
 	private static String part(String name, String csv)
@@ -200,7 +223,7 @@ public class WebJobsTest
 	}
 
 	@Test
-	public void newVirtualMachineIsSavedAndDeleted() throws Exception
+	public void newAndClonedVirtualMachinesAreSavedAndDeleted() throws Exception
 	{
 		JSONObject grid = view("inv_virtualMachines", "web01");
 		JSONObject vm = row(grid);
@@ -215,8 +238,20 @@ public class WebJobsTest
 		// its demand row starts from the minimums, an empty one as NULL
 		assertEquals("- 512", query("SELECT COALESCE(CAST(CPU_DEMAND_PERCENTAGE AS VARCHAR(20)), '-') || ' ' || MEMORY_DEMAND_MB"
 				+ " FROM TADFDC.ANL_RESOURCE_DEMAND WHERE DEVICE_TYPE = 'VM' AND SERVER_PK = " + key));
-		assertTrue(call("POST", INV + "/view?view=inv_virtualMachines&action=delete", JSON,
-				"{\"servers\":[{\"id\":\"" + key + "\",\"name\":\"new01\"}]}").contains("success"));
+		// a clone of app01 that copies its demand gets a demand row of its own with app01's values
+		String source = row(view("inv_virtualMachines", "app01")).getString("VIRTUAL_MACHINE_PK");
+		assertTrue(call("POST", INV + "?action=EditResourceDemandForVirtualMachines&option=absolute&cpu_demand=30&memory_demand=1024",
+				JSON, "{\"servers\":[{\"id\":\"" + source + "\"}]}").contains("success"));
+		vm.put("VM_NAME", "clone01");
+		vm.put("CLONE_SOURCE", source);
+		vm.put("COPY_UTILIZATION_DATA", "true");
+		assertTrue(call("POST", INV + "/view?view=inv_virtualMachines", JSON, grid.toString()).contains("success"));
+		String clone = row(view("inv_virtualMachines", "clone01")).getString("VIRTUAL_MACHINE_PK");
+		assertEquals(source + " 30.0 1024, " + clone + " 30.0 1024", query("SELECT SERVER_PK || ' ' || CPU_DEMAND_PERCENTAGE || ' ' || "
+				+ "MEMORY_DEMAND_MB FROM TADFDC.ANL_RESOURCE_DEMAND WHERE DEVICE_TYPE = 'VM' AND SERVER_PK IN (" + source + ", " + clone
+				+ ") ORDER BY SERVER_PK"));
+		assertTrue(call("POST", INV + "/view?view=inv_virtualMachines&action=delete", JSON, "{\"servers\":[{\"id\":\"" + key
+				+ "\",\"name\":\"new01\"},{\"id\":\"" + clone + "\",\"name\":\"clone01\"}]}").contains("success"));
 		assertEquals(3, items("inv_virtualMachines").length());
 	}
 
@@ -227,15 +262,14 @@ public class WebJobsTest
 		row(grid).put("CPU_UTIL_TYPE", "High");
 		assertTrue(call("POST", INV + "/view?view=utl_virtualMachines", JSON, grid.toString()).contains("success"));
 		assertEquals("High", row(view("utl_virtualMachines", "app01")).getString("CPU_UTIL_TYPE"));
-		// A physical server's demand row with app01's key is a row of its own: app01's row keeps its value.
-		String demand = "{\"metadata\":[{\"id\":\"PHYSICAL_SERVER_PK\",\"type\":\"DB_COLUMN\"},{\"id\":\"SERVER_PK\",\"type\":\"DB_COLUMN\"},"
-				+ "{\"id\":\"DEVICE_TYPE\",\"type\":\"DB_COLUMN\"},{\"id\":\"CPU_DEMAND_PERCENTAGE\",\"type\":\"DB_COLUMN\"}],"
-				+ "\"data\":{\"identifier\":\"PHYSICAL_SERVER_PK\",\"items\":[{\"PHYSICAL_SERVER_PK\":\"3\",\"SERVER_PK\":\"\","
-				+ "\"DEVICE_TYPE\":\"PS\",\"CPU_DEMAND_PERCENTAGE\":\"%s\"}]}}";
-		assertTrue(call("POST", INV + "/view?view=utl_physicalServers", JSON, String.format(demand, "35")).contains("success"));
-		assertTrue(call("POST", INV + "/view?view=utl_physicalServers", JSON, String.format(demand, "45")).contains("success"));
-		assertEquals("PS 45.0, VM -", query("SELECT DEVICE_TYPE || ' ' || COALESCE(CAST(CPU_DEMAND_PERCENTAGE AS VARCHAR(20)), '-') FROM TADFDC.ANL_RESOURCE_DEMAND "
-				+ "WHERE SERVER_PK = 3 ORDER BY DEVICE_TYPE"));
+		// esx01's demand row is made by the first save of its grid row and updated by the second
+		JSONObject demand = view("utl_physicalServers", "esx01");
+		row(demand).put("CPU_DEMAND_PERCENTAGE", "35");
+		assertTrue(call("POST", INV + "/view?view=utl_physicalServers", JSON, demand.toString()).contains("success"));
+		row(demand).put("CPU_DEMAND_PERCENTAGE", "45");
+		assertTrue(call("POST", INV + "/view?view=utl_physicalServers", JSON, demand.toString()).contains("success"));
+		assertEquals("45.0", row(view("utl_physicalServers", "esx01")).getString("CPU_DEMAND_PERCENTAGE"));
+		assertEquals("45.0", query("SELECT CPU_DEMAND_PERCENTAGE FROM TADFDC.ANL_RESOURCE_DEMAND WHERE SERVER_PK = 1 AND DEVICE_TYPE = 'PS'"));
 	}
 
 	@Test
