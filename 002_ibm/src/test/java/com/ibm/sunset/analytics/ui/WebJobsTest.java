@@ -270,6 +270,8 @@ public class WebJobsTest
 		assertTrue(call("POST", INV + "/view?view=utl_physicalServers", JSON, demand.toString()).contains("success"));
 		assertEquals("45.0", row(view("utl_physicalServers", "esx01")).getString("CPU_DEMAND_PERCENTAGE"));
 		assertEquals("45.0", query("SELECT CPU_DEMAND_PERCENTAGE FROM TADFDC.ANL_RESOURCE_DEMAND WHERE SERVER_PK = 1 AND DEVICE_TYPE = 'PS'"));
+		// the server's demand row is not a VM's with the same key
+		assertTrue(!items("utl_virtualMachines").toString().contains("45.0"));
 	}
 
 	@Test
