@@ -1034,8 +1034,11 @@ public class CSVLoader extends TADFDCLoader
         m_logger.debug(m_msgUtil.getMessage("MSG_UPDATING") + " " + table +
                 m_msgUtil.getMessage("BASE_MSG_FROM") + "-" + inputFile);
 
+        // The file's rows are added to the table; unlike a reload, the rows already there stay.
+        int nRows = populateTable(inputFile, table);
+
         m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_EXIT") + ": " + methodName);
-        return 0;
+        return nRows;
     }
 
 

@@ -76,6 +76,15 @@ public class KBLoaderTest
     }
 
     @Test
+    public void updateAddsTheRowsOfTheFileAndKeepsThoseThere() throws Exception
+    {
+        String query = "SELECT MODEL FROM KBS_SERVER_MODEL_CATALOG ORDER BY SERVER_MODEL_CATALOG_PK";
+        String before = rows(query);
+        assertEquals(0, KBLoader.main_int(new String[] {"-s", "-update", KB + "update/SERVER_MODEL_CATALOG.csv"}));
+        assertEquals(before + "|R730|x3650 M5", rows(query));
+    }
+
+    @Test
     public void malformedFileFailsAndKeepsTheTable() throws Exception
     {
         String before = rows("SELECT MODEL FROM KBS_SERVER_MODEL_CATALOG ORDER BY 1");
