@@ -42,7 +42,8 @@ public class FederationWrapperTest {
 		assertEquals(0, db2.run("connect to TADFDCDB"));
 		for (String schema : new String[] { "TADFDC", "DBACHECK" }) {
 			assertEquals(0, db2.run("CREATE SCHEMA " + schema));
-			assertEquals(0, db2.run("CREATE TABLE " + schema + ".CFG_VIRTUAL_MACHINE (VM_NAME VARCHAR(64))"));
+			assertEquals(0, db2.run("CREATE TABLE " + schema + ".ANL_TIME_DIM (CANDLETIMESTAMP CHAR(16), TIME_RANGE_START TIMESTAMP,"
+					+ " CURRENT_HOUR INT, DAY_OF_WEEK INT, WEEK_OF_MONTH INT, CURRENT_MONTH INT, CURRENT_QUARTER INT, CURRENT_YEAR INT)"));
 		}
 		for (String line : Files.readAllLines(new File("../stubs/warehouse/warehouse.sql").toPath())) {
 			if (!line.startsWith("--")) {
@@ -124,11 +125,11 @@ public class FederationWrapperTest {
 		Run r = fedAdmin("");
 		assertEquals(r.out, 0, r.exit);
 		assertTrue(r.out, r.out.contains("The federation server WHSERVER was configured successfully."));
-		assertTrue(r.out, r.out.contains("For STORAGE\nINFO  Failure"));
-		assertEquals(18, views("TADFDC").size());
-		assertEquals("[vm1,1261217050000000,42.5, vm1,1261217060000000,61.0, vm2,1261217050000000,7.25]",
-				rows("SELECT * FROM TADFDC.MES_VM_CPU_H ORDER BY VM_NAME, WRITETIME").toString());
-		assertEquals("[vm1,55.0, vm2,30.5]", rows("SELECT VM_NAME, AVG_GUEST_UTILIZATION FROM TADFDC.MES_VM_MEM_D").toString());
+		assertTrue(r.out, r.out.contains("For NETWORK\nINFO  Success"));
+		assertEquals(30, views("TADFDC").size());
+		assertEquals("[app01,1261215010000000,10.0, app01,1261215020000000,15.0, app01,1261215030000000,25.0]",
+				rows("SELECT * FROM TADFDC.MES_VM_CPU_H WHERE VM_NAME = 'app01' ORDER BY WRITETIME").toString());
+		assertEquals("[web01,50.0, db01,65.0, app01,35.0]", rows("SELECT VM_NAME, AVG_GUEST_UTILIZATION FROM TADFDC.MES_VM_MEM_D").toString());
 	}
 
 	/** The menu, one choice a run: update the user mapping, add two links, delete one, exit. */
