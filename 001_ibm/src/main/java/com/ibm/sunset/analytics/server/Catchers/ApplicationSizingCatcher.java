@@ -225,11 +225,11 @@ public class ApplicationSizingCatcher extends Catcher {
 			}
 			// All rows from every server go in one batch after the loop.
 			dbi.insertBatchRecordSet(tablename, allColData, setCols);
-
-			dbi.closeConnection();
 		} catch (TADfDCDBException e) {
             m_logger.error(ApplicationSizingCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0084E", params),e);
             throw new TADfDCApiException("CTGCP0084E", AnalyticsInternationalization.displayValue("CTGCP0084E", params), e, data);
+		} finally {
+			dbi.closeConnection();
 		}
 
 		m_logger.debug(ApplicationSizingCatcher.class, "__END writeResultInDBClean__");
@@ -277,6 +277,11 @@ public class ApplicationSizingCatcher extends Catcher {
 		}
 		
 		//get table name
+		if(path.indexOf(".") < 0)
+		{
+			m_logger.error("Path of dependent has no column name. Path format is CFG_VIRTUAL_MACHINE.<column_name>");
+			return null;
+		}
 		String tableName = path.substring(0, path.indexOf("."));
 		// A path such as ".COL" gives an empty table name.
 		if(tableName.equals(""))
