@@ -112,7 +112,8 @@ public class Catcher {
 			m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0080E"), e);
 			throw new TADfDCApiException("CTGCP0080E",AnalyticsInternationalization.displayValue("CTGCP0080E"),e);
 		}finally{
-			dbi.closeConnection();
+			if(dbi != null)
+				dbi.closeConnection();
 			m_logger.debug(Catcher.class, "__END Catcher__");
 		}
 	}
@@ -124,8 +125,9 @@ public class Catcher {
 	public void addMissingServers(Hashtable<String, ArrayList<String>> matched) throws TADfDCApiException{
 		m_logger.debug(Catcher.class, "__BEGIN addMissingServers__");
 		ArrayList<Clause> clauses = new ArrayList<Clause>();
+		DBInteraction dbi = null;
 		try {
-			DBInteraction dbi = new DBInteraction();
+			dbi = new DBInteraction();
 			dbi.getConnection();
 			ArrayList<String> nmatch = new ArrayList<String>();
 			// All unmatched servers share this one list instance, so changing it for one server
@@ -152,7 +154,8 @@ public class Catcher {
 				m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0081E"), e);
 				throw new TADfDCApiException("CTGCP0081E",AnalyticsInternationalization.displayValue("CTGCP0081E"),e);
 			}finally{
-				dbi.closeConnection();
+				if(dbi != null)
+					dbi.closeConnection();
 				m_logger.debug(Catcher.class, "__END addMissingServers__");
 			}
 	}
@@ -164,8 +167,9 @@ public class Catcher {
 	public void addMissingServers(Hashtable<String, ArrayList<String[]>> matched, String tablename) throws TADfDCApiException{
 		m_logger.debug(Catcher.class, "__BEGIN addMissingServers__");
 		ArrayList<Clause> clauses = new ArrayList<Clause>();
+		DBInteraction dbi = null;
 		try {
-			DBInteraction dbi = new DBInteraction();
+			dbi = new DBInteraction();
 			dbi.getConnection();
 			ArrayList<String[]> nmatch = new ArrayList<String[]>();
 			nmatch.add(new String[]{NullMatch});
@@ -188,7 +192,8 @@ public class Catcher {
 				m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0081E"), e);
 				throw new TADfDCApiException("CTGCP0081E",AnalyticsInternationalization.displayValue("CTGCP0081E"),e);
 			}finally{
-				dbi.closeConnection();
+				if(dbi != null)
+					dbi.closeConnection();
 				m_logger.debug(Catcher.class, "__END addMissingServers__");
 			}
 	}
@@ -235,8 +240,9 @@ public class Catcher {
 		
 		String server = "";
 		Hashtable<String, ArrayList<String>> ht = new Hashtable<String, ArrayList<String>>();
+		DBInteraction dbi = null;
 		try{
-			DBInteraction dbi = new DBInteraction();
+			dbi = new DBInteraction();
 			ResultSet rs;
 			ArrayList<String> setCols = new ArrayList<String>();
 			setCols.add(RuleOutputKey);
@@ -267,6 +273,7 @@ public class Catcher {
 				// NullPointerException.
 				ht.put(server, values);
 			}
+			dbi.cleanup(rs);
 		}catch(SQLException e){
 			m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0083E",params), e);
 			throw new TADfDCApiException("CTGCP0083E",AnalyticsInternationalization.displayValue("CTGCP0083E",params),e,data);
@@ -277,7 +284,8 @@ public class Catcher {
 			m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0083E",params), e);
 			throw new TADfDCApiException("CTGCP0083E",AnalyticsInternationalization.displayValue("CTGCP0083E",params),e,data);
 		}finally{
-			dbi.closeConnection();
+			if(dbi != null)
+				dbi.closeConnection();
 			m_logger.debug(Catcher.class, "__END LoadResults__");
 		}
 		return ht;
@@ -358,7 +366,7 @@ public class Catcher {
 						String [] values = hashValue.get(i);
 						// Each array's elements are joined with commas, so {"a","b","c"} becomes
 						// "a,b,c". An empty list is stored as "".
-						hashValueString = values[0];
+						hashValueString = (i == 0) ? values[0] : hashValueString.concat(",").concat(values[0]);
 						for(int j=1; j<values.length; j++){
 							hashValueString = hashValueString.concat(",");
 							hashValueString = hashValueString.concat(values[j]);
@@ -371,10 +379,11 @@ public class Catcher {
 				allColData.add(colData);
 			}
 			dbi.insertBatchRecordSet(tablename, allColData, setCols);
-			dbi.closeConnection();
 		}catch(TADfDCDBException e){
 			m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0084E",params), e);
 			throw new TADfDCApiException("CTGCP0084E",AnalyticsInternationalization.displayValue("CTGCP0084E",params),e,data);
+		}finally{
+			dbi.closeConnection();
 		}
 		m_logger.debug(Catcher.class, "__END writeResultInDBClean__");
 	}
@@ -419,7 +428,7 @@ public class Catcher {
 				if(hashValue.size() != 0){
 					for(int i=0;i<hashValue.size();i++){
 						String [] values = hashValue.get(i);
-						hashValueString = values[0];
+						hashValueString = (i == 0) ? values[0] : hashValueString.concat(",").concat(values[0]);
 						for(int j=1; j<values.length; j++){
 							hashValueString = hashValueString.concat(",");
 							hashValueString = hashValueString.concat(values[j]);
@@ -435,10 +444,11 @@ public class Catcher {
 			dbi.deleteRecordSet(tablename, clauses);
 			// Insert must follow the delete, or the old and new rows for a key would both remain.
 			dbi.insertBatchRecordSet(tablename, allColData, setCols);
-			dbi.closeConnection();
 		}catch(TADfDCDBException e){
 			m_logger.error(Catcher.class,AnalyticsInternationalization.displayValue("CTGCP0084E",params), e);
 			throw new TADfDCApiException("CTGCP0084E",AnalyticsInternationalization.displayValue("CTGCP0084E",params),e,data);
+		}finally{
+			dbi.closeConnection();
 		}
 		m_logger.debug(Catcher.class, "__END writeResultInDBScratch__");
 	}
