@@ -107,6 +107,11 @@ public class CoLocationCatcher extends Catcher {
 			dbi.insertBatchRecordSet(tableName,allColData,setCols);
 			dbi.closeConnection();
 		} catch(TADfDCDBException e){
+			try {
+				dbi.closeConnection();
+			} catch(Exception ce) {
+				m_logger.error(CoLocationCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0133E"), ce);
+			}
 			m_logger.error(CoLocationCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0133E"), e);
 			throw new TADfDCApiException("CTGCP0133E", AnalyticsInternationalization.displayValue("CTGCP0133E"), e);
 		}
