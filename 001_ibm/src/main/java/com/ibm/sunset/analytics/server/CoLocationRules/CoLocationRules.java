@@ -83,8 +83,9 @@ public class CoLocationRules extends Rules {
 		} catch(SQLException e){
 			m_logger.error(CoLocationRules.class, e.getMessage(), e);
 			throw new TADfDCApiException(null, e.getMessage(), e);			
+		} finally {
+			dbi.closeConnection();
 		}
-		dbi.closeConnection();
 	}
 
 	public long getServer1Id(){
@@ -124,7 +125,7 @@ public class CoLocationRules extends Rules {
 	}
 
 	public void setServer2Name(String value){
-		this.dependentType = value;
+		this.server2Name = value;
 	}
 
 	public JSONObject toJSON() throws JSONException
