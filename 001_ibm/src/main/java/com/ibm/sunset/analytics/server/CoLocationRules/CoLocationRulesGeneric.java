@@ -410,6 +410,7 @@ public class CoLocationRulesGeneric extends Rules
 			}
 	} 
 	dbi.cleanup(rs); 
+	rs = null;
 	} catch (TADfDCDBException e) {
 	params = new String[1];
 	params[0] = ruleTypeString;
@@ -452,7 +453,16 @@ public class CoLocationRulesGeneric extends Rules
 		throw new TADfDCApiException("CTGCP0088E", AnalyticsInternationalization.displayValue(
 				"CTGCP0088E", params), e,data);
 	}
-	dbi.closeConnection();
+	finally {
+		if (rs != null) {
+			try {
+				dbi.cleanup(rs);
+			} catch (Exception e) {
+				m_logger.warn(CoLocationRulesGeneric.class, "Could not release the result set: "+e);
+			}
+		}
+		dbi.closeConnection();
+	}
 	
 	
 	m_logger.debug(CoLocationRulesGeneric.class, "__END CoLocationRulesGeneric.getAllRules__");
