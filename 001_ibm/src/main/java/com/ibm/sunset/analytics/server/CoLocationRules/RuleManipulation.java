@@ -63,9 +63,10 @@ public class RuleManipulation {
 		} catch(TADfDCConfigurationException e) {
 			m_logger.error(RuleManipulation.class, AnalyticsInternationalization.displayValue("CTGCP0087E"), e);
 			throw new TADfDCApiException("CTGCP0087E", AnalyticsInternationalization.displayValue("CTGCP0087E"), e);			
+		} finally {
+			if(dbi != null)
+				dbi.closeConnection();
 		}
-		if(dbi != null)
-			dbi.closeConnection();
 
 		return success;
 	}
@@ -104,10 +105,10 @@ public class RuleManipulation {
 		} catch(TADfDCDBException e) {
 			m_logger.error(RuleManipulation.class, AnalyticsInternationalization.displayValue("CTGCP0087E"), e);			
 			throw new TADfDCApiException("CTGCP0087E", AnalyticsInternationalization.displayValue("CTGCP0087E"), e);
+		} finally {
+			if(dbi != null)
+				dbi.closeConnection();
 		}
-
-		if(dbi != null)
-			dbi.closeConnection();		
 		return success;
 	}
 
@@ -138,10 +139,11 @@ public class RuleManipulation {
 		} catch(TADfDCDBException e) {
 			m_logger.error(RuleManipulation.class, AnalyticsInternationalization.displayValue("CTGCP0087E"), e);
 			throw new TADfDCApiException("CTGCP0087E", AnalyticsInternationalization.displayValue("CTGCP0087E"), e);
+		} finally {
+			// dbi is null here only if the constructor failed.
+			if(dbi != null)
+				dbi.closeConnection();
 		}
-
-		// dbi is always set here, because any failure before this point throws.
-		dbi.closeConnection();
 		return success;
 	}
 
@@ -168,6 +170,7 @@ public class RuleManipulation {
 			while(rs.next()){
 				allRules.add(new CoLocationRules(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), rs.getString(5)));
 			}
+			rs.close();
 		} catch(TADfDCConfigurationException e) {
 			m_logger.error(RuleManipulation.class, AnalyticsInternationalization.displayValue("CTGCP0097E"), e);
 			throw new TADfDCApiException("CTGCP0097E", AnalyticsInternationalization.displayValue("CTGCP0097E"), e);			
@@ -177,10 +180,10 @@ public class RuleManipulation {
 		} catch(SQLException e){
 			m_logger.error(RuleManipulation.class, AnalyticsInternationalization.displayValue("CTGCP0097E"), e);
 			throw new TADfDCApiException("CTGCP0097E", AnalyticsInternationalization.displayValue("CTGCP0097E"), e);			
+		} finally {
+			if(dbi != null)
+				dbi.closeConnection();
 		}
-
-		if(dbi != null)
-			dbi.closeConnection();
 		return allRules;
 	}
 
