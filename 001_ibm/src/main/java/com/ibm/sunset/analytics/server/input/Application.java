@@ -32,6 +32,16 @@ public class Application {
 		return appName.length() + appVersion.length();
 	}
 
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Application && equals((Application) obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return hashcode();
+	}
+
 	public JSONObject toJSON() throws JSONException {
 		JSONObject json = new JSONObject();
 		json.put("appName", appName);
