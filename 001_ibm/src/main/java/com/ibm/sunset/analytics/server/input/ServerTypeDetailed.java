@@ -235,16 +235,16 @@ public class ServerTypeDetailed {
 	}
 
 	/**
-	 * Sums the characters of vendor, model, core count and frequency text. Cache, which equals
+	 * Sums the case-folded characters of vendor, model, core count and frequency text. Cache, which equals
 	 * also checks, is left out. For vendor "A", model "B", 2 cores and 1.5, the text is "AB21.5"
-	 * and the sum is 329. Any reordering of the same characters gives the same value.
+	 * and the sum is 393. Any reordering of the same characters gives the same value.
 	 */
 	@Override
 	public int hashCode() {
 		int code=0;
 		String hash= this.vendor.concat(this.modelName).concat(Integer.toString(this.numCores)).concat(Float.toString(this.frequency));
 		for(int i=0;i<hash.length();i++){
-			code+=hash.charAt(i);
+			code+=Character.toLowerCase(Character.toUpperCase(hash.charAt(i)));
 		}
 		return code;
 	}
