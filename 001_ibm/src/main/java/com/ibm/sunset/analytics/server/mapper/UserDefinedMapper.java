@@ -76,7 +76,14 @@ public class UserDefinedMapper implements IMapper{
 			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 			// The custom table is loaded before the SPEC table; each loader creates its own fresh
 			// structures.
-			loadCustomBenchmark();
+			try
+			{
+				loadCustomBenchmark();
+			} catch (TADfDCApiException e)
+			{
+				m_logger.error(UserDefinedMapper.class, AnalyticsInternationalization
+						.displayValue("CTGCP0044E"), e);
+			}
 			loadBenchmark();
 		} catch (TADfDCApiException e)
 		{
@@ -109,6 +116,7 @@ public class UserDefinedMapper implements IMapper{
 	{
 		tDevlo = t_dev_lo;
 		tDevhi = t_dev_hi;
+		maxCoresAllowed = max_cores;
 		maxRatingAllowed = max_Rating;
 		m_matchedEntries=new ArrayList<String>();
 	}
@@ -404,6 +412,8 @@ public class UserDefinedMapper implements IMapper{
 			String bmVendor = bmData.getVendor();
 			String bmModel = bmData.getModel();
 
+			if (bmVendor == null) continue;
+
 			m_logger.debug(UserDefinedMapper.class, "Custom Benchmark Record: \t"
 					+ "Vendor: " + bmVendor + "\t" 
 					+ "Architecture: " + bmData.getArchitecture() + "\t"
@@ -481,6 +491,7 @@ public class UserDefinedMapper implements IMapper{
 				// interpolated.
 				if(nCores == m_customBenchmarkTable.get(index).getProcessorCores())
 				{
+					m_matchedEntries.clear();
 					m_matchedEntries.add(m_customBenchmarkTable.get(index).getProcessorCores() + " cores, " + m_customBenchmarkTable.get(index).getArchitecture());
 					result.setConfidenece(BENCHMARK_MATCH_EXACT);
 					float rating = m_customBenchmarkTable.get(index).getCpuBenchmarkCapacity();
