@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -64,7 +65,15 @@ public class AnalyticsPropertyConfig {
 						data);
 				throw ce;
 			}
-			m_properties.load(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				m_properties.load(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException closeError) {
+				}
+			}
 		} catch (FileNotFoundException e) {
 			Map<String, Object> data = new HashMap<String, Object>();
 			String[] params = { m_analyticsDB };
