@@ -118,6 +118,14 @@ public class DBInteraction {
 		return text.replace("'", "''");
 	}
 
+	private boolean isConnectionUsable() {
+		try {
+			return con != null && con.isValid(0);
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
 	public synchronized Connection getConnection() throws TADfDCDBException {
 		m_logger.debug(DBInteraction.class,"General : getConnection() : Trying to connect to "
 				+ dbName);
@@ -231,6 +239,12 @@ public class DBInteraction {
 		} catch (SQLException ex) {
 			m_logger.error(DBInteraction.class,"Unable to delete data in table : " + tableName,
 					ex);
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+				}
+			}
 			throw new TADfDCDBException(null,
 					"Unable to delete data in table : " + tableName);
 		}
@@ -261,7 +275,6 @@ public class DBInteraction {
 			list = ReconnectExecuteQuery(sqlstmt);
 			if (list != null) {
 				m_logger.debug(DBInteraction.class,"DB : getMax() : Returned Max value successfully");
-				stmts.put(list, statement);
 				return list;
 			}
 			Map<String, Object> data = new HashMap<String, Object>();
@@ -351,7 +364,6 @@ public class DBInteraction {
 			if (rs != null) {
 				m_logger.debug(DBInteraction.class,"DB : selectJoinRecordSet: Selected record set successfully");
 
-				stmts.put(rs, statement);
 				return rs;
 			} else {
 				Map<String, Object> data = new HashMap<String, Object>();
@@ -418,7 +430,6 @@ public class DBInteraction {
 			list = ReconnectExecuteQuery(sqlstmt);
 			if (list != null) {
 				m_logger.debug(DBInteraction.class,"DB : selectGenericRecordSet: Selected record set successfully");
-				stmts.put(list, statement);
 				return list;
 			} else {
 				Map<String, Object> data = new HashMap<String, Object>();
@@ -483,7 +494,6 @@ public class DBInteraction {
 			list = ReconnectExecuteQuery(sqlstmt);
 			if (list != null) {
 				m_logger.debug(DBInteraction.class,"DB : selectRecordSet : SQL command executed successfully");
-				stmts.put(list, statement);
 				return list;
 			} else {
 				Map<String, Object> data = new HashMap<String, Object>();
@@ -533,6 +543,12 @@ public class DBInteraction {
 			statement.close();
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -597,6 +613,12 @@ public class DBInteraction {
 			list.close();
 			statement.close();
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -710,6 +732,12 @@ public class DBInteraction {
 			statement.close();
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -782,6 +810,12 @@ public class DBInteraction {
 				list.close();
 				statement.close();
 			} catch (SQLException e) {
+				if (statement != null) {
+					try {
+						statement.close();
+					} catch (SQLException se) {
+					}
+				}
 				list = ReconnectExecuteQuery(sqlstmt);
 				try {
 					if (list != null) {
@@ -879,6 +913,12 @@ public class DBInteraction {
 			m_logger.debug(DBInteraction.class,"Found Target Table:" + parentTable);
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -1000,7 +1040,6 @@ public class DBInteraction {
 		} catch (SQLException e) {
 			list = ReconnectExecuteQuery(sqlstmtBuffer.toString());
 			if (list != null) {
-				stmts.put(list, statement);
 				m_logger.debug(DBInteraction.class,"DB : selectDistinctRecordSet : Succesfully completed SQL statement");
 				return list;
 			} else {
@@ -1073,7 +1112,6 @@ public class DBInteraction {
 		} catch (SQLException e) {
 			list = ReconnectExecuteQuery(sqlstmtBuffer.toString());
 			if (list != null) {
-				stmts.put(list, statement);
 				m_logger.debug(DBInteraction.class,"DB : selectDistinctRecordSet : Succesfully completed SQL statement");
 				return list;
 			} else {
@@ -1141,6 +1179,12 @@ public class DBInteraction {
 			Map<String, Object> data = new HashMap<String, Object>();
 			final String[] params = { sqlstmtBuffer.toString() };
 			data.put("messageParams", params);
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			returnVal = ReconnectExecuteUpdate(sqlstmtBuffer.toString());
 			if (returnVal > 0) {
 				m_logger.debug(DBInteraction.class,"DB : updateRecordSet : Successfully executed the update statement");
@@ -1184,8 +1228,9 @@ public class DBInteraction {
 							.displayValue("CTGCP0185E",
 									params), data);
 		}
+		boolean flag = true;
 		try {
-			boolean flag = con.getAutoCommit();
+			flag = con.getAutoCommit();
 			con.setAutoCommit(false);
 			statement = con.createStatement();
 			for (int k = 0; k < allClauses.size(); ++k) {
@@ -1226,6 +1271,7 @@ public class DBInteraction {
 		} catch (SQLException e) {
 			try {
 				con.rollback();
+				con.setAutoCommit(flag);
 				m_logger.error(
 						DBInteraction.class,
 						AnalyticsInternationalization
@@ -1289,6 +1335,12 @@ public class DBInteraction {
 			return returnVal;
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			returnVal = ReconnectExecuteUpdate(sqlstmtBuffer.toString());
 			if (returnVal > 0) {
 				m_logger.debug(DBInteraction.class,"DB : insertRecordSet : Succesfully executed INSERT statement");
@@ -1336,8 +1388,9 @@ public class DBInteraction {
 		Map<String, Object> data = new HashMap<String, Object>();
 		final String[] params = { sqlstmtBuffer.toString() };
 		data.put("messageParams", params);
+		boolean flag = true;
 		try {
-			boolean flag = con.getAutoCommit();
+			flag = con.getAutoCommit();
 			statement = con.prepareStatement(sqlstmtBuffer
 					.toString());
 			{
@@ -1370,6 +1423,7 @@ public class DBInteraction {
 		} catch (Exception e) {
 			try {
 				con.rollback();
+				con.setAutoCommit(flag);
 			} catch (Exception e1) {
 			}
 			m_logger.error(DBInteraction.class,AnalyticsInternationalization
@@ -1421,6 +1475,12 @@ public class DBInteraction {
 			if (statement != null)
 				statement.close();
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			returnVal = ReconnectExecuteUpdate(sqlstmtBuffer.toString());
 			if (returnVal > 0) {
 				m_logger.debug(DBInteraction.class,"DB : updateRecordSet : Successfully executed the update statement");
@@ -1555,7 +1615,8 @@ public class DBInteraction {
 		Map<String, Object> data = new HashMap<String, Object>();
 		final String[] params = { sqlstmt };
 		data.put("messageParams", params);
-		if (con == null) {
+		if (!isConnectionUsable()) {
+			closeConnection();
 			getConnection();
 			try {
 				if (con != null) {
@@ -1565,6 +1626,7 @@ public class DBInteraction {
 									ResultSet.CONCUR_UPDATABLE);
 
 					list = statement.executeQuery(sqlstmt);
+					stmts.put(list, statement);
 				}
 			} catch (SQLException ex) {
 
@@ -1596,6 +1658,7 @@ public class DBInteraction {
 						ResultSet.CONCUR_UPDATABLE);
 
 				list = statement.executeQuery(sqlstmt);
+				stmts.put(list, statement);
 			}
 		} catch (SQLException ex) {
 			Map<String, Object> data = new HashMap<String, Object>();
@@ -1676,7 +1739,7 @@ public class DBInteraction {
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_UPDATABLE);
 
-			for (int i = 0; i < inValues.length; i++) {
+			for (int i = 0; inValues != null && i < inValues.length; i++) {
 				Object obj = inValues[i];
 				if (obj != null) {
 					int type = types[i];
