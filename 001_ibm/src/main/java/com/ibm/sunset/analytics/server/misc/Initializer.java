@@ -288,8 +288,16 @@ public class Initializer {
             m_logger.error(Initializer.class, AnalyticsInternationalization.displayValue("CTGCP0070E"), e);
             throw new TADfDCApiException("CTGCP0070E",
                     AnalyticsInternationalization.displayValue("CTGCP0070E"), e);
-		}
-        dbi.closeConnection();
+		} finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException e) {
+                    m_logger.warn(Initializer.class, e.getMessage(), e);
+                }
+            }
+            dbi.closeConnection();
+        }
 
         return serverKeys;
     }
