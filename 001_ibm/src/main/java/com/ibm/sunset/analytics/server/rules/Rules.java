@@ -228,8 +228,9 @@ public class Rules {
 			data.put("messageParams", params);
 			m_logger.error(Rules.class, AnalyticsInternationalization.displayValue("CTGCP0087E", params), e);
 			throw new TADfDCApiException("CTGCP0087E", AnalyticsInternationalization.displayValue("CTGCP0087E", params), e, data);
+		} finally {
+			dbi.closeConnection();
 		}
-		dbi.closeConnection();
 		
 		m_logger.debug(Rules.class, "__END writeRuleInDB__");
 	}
@@ -409,8 +410,9 @@ public class Rules {
 		} catch (ParserConfigurationException e) {
 			 m_logger.error(Rules.class, AnalyticsInternationalization.displayValue("CTGCP0088E"), e);
 			 throw new TADfDCApiException("CTGCP0088E", AnalyticsInternationalization.displayValue("CTGCP0088E"), e);
+		} finally {
+			dbi.closeConnection();
 		}
-		dbi.closeConnection();
 		
 		m_logger.debug(Rules.class, "__END getAllRules__");
 		return rules;
@@ -999,12 +1001,13 @@ public class Rules {
 			dbi.updateRecordSet(RuleTable, clauses, cols);
 		} catch (TADfDCDBException e) {
 			
-			params = new String[] {ruleType};
+			params = new String[] {Long.toString(ruleId)};
 			data.put("messageParams", params);
-			m_logger.error(Rules.class, AnalyticsInternationalization.displayValue("CTGCP0093E", params));
-			throw new TADfDCApiException("CTGCP0093E", AnalyticsInternationalization.displayValue("CTGCP0093E", params), data);
+			m_logger.error(Rules.class, AnalyticsInternationalization.displayValue("CTGCP0093E", params), e);
+			throw new TADfDCApiException("CTGCP0093E", AnalyticsInternationalization.displayValue("CTGCP0093E", params), e, data);
+		} finally {
+			dbi.closeConnection();
 		}
-		dbi.closeConnection();
 	
 		m_logger.debug(Rules.class, "__END EnableRule __");
 	}
@@ -1034,12 +1037,13 @@ public class Rules {
 			dbi.updateRecordSet(RuleTable, clauses, cols);
 		} catch (TADfDCDBException e) {
 			
-			params = new String[] {ruleType};
+			params = new String[] {Long.toString(ruleId)};
 			data.put("messageParams", params);
-			m_logger.error(Rules.class, AnalyticsInternationalization.displayValue("CTGCP0094E", params));
-			throw new TADfDCApiException("CTGCP0094E", AnalyticsInternationalization.displayValue("CTGCP0094E", params), data);
+			m_logger.error(Rules.class, AnalyticsInternationalization.displayValue("CTGCP0094E", params), e);
+			throw new TADfDCApiException("CTGCP0094E", AnalyticsInternationalization.displayValue("CTGCP0094E", params), e, data);
+		} finally {
+			dbi.closeConnection();
 		}
-		dbi.closeConnection();
 	
 		m_logger.debug(Rules.class, "__END disableRule __");
 		
