@@ -72,7 +72,7 @@ public class TagManipulation {
 			colData.add(quote(tag.getTagType()));
 			colData.add(quote(tag.getTagValue()));
 			if (tag.getTagCategory() == null) {
-				colData.add(IDMStore.TagCategory.SINGLE_VALUE.toString());				
+				colData.add(quote(IDMStore.TagCategory.SINGLE_VALUE.toString()));
 			}
 			else {
 				colData.add(quote(tag.getTagCategory().toString()));
@@ -271,9 +271,9 @@ public class TagManipulation {
 				throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e);
 			} 
 			throw new TADfDCApiException("CTGCP0037E", AnalyticsInternationalization.displayValue("CTGCP0037E"), e);			
+		} finally {
+			dbi.closeConnection();
 		}
-
-		dbi.closeConnection();	
 
 		m_logger.debug(TagManipulation.class, "__END addServerTag()__");
 	}
@@ -333,9 +333,9 @@ public class TagManipulation {
 				throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e);
 			} 
 			throw new TADfDCApiException("CTGCP0037E", AnalyticsInternationalization.displayValue("CTGCP0037E"), e);			
+		} finally {
+			dbi.closeConnection();
 		}
-
-		dbi.closeConnection();
 
 		m_logger.debug(TagManipulation.class, "__END addServerTag()__");	
 	}
@@ -373,9 +373,10 @@ public class TagManipulation {
 				throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e);
 			} 
 			throw new TADfDCApiException("CTGCP0038E", AnalyticsInternationalization.displayValue("CTGCP0038E"), e);			
-		}	
+		} finally {
+			dbi.closeConnection();
+		}
 
-		dbi.closeConnection();
 		m_logger.debug(TagManipulation.class, "__END deleteAllServerTags()__");
 	}
 	
@@ -433,9 +434,10 @@ public class TagManipulation {
 				throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e);
 			} 
 			throw new TADfDCApiException("CTGCP0038E", AnalyticsInternationalization.displayValue("CTGCP0038E"), e);			
-		}	
+		} finally {
+			dbi.closeConnection();
+		}
 
-		dbi.closeConnection();
 		m_logger.debug(TagManipulation.class, "__END deleteServerTag()__");
 	}
 
