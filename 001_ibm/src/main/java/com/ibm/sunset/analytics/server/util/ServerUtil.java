@@ -45,16 +45,25 @@ public class ServerUtil {
 		clauses.add(clause1);
 		
 		try {
-			dbi = new DBInteraction();
+			DBInteraction dbi = new DBInteraction();
 			dbi.getConnection();
-			ResultSet rs = dbi.selectRecordSet(tableName, clauses, cols);
-			
-			if (rs.next()){
-				fqdn = rs.getString(1);
+			ResultSet rs = null;
+			try {
+				rs = dbi.selectRecordSet(tableName, clauses, cols);
+				
+				if (rs.next()){
+					fqdn = rs.getString(1);
+				}
+			} finally {
+				try {
+					// clean up the connection
+					if (rs != null) {
+						dbi.cleanup(rs);
+					}
+				} finally {
+					dbi.closeConnection();
+				}
 			}
-			
-			// clean up the connection
-			dbi.cleanup(rs);
 		} catch (SQLException e) {
 			m_logger.error(ServerUtil.class,  AnalyticsInternationalization.displayValue("CTGCP0075E"), e);
 			throw new TADfDCApiException("CTGCP0075E", AnalyticsInternationalization.displayValue("CTGCP0075E"), e);
@@ -69,8 +78,6 @@ public class ServerUtil {
 		}
 		
 		m_logger.debug(ServerUtil.class,"__END getFQDN__");	
-		
-		dbi.closeConnection();
 		
 		return fqdn;
 	}
