@@ -96,9 +96,10 @@ public class AnalyticsInternationalization {
 		try {
 			final TADfDCMessageUtil msgUtil = new TADfDCMessageUtil("ResourceBundle", currentLocale);
 			final String value = msgUtil.getMessage(key);
-			// On configuration failure nothing is printed and no error is reported.
+			// On configuration failure the key is reported on the error stream.
 			System.out.println(value);
 		} catch (final TADfDCConfigurationException e) {			
+			System.err.println(key+":"+"<null>"+" "+e.getMessage());
 		}
 	}
 	
