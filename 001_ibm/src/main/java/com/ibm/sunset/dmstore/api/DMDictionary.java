@@ -7,6 +7,7 @@ import com.ibm.tadfdc.common.TADfDCConfigurationException;
 import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +53,12 @@ public class DMDictionary {
         try {
             m_dictFileName = AnalyticsPropertyConfig.getInstance().getDictionaryFileName();
         } catch (TADfDCApiException e) {
-        	// the file name stays unset; init() reports the missing resource
+        	// the file name cannot be resolved; report it as a load error with its cause
+        	String params[] = new String[1];
+        	Map<String, Object> data = new HashMap<String, Object>();
+        	data.put("messageParams", params);
+        	m_logger.error(DMDictionary.class, AnalyticsInternationalization.displayValue("CTGCP0180E", params));
+        	throw new TADfDCConfigurationException("CTGCP0180E", AnalyticsInternationalization.displayValue("CTGCP0180E", params), e, data);
         }
 
         init();
@@ -84,7 +90,15 @@ public class DMDictionary {
                 TADfDCConfigurationException ce = new TADfDCConfigurationException("CTGCP0179E", AnalyticsInternationalization.displayValue("CTGCP0179E", params), data);
                 throw ce;
             }
-            m_metaData.load(url.openStream());
+            InputStream in = url.openStream();
+            try {
+                m_metaData.load(in);
+            } finally {
+                in.close();
+            }
+        }
+        catch (TADfDCConfigurationException e) {
+        	throw e;
         }
         catch (FileNotFoundException e) {
         	m_logger.error(DMDictionary.class, AnalyticsInternationalization.displayValue("CTGCP0179E", params));
