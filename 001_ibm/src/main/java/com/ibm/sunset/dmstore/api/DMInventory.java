@@ -543,6 +543,7 @@ public class DMInventory implements IDMInventory {
                 tmh.handleTags(serverKey, tags);
             }
 
+            m_dmAccess.commit(this);
         }
         catch (TADfDCDBException e) {
             m_logger.error(DMInventory.class, AnalyticsInternationalization.displayValue("CTGCP0040E"), e);
@@ -721,6 +722,7 @@ public class DMInventory implements IDMInventory {
                             .append(keyValue).toString();
 
                     m_dmAccess.executeUpdate(updateQueryNetwork, this);
+                    m_dmAccess.commit(this);
 
                 }
 
