@@ -398,9 +398,9 @@ public class DMIterator implements IDMIterator
                                 // A name already contained in the slot, even as a substring, is
                                 // not added again; other names are joined with ';'. Example: "web"
                                 // then "db" gives "web;db".
-                                if(row[tagLocation] != null &&
-                                   row[tagLocation].contains(tagName) == false) {
-                                    tagName = row[tagLocation] + ";" + tagName;
+                                if(row[tagLocation] != null) {
+                                    tagName = row[tagLocation].contains(tagName) ?
+                                              row[tagLocation] : row[tagLocation] + ";" + tagName;
                                 }
                                 m_logger.debug(DMIterator.class, DEFAULT_ITERATOR +
                                               ": Putting In TAGNAME: " + tagName +
