@@ -203,7 +203,7 @@ public class DefaultDMStoreIteratable implements IDMStoreIteratable {
 			if (rs != null) {
 				if (nRows == -1) {
 					m_logger.error(DefaultDMStoreIteratable.class, m_iteratableName + ": Failed to get number of tags.");
-					throw new TADfDCApiException("CTGCP0189E",
+					throw new TADfDCApiException("CTGCP0132E",
 							this.m_iteratableName + AnalyticsInternationalization.displayValue("CTGCP0132E"));
 				}
 				while (rs.next()){
@@ -217,7 +217,7 @@ public class DefaultDMStoreIteratable implements IDMStoreIteratable {
 			}
 		} catch (SQLException e) {
 			m_logger.error(DefaultDMStoreIteratable.class, m_iteratableName + ": Failed to set tags.", e);
-			throw new TADfDCApiException("CTGCP0189E", 
+			throw new TADfDCApiException("CTGCP0132E", 
 					this.m_iteratableName + AnalyticsInternationalization.displayValue("CTGCP0132E"), e);
 		} catch (TADfDCDBException tde) {
 			m_logger.error(DefaultDMStoreIteratable.class, m_iteratableName + ": Failed to set tags.", tde);
