@@ -21,10 +21,9 @@ public class ResourceDemandView extends DefaultDMView {
     public static final String VIEW_RESOURCE_DEMAND = "ResourceDemandView";
 
     /**
-     * Shared by all instances and rebuilt by every constructor, so its contents are the same
-     * whichever instance built it last.
+     * Built by each instance's constructor.
      */
-    protected static Map<String, String> m_AttributeMap;
+    protected Map<String, String> m_AttributeMap;
     protected static String DEVICE_TYPE_VM = "VM";
     protected static String DEVICE_TYPE_PHYSICAL_SERVER = "PS";
     protected String m_deviceType = DEVICE_TYPE_PHYSICAL_SERVER;
@@ -125,6 +124,7 @@ public class ResourceDemandView extends DefaultDMView {
         StringBuffer values = new StringBuffer("(");
 
         boolean first = true;
+        int pkOffset = -1;
         for (int i = 0; i < attributes.length; i++) {
             String attribName = attributes[i][0];
             // The match is exact and case-sensitive, so a name in another case is dropped without
@@ -156,10 +156,11 @@ public class ResourceDemandView extends DefaultDMView {
                 }
             }
 
-            // Only when SERVER_PK is among the attributes, its value is replaced by keys[0],
-            // whatever the caller sent.
+            // Only when SERVER_PK is among the attributes, its value is replaced by the key of each
+            // row written, whatever the caller sent.
             if (attribName.equalsIgnoreCase("SERVER_PK")) {
-                value = toNumericLiteral(keys[0], "CTGCP0042E");
+                pkOffset = values.length();
+                value = "";
             }
 
             columns.append(attribName);
@@ -167,6 +168,8 @@ public class ResourceDemandView extends DefaultDMView {
 
             first = false;
         }
+        columns.append(")");
+        values.append(")");
 
         int nUpdates = 0;
         if (keys == null) {
@@ -177,34 +180,34 @@ public class ResourceDemandView extends DefaultDMView {
         try {
             for (int i = 0; i < keys.length; i++) {
                 String query = null;
-                // Only a row with DEVICE_TYPE 'PS' counts as existing. A row for the same key with
-                // another type leads to an insert.
-                if (checkIfExists(keys[i], DEVICE_TYPE_PHYSICAL_SERVER)) { // already exists
-                    values.append(")");
-                    columns.append(")");
-                    // Uses the row form SET (a, b) = (x, y), so the column and value lists must
-                    // stay the same length and order.
-                    query = new StringBuilder().append("UPDATE ").append(m_dmAccess.getSchema()).append(".")
-                            .append("ANL_RESOURCE_DEMAND").append(" SET ").append(columns.toString())
-                            .append(" = ").append(values.toString()).append(" WHERE ").append("SERVER_PK")
-                            .append(" = ").append(toNumericLiteral(keys[i], "CTGCP0042E")).append(" AND ").append("DEVICE_TYPE")
-                            .append(" = '").append(DEVICE_TYPE_PHYSICAL_SERVER).append("'").toString();
-                    m_logger.debug(ResourceDemandView.class, "Executing query :: " + query);
-                    nUpdates += m_dmAccess.executeUpdate(query);
+                String keyValues = values.toString();
+                if (pkOffset >= 0) {
+                    keyValues = keyValues.substring(0, pkOffset) + toNumericLiteral(keys[i], "CTGCP0042E")
+                            + keyValues.substring(pkOffset);
+                }
+                // The lock covers the existence check and the write.
+                synchronized (updateLock) {
+                    // Only a row with DEVICE_TYPE 'PS' counts as existing. A row for the same key with
+                    // another type leads to an insert.
+                    if (checkIfExists(keys[i], DEVICE_TYPE_PHYSICAL_SERVER)) { // already exists
+                        // Uses the row form SET (a, b) = (x, y), so the column and value lists must
+                        // stay the same length and order.
+                        query = new StringBuilder().append("UPDATE ").append(m_dmAccess.getSchema()).append(".")
+                                .append("ANL_RESOURCE_DEMAND").append(" SET ").append(columns.toString())
+                                .append(" = ").append(keyValues).append(" WHERE ").append("SERVER_PK")
+                                .append(" = ").append(toNumericLiteral(keys[i], "CTGCP0042E")).append(" AND ").append("DEVICE_TYPE")
+                                .append(" = '").append(DEVICE_TYPE_PHYSICAL_SERVER).append("'").toString();
+                        m_logger.debug(ResourceDemandView.class, "Executing query :: " + query);
+                        nUpdates += m_dmAccess.executeUpdate(query);
 
-                } else {
-                    // insert resource demand object for server
-                    synchronized (updateLock) {
-                        // The lock covers only the insert, not the existence check above.
-                        columns.append(")");
-                        values.append(")");
+                    } else {
+                        // insert resource demand object for server
                         query = new StringBuilder().append("INSERT INTO ").append(m_dmAccess.getSchema())
                                 .append(".").append("ANL_RESOURCE_DEMAND").append(columns.toString())
-                                .append(" VALUES ").append(values.toString()).toString();
+                                .append(" VALUES ").append(keyValues).toString();
                         m_logger.debug(ResourceDemandView.class, "Executing query :: " + query);
                         nUpdates += m_dmAccess.executeUpdate(query);
                     }
-
                 }
             }
             return nUpdates;
