@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class Software extends DMInventoryObject {
 
-    public static final String SOFTWARE = "PhysicalServer";
+    public static final String SOFTWARE = "Software";
 
     /**
      * Instantiates itself with attributes specified by depth
