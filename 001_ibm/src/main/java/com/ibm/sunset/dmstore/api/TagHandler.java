@@ -92,16 +92,21 @@ public class TagHandler {
 		if(tag.getTagOptions() != null && tag.getTagOptions().length > 0) {
 			String[] options = tag.getTagOptions();
 			values.append("'");
+			StringBuilder joinedOptions = new StringBuilder();
 			for(int i=0; i<options.length; i++) {
-				updateValues.add(options[i]);
+				if(i > 0) {
+					joinedOptions.append(",");
+				}
+				joinedOptions.append(options[i]);
 			}
+			updateValues.add(joinedOptions.toString());
 			
 
 		} else if(tag.getTagOptions() == null) { 
 			// Null options are also stored as the text "null".
 			updateValues.add("null");
 		}  else {
-			updateValues.add(tag.getTagOptions().toString());
+			updateValues.add("");
 		}
 		
 		// One placeholder per collected value, e.g. four values give "?,?,?,?".
@@ -129,7 +134,7 @@ public class TagHandler {
 			
 			String query = "SELECT SERVER_TAGS_PK FROM ANL_SERVER_TAGS WHERE TAG_TYPE =? AND TAG_NAME =?";
 			ArrayList<String> clauseValues = new ArrayList<String>();
-			clauseValues.add(tag.getTagType());
+			clauseValues.add(tag.getTagType().toUpperCase());
 			clauseValues.add(tag.getTagValue());
 			
 			tagKey = getPrimaryKeyValueForTable(query, clauseValues);
@@ -737,6 +742,7 @@ public class TagHandler {
 				if(tags == null || tags.size() == 0) {
 					m_logger.debug(TagsMappingHandler.class, "No tags to update. Deleting all previous tag mapping...");
 					rowsAffected = removeAllServerTagsMapping(serverKey);
+					m_dmAccess.commit(TagHandler.this);
 					
 					m_logger.debug(TagsMappingHandler.class, "Total server tag mapping deleted :: "+ rowsAffected);
 					
@@ -810,6 +816,8 @@ public class TagHandler {
 					}
 				}
 				m_logger.error(TagsMappingHandler.class, AnalyticsInternationalization.displayValue("CTGCP0037E"), e);
+				if (e.getErrorCode() != null && e.getErrorCode().equals("CTGCP0171E"))
+					throw e;
 				throw new TADfDCApiException("CTGCP0037E", AnalyticsInternationalization.displayValue("CTGCP0037E"), e);
 			} catch (TADfDCDBException e) {
 				if (m_dmAccess != null) {
