@@ -111,12 +111,11 @@ public class VMUtilizationView extends ResourceDemandView {
 					String key = toNumericLiteral(keys[i]);
 					//Check to see if server exist in resource demand view.
 					//only update the device type is of virtual machine = VM
+					synchronized (updateLock) {
 					if(checkIfExists(keys[i], DEVICE_TYPE_VM))  {
-						values.append(")");
-						columns.append(")");
 						query = new StringBuilder().append("UPDATE ").append(m_dmAccess.getSchema()).append(".")
-								.append("ANL_RESOURCE_DEMAND").append(" SET ").append(columns.toString()).append(" = ")
-								.append(values.toString()).append(" WHERE ").append("SERVER_PK").append(" = ")
+								.append("ANL_RESOURCE_DEMAND").append(" SET ").append(columns.toString()).append(")").append(" = ")
+								.append(values.toString()).append(")").append(" WHERE ").append("SERVER_PK").append(" = ")
 								.append(key).append(" AND ").append("DEVICE_TYPE").append(" = '")
 								.append(DEVICE_TYPE_VM).append("'").toString();
 						m_logger.debug(VMUtilizationView.class, "Executing query :: " + query);
@@ -125,17 +124,18 @@ public class VMUtilizationView extends ResourceDemandView {
 						//row does not exist. add a row for this vm
 						//lock this block of code for update as only one thread should update 1 row at a time
 						synchronized (updateLock) {
-							columns.append(", ").append("DEVICE_TYPE");
-							values.append(",\'").append(DEVICE_TYPE_VM).append("\'");
+							StringBuilder insertColumns = new StringBuilder(columns).append(", ").append("DEVICE_TYPE");
+							StringBuilder insertValues = new StringBuilder(values).append(",\'").append(DEVICE_TYPE_VM).append("\'");
 							//add the server pk column and values
-							columns.append(", ").append("SERVER_PK").append(")");
-							values.append(",").append(key).append(")");
+							insertColumns.append(", ").append("SERVER_PK").append(")");
+							insertValues.append(",").append(key).append(")");
 							query = new StringBuilder().append("INSERT INTO ").append(m_dmAccess.getSchema()).append(".")
-										.append("ANL_RESOURCE_DEMAND").append(columns.toString())
-										.append(" VALUES ").append(values.toString()).toString();
+										.append("ANL_RESOURCE_DEMAND").append(insertColumns.toString())
+										.append(" VALUES ").append(insertValues.toString()).toString();
 							m_logger.debug(VMUtilizationView.class, "Executing query :: " + query);
 							nUpdates += m_dmAccess.executeUpdate(query);
 						}
+					}
 					}
 				} //end of for loop
 			}catch (TADfDCDBException e) {
@@ -210,6 +210,8 @@ public class VMUtilizationView extends ResourceDemandView {
 						 String setType = m_AttributeMap.get(attributes[i][0].toString());
 						 if(setType == null || !(setType.startsWith("VARCHAR") || setType.startsWith("DATE"))) {
 							 setValue = toNumericLiteral(setValue);
+						 } else if(!setValue.trim().equalsIgnoreCase("null")) {
+							 setValue = "\'" + setValue.replace("\'", "\'\'") + "\'";
 						 }
 						 String tmpString = new String(attributes[i][0].toString() + " = " + setValue);
 						 ArrayList<String> tmpStringList = new ArrayList<String>();
@@ -269,7 +271,8 @@ public class VMUtilizationView extends ResourceDemandView {
 		try {
 			resultSet = m_dmAccess.executeQueryGetResultSet(selectQuery.toString(), this);
 		} catch (TADfDCDBException e1) {
-			m_logger.debug(new StringBuilder().append(VMUtilizationView.class).append(": Error while executing query").append(e1.getLocalizedMessage()).toString());
+			m_logger.error(new StringBuilder().append(VMUtilizationView.class).append(": Error while executing query").append(e1.getLocalizedMessage()).toString());
+			throw new TADfDCApiException(e1.getErrorCode(), e1.getMessage(), e1, e1.getData());
 		}finally {
 			if(m_dmAccess != null) {
 				m_dmAccess.detachConnection(this);
@@ -306,6 +309,8 @@ public class VMUtilizationView extends ResourceDemandView {
 			}
 		}catch(SQLException e) {
 			e.printStackTrace();
+			throw new TADfDCApiException("CTGCP0041E",
+					AnalyticsInternationalization.displayValue("CTGCP0041E", params), e);
 		}finally {
 			try {
 				if(m_dmAccess != null) {
