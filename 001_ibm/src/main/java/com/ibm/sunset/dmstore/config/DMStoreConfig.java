@@ -10,6 +10,7 @@ import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -87,12 +88,13 @@ public class DMStoreConfig
 	 */
 	public synchronized static DMStoreConfig getInstance() throws TADfDCConfigurationException
 	{
-        // Created and loaded on the first call only. Later calls return the same instance without
+        // Created and loaded on the first successful call only. Later calls return the same instance without
         // reloading, so changes need an explicit reloadConfig.
         if (null == m_config)
         {
-        	m_config = new DMStoreConfig();
-        	m_config.reloadConfig();
+        	DMStoreConfig config = new DMStoreConfig();
+        	config.reloadConfig();
+        	m_config = config;
         }
         return m_config;
     }
@@ -131,7 +133,12 @@ public class DMStoreConfig
          	}
 			
 			props = new Properties();			
-			props.load(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 		
 	        // Only the value "file", in any case, selects file mode. A missing key or any other
 	        // value selects the dashboard.
@@ -194,7 +201,12 @@ public class DMStoreConfig
 	        		throw ce;
 	         	}
 				
-				props.load(url.openStream());
+				InputStream in = url.openStream();
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 				
 				// The defaults match the DB_DEFAULT_* values and the datamart name and schema in
 				// IDbUtilConstants. Change both places together.
@@ -291,7 +303,7 @@ public class DMStoreConfig
     public boolean isDataSourceModified() {
     	if (dbConfigMode.equals(DB_CONFIG_MODE.DB_CONFIG_MODE_DASHBOARD)){
     		Properties p = DashboardUtils.getAnalyticsConfiguration();
-    		return !p.equals(this.dbConfigProps);
+    		return (p == null) ? (this.dbConfigProps != null) : !p.equals(this.dbConfigProps);
     	}else {
     		return false;
     	}
@@ -385,7 +397,12 @@ public class DMStoreConfig
     			return DB_CONFIG_MODE.DB_CONFIG_MODE_DASHBOARD;
     		}
 
-    		p.load(url.openStream());
+    		InputStream in = url.openStream();
+    		try {
+    			p.load(in);
+    		} finally {
+    			in.close();
+    		}
 
     		if (p.getProperty(DB_CONFIG_SOURCE, "dashboard").equalsIgnoreCase("file"))
     		{
