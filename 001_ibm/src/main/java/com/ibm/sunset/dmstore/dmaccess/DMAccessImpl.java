@@ -128,6 +128,13 @@ public class DMAccessImpl implements IDMAccess {
 				DMDBConnection dmDBConn = new DMDBConnection(conn);
 				m_dbConns.add(dmDBConn);
 			} catch (SQLException e) {
+				for (DMDBConnection opened : m_dbConns) {
+					try {
+						opened.getConnection().close();
+					} catch (SQLException ce) {
+						// Ignore
+					}
+				}
 				m_dbConns.clear(); //Unless all connections are successfully established, throws and leaves the dmaccess connections empty.
 				Log.error(DMAccessImpl.class, AnalyticsInternationalization.displayValue("CTGCP0171E"));
 				throw new TADfDCDBException("CTGCP0171E", AnalyticsInternationalization.displayValue("CTGCP0171E"), e);
@@ -226,6 +233,7 @@ public class DMAccessImpl implements IDMAccess {
 		Connection conn = dbConn.getConnection();
 
 		if (sqlStmt == null) {
+			dbConn.setInUse(false);
 			Log.error(DMAccessImpl.class, AnalyticsInternationalization.displayValue("CTGCP0185E", params));
 			throw new TADfDCDBException("CTGCP0185E", AnalyticsInternationalization.displayValue("CTGCP0185E", params), data);
 		}
@@ -338,6 +346,9 @@ public class DMAccessImpl implements IDMAccess {
 		conn = dbConn.getConnection();
 
 		if (sqlStmt == null) {
+			if (!dbConn.isAttached()) {
+				dbConn.setInUse(false);
+			}
 			Log.error(DMAccessImpl.class, AnalyticsInternationalization.displayValue("CTGCP0185E", params));
 			throw new TADfDCDBException("CTGCP0185E", AnalyticsInternationalization.displayValue("CTGCP0185E", params), data);
 		}
@@ -394,6 +405,9 @@ public class DMAccessImpl implements IDMAccess {
 		conn = dbConn.getConnection();
 
 		if (sqlStmt == null) {
+			if (!dbConn.isAttached()) {
+				dbConn.setInUse(false);
+			}
 			Log.error(DMAccessImpl.class, AnalyticsInternationalization.displayValue("CTGCP0185E", params));
 			throw new TADfDCDBException("CTGCP0185E", AnalyticsInternationalization.displayValue("CTGCP0185E", params), data);
 		}
@@ -473,8 +487,9 @@ public class DMAccessImpl implements IDMAccess {
 			Log.debug("DMAccess__Number of clauses and columns do not match");
 			throw new TADfDCDBException("CTGCP0185E", AnalyticsInternationalization.displayValue("CTGCP0185E", params), data);		
 		}
+		boolean flag = true;
 		try{
-			boolean flag = con.getAutoCommit();
+			flag = con.getAutoCommit();
 			con.setAutoCommit(false);
 			statement = con.createStatement();
 			Log.debug("DMAccess_number of clauses  "+allClauses.size());
@@ -528,11 +543,13 @@ public class DMAccessImpl implements IDMAccess {
 				Log.debug("DMAccessDB: Roll back failed. DB may be inconsistent");
 				throw new TADfDCDBException("CTGCP0185E", AnalyticsInternationalization.displayValue("CTGCP0185E", params), data);
 			}
+			throw new TADfDCDBException("CTGCP0184E", AnalyticsInternationalization.displayValue("CTGCP0184E", params), e, data);
 
 		}finally {
 			if (statement != null){
 				try{statement.close();} catch(SQLException e){}
 			}
+			try{con.setAutoCommit(flag);} catch(SQLException e){}
 			if (dbConn != null && ! dbConn.isAttached()) {
 				Log.debug(DMAccessImpl.class, "DMAccess: ### releasing connection...");
 				dbConn.setInUse(false);
@@ -575,9 +592,10 @@ public class DMAccessImpl implements IDMAccess {
 		sqlstmtBuffer.append(")");
 		Log.debug("DMAccess"+sqlstmtBuffer.toString());
 
+		boolean flag = true;
 		try{
 
-			boolean flag = con.getAutoCommit();
+			flag = con.getAutoCommit();
 			statement = con.prepareStatement(sqlstmtBuffer.toString());
 			con.setAutoCommit(false);
 			j = coldata.size();
@@ -618,12 +636,14 @@ public class DMAccessImpl implements IDMAccess {
 
 			Log.debug("DMAccessFailed to execute INSERT SQL statement");
 			Log.debug("DMAccessDB : executeInsertBatch : "+e.getMessage());
+			throw new TADfDCDBException("CTGCP0184E", AnalyticsInternationalization.displayValue("CTGCP0184E"), e);
 		}
 
 		finally {
 			if (statement != null){
 				try{statement.close();} catch(SQLException e){}
 			}
+			try{con.setAutoCommit(flag);} catch(SQLException e){}
 			if (dbConn != null && ! dbConn.isAttached()) {
 				Log.debug(DMAccessImpl.class, "DMAccess: ### releasing connection...");
 				dbConn.setInUse(false);
