@@ -2,6 +2,7 @@ package com.ibm.sunset.dmstore.dmaccess;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * Holds a result set together with the connection it was read from.
@@ -37,16 +38,18 @@ public class DMResultSet
 	 * release. A failure closing the statement is ignored.
 	 */
 	public void close() {
+		Statement statement = null;
 		try{
 			if (resultSet != null){
+				statement = resultSet.getStatement();
 				resultSet.close();
 			}
 		}catch (SQLException sqle){
 			sqle.printStackTrace();
 		}finally{
 			try{
-				if (resultSet != null){
-					resultSet.getStatement().close();
+				if (statement != null){
+					statement.close();
 				}
 			}catch (SQLException sqle){
 				
