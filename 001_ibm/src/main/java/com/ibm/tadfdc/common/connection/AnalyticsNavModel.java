@@ -286,12 +286,9 @@ public class AnalyticsNavModel extends
             }
             catch (Exception e)
             {
-                // Any failure, in parsing or in saving, is swallowed here and logged only at
-                // FINER, so the caller never learns the update was lost.
-                if (LOGGER.isLoggable(Level.FINER))
-                {
-                    LOGGER.logp(Level.FINER, CLASS_NAME, METHOD, e.getMessage(), e);
-                }
+                // Any failure, in parsing or in saving, is logged here at SEVERE so the lost
+                // update is visible.
+                LOGGER.logp(Level.SEVERE, CLASS_NAME, METHOD, e.getMessage(), e);
             }
         }
         
