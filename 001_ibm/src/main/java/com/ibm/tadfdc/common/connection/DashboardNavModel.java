@@ -250,11 +250,11 @@ public class DashboardNavModel extends
             }
             catch (Exception e)
             {
-                // Parse and save failures are swallowed and logged only at FINER. The caller gets
-                // no sign that the update was not applied.
-                if (logger.isLoggable(Level.FINER))
+                // Parse and save failures are logged at WARNING. The caller gets no other sign
+                // that the update was not applied.
+                if (logger.isLoggable(Level.WARNING))
                 {
-                    logger.logp(Level.FINER, CLASS_NAME, METHOD, e.getMessage(), e);
+                    logger.logp(Level.WARNING, CLASS_NAME, METHOD, e.getMessage(), e);
                 }
             }
         }
