@@ -155,6 +155,7 @@ public class DashboardResourceBundle extends ListResourceBundle {
 		{ VOLUMES, "Volumes" },
 		{ DATASTORENAME, "The name of this data store" },
 		// status definitions
+		{ STATUS, "STATUS" },
 		{ VIEWTYPE, "VIEWTYPE" },
 		{ UNRECOVERABLE, "UNRECOVERABLE" },
 		{ CRITICAL, "CRITICAL" },
