@@ -32,9 +32,11 @@ public class DashboardUtils {
 			path = new File(".").getCanonicalPath();
 			// The path is cut just before the last "profile". For example,
 			// "/opt/tip/profiles/TIPProfile" gives "/opt/tip". If "profile" is absent or at index
-			// 0, the negative end index throws StringIndexOutOfBoundsException, which is not
-			// caught here.
-			tipHomePath = path.substring(0, (path.lastIndexOf("profile") - 1));
+			// 0, the previously stored tipHomePath is kept.
+			int profileIndex = path.lastIndexOf("profile");
+			if (profileIndex > 0) {
+				tipHomePath = path.substring(0, (profileIndex - 1));
+			}
 		} catch (IOException e) {
 			// After an IOException the previously stored tipHomePath is returned, and that may be
 			// null.
@@ -185,7 +187,7 @@ public class DashboardUtils {
 	    
 	    // No dot, or a dot only at index 0, counts as a short name. The canonical lookup result is
 	    // not cached, so each such call repeats the DNS work.
-	    if( FQTIPhostname.indexOf(".") <= 0 ){
+	    if( FQTIPhostname == null || FQTIPhostname.indexOf(".") <= 0 ){
 	    	try {
 	    		String tipHostname = InetAddress.getLocalHost().getHostName();
 	    		
