@@ -112,7 +112,7 @@ public class Utils
         }
         
         DashboardNavModel dashboardNavModel = new DashboardNavModel(navId);
-        if (dashboardNavModel == null) {
+        if (dashboardNavModel != null) {
         	try {
         		final INavModelRegistry registry = NavModelRegistry.getInstance();
                 if ((registry != null) && (registry.getNavModel(navId) == null)) {
@@ -295,7 +295,7 @@ public class Utils
 
                 	if (defaultDatamartPassword == null) {
                         LOGGER.logp(Level.INFO, CLASS_NAME, METHOD,"defaultDatamartPassword not present in config file. Using default.");
-                        defaultDatamartPassword = ((analyticsHelp != null) && (analyticsHelp.getDefaultDatamartPassword() != null)) ? analyticsHelp.getDefaultDatamartPassword() : DEFAULT_TADDM_PASSWORD;
+                        defaultDatamartPassword = ((analyticsHelp != null) && (analyticsHelp.getDefaultDatamartPassword() != null)) ? analyticsHelp.getDefaultDatamartPassword() : DEFAULT_DATAMART_PASSWORD;
                 	}
                 	config.addField("Password", bundle.getString("Password"), false, defaultDatamartPassword, false, true);                	                	                	
                     // configuration finished
