@@ -8,6 +8,7 @@ import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,7 +60,15 @@ public class ComponentManager
          else
          {
             mProps = new Properties();
-            mProps.load(url.openStream());
+            InputStream in = url.openStream();
+            try
+            {
+               mProps.load(in);
+            }
+            finally
+            {
+               in.close();
+            }
             components = new HashSet<String>();
             String componentList = mProps.getProperty("components.list");
             if (null != componentList)
