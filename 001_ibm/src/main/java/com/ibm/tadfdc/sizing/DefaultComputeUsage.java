@@ -55,7 +55,7 @@ public class DefaultComputeUsage implements IComputeUsage{
 		//for DAY_OF_WEEK, value should be between 1 to 7 inclusive
 		//for WEEK_OF_MONTH, value should be between 1 to 6 inclusive
 		//for CURRENT_MONTH, value should be between 1 to 12 inclusive
-		//for CURRENT_QUARTER, value should be between 1 to 3 inclusive
+		//for CURRENT_QUARTER, value should be between 1 to 4 inclusive
 		//for CURRENT_YEAR, all values are accepted
 		
 		boolean validated = false;
@@ -72,7 +72,7 @@ public class DefaultComputeUsage implements IComputeUsage{
 			if (t >= 1 && t <=12)
 				validated = true;
 		} else if(tg.compareToIgnoreCase("CURRENT_QUARTER") == 0) {
-			if (t >= 1 && t <=3)
+			if (t >= 1 && t <=4)
 				validated = true;
 		} else if(tg.compareToIgnoreCase("CURRENT_YEAR") == 0) {
 			validated = true;
