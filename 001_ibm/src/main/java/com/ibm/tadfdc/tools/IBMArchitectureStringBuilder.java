@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -87,13 +88,14 @@ public class IBMArchitectureStringBuilder {
             for(int i=1;i<commaSeperatedLine.length;i++){
             	List<String> li = obj.parse(commaSeperatedLine[i]);
             	
-            	// An empty vendor or model field parses as null. The resulting exception ends the
-            	// whole run at the generic catch.
+            	// An empty vendor or model field parses as null and is treated as an empty string.
             	String vendor = li.get(1);
+            	if(vendor == null) vendor = "";
             	vendor =vendor.replaceAll(",", " ");
             	// Collapses pairs of spaces once, so three spaces still leave two.
             	vendor =vendor.replaceAll("  ", " ");
             	String model=li.get(2);
+            	if(model == null) model = "";
             	model =model.replaceAll(",", " ");
             	model =model.replaceAll("  ", " ");
             	sProcessorName = vendor + " " + model;
@@ -230,12 +232,14 @@ public class IBMArchitectureStringBuilder {
 		InputStream is = conn.getInputStream();
 		int ch;
 
-		// Each byte becomes one char, so multi-byte characters are not decoded as such.
-		while ((ch = is.read()) != -1) {
+		// The content is decoded as UTF-8, so multi-byte characters become single chars.
+		InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+		while ((ch = reader.read()) != -1) {
 			sb.append((char) ch);
 		}
 
 		data = sb.toString();
+		reader.close();
 		is.close();
 		is = null;
 		sb = null;
