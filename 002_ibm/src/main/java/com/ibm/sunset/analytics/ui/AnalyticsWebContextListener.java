@@ -4,6 +4,8 @@ import com.ibm.sunset.analytics.server.misc.DBInteraction;
 import com.ibm.sunset.analytics.server.tags.TagManipulation;
 import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
+import java.sql.Connection;
+
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -14,6 +16,18 @@ public class AnalyticsWebContextListener implements ServletContextListener
 
     public void contextDestroyed(ServletContextEvent arg0)
     {
+        Object conn = arg0.getServletContext().getAttribute("CONNECTION");
+        if (conn instanceof Connection)
+        {
+            try
+            {
+                ((Connection) conn).close();
+            }
+            catch (Exception e)
+            {
+                m_logger.error(AnalyticsWebContextListener.class, e.getMessage(), e);
+            }
+        }
     }
 
     /**
