@@ -248,17 +248,9 @@ public class ConfigServlet extends HttpServlet {
 
                             }
 
-                            // Remove the uploaded CSV files from the temp directory
-
-                            ServletUtil.cleanup(dirName, ".csv", "SERVER_MODEL_CATALOG.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "RuleDim.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "USER_DEFINED_BENCHMARK.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "CUSTOM_USER_DEFINED_BENCHMARK.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "VIRTUALIZATION_OVERHEAD.csv");
-
                         } catch (Exception e) {
-                            // When the loader throws, the cleanup calls above are skipped and the
-                            // written CSV files stay in tempdir.
+                            // When the loader throws, the cleanup calls below still remove the
+                            // written CSV files from tempdir.
                             System.err.println("### error file importing KB data :: " + e.getLocalizedMessage());
                             e.printStackTrace();
                             try {
@@ -269,6 +261,14 @@ public class ConfigServlet extends HttpServlet {
                             }
                         }
                     }
+
+                    // Remove the uploaded CSV files from the temp directory
+
+                    ServletUtil.cleanup(dirName, ".csv", "SERVER_MODEL_CATALOG.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "RuleDim.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "USER_DEFINED_BENCHMARK.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "CUSTOM_USER_DEFINED_BENCHMARK.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "VIRTUALIZATION_OVERHEAD.csv");
                 }
             } // sync end
 
@@ -304,8 +304,8 @@ public class ConfigServlet extends HttpServlet {
             String postParams = ServletUtil.getPostData(request);
             JSONObject loaderParams = null;
             try {
-                // A body that is not valid JSON leaves loaderParams and loadType null, yet the
-                // loader still runs with a null "loaderParams" entry.
+                // A body that is not valid JSON leaves loaderParams and loadType null, and the
+                // load type check below then rejects the request before the loader runs.
                 loaderParams = new JSONObject(postParams);
                 if (loaderParams != null) {
                     loadType = (String) loaderParams.get("loadType");
@@ -314,6 +314,10 @@ public class ConfigServlet extends HttpServlet {
                 e.printStackTrace();
             }
             m_logger.debug(ConfigServlet.class, "load type " + loadType);
+            if (loadType == null || (!loadType.equalsIgnoreCase("-incremental") && !loadType.equalsIgnoreCase("-full"))) {
+                m_logger.error(ConfigServlet.class, "Error while reading loadtype value : " + loadType);
+                throw new ServletException();
+            }
             inputMap.put("loaderParams", loaderParams);
             // Finished reading the load type
 
@@ -364,8 +368,8 @@ public class ConfigServlet extends HttpServlet {
                     try {
                         // The loader has already run at this point. "-incremental" re-initialises
                         // from the loader's session timestamp and "-full" re-initialises
-                        // everything. A missing or other loadType, including one lost to a body
-                        // parse error, ends the request with ServletException and no JSON reply.
+                        // everything. A missing or other loadType is rejected with
+                        // ServletException before the loader runs.
                         if (loadType != null && loadType.equalsIgnoreCase("-incremental")) {
                             System.out.println("## timestamp :: " + TADFDCLoader.getSessionTimeStamp());
                             Initializer.initialize(TADFDCLoader.getSessionTimeStamp());
@@ -451,6 +455,7 @@ public class ConfigServlet extends HttpServlet {
                     statusJson.put("status", "failure");
                     statusJson.put("message",
                             AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0176E"));
+                    resultJson.put("result", statusJson);
                 } catch (JSONException je) {
 
                 }
