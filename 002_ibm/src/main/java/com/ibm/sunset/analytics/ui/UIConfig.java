@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
@@ -131,7 +132,12 @@ public class UIConfig {
 			}
 			// Load must come before initColumnOrdering, which reads View.LIST and the order lists
 			// from m_properties.
-			m_properties.load(url.openStream());
+			InputStream in = url.openStream();
+			try {
+				m_properties.load(in);
+			} finally {
+				in.close();
+			}
 			initColumnOrdering();
 		} catch (FileNotFoundException e) {
 			// A missing file maps to the same message as a missing resource. Any other read error
@@ -389,7 +395,7 @@ public class UIConfig {
 			String[] aValue = values.split(",");
 			// The second token is the data type, so the entry needs at least two tokens. For
 			// example "C,STRING" gives STRING.
-			if (aValue != null && aValue[1] != null) {
+			if (aValue != null && aValue.length > 1 && aValue[1] != null) {
 				if (aValue[1].equalsIgnoreCase(NUMBER)) {
 					return COLUMN_DATATYPE.NUMBER;
 				} else if (aValue[1].equalsIgnoreCase(STRING)) {
@@ -432,7 +438,7 @@ public class UIConfig {
 		if (values != null) {
 			String[] aValue = values.split(",");
 			// Reading token 3 needs all four tokens to be present in the value.
-			if (aValue != null && aValue[3] != null && aValue[3].equalsIgnoreCase(YES)) {
+			if (aValue != null && aValue.length > 3 && aValue[3] != null && aValue[3].equalsIgnoreCase(YES)) {
 				return true;
 			}
 		}
@@ -447,7 +453,7 @@ public class UIConfig {
 		String values = getStringProperty(view + "." + column.toUpperCase(), null);
 		if (values != null) {
 			String[] aValue = values.split(",");
-			if (aValue != null && aValue[1] != null && aValue[1].equalsIgnoreCase(YES)) {
+			if (aValue != null && aValue.length > 1 && aValue[1] != null && aValue[1].equalsIgnoreCase(YES)) {
 				return true;
 			}
 		}
@@ -462,7 +468,7 @@ public class UIConfig {
 		String values = getStringProperty(view + "." + column.toUpperCase(), null);
 		if (values != null) {
 			String[] aValue = values.split(",");
-			if (aValue != null && aValue[2] != null && aValue[2].equalsIgnoreCase(YES)) {
+			if (aValue != null && aValue.length > 2 && aValue[2] != null && aValue[2].equalsIgnoreCase(YES)) {
 				return true;
 			}
 		}
@@ -478,11 +484,14 @@ public class UIConfig {
 		String searchKey = TAGS + "." + tag + "." + DISPLAY_NAME;
 		String value = getDisplayString(locale, searchKey,  tag);
 		// A message containing ":<null>" is treated as not found, and the raw property is used
-		// instead. Reads use the tag as passed, while setTagDisplayName writes under the
-		// upper-cased tag.
+		// instead. Reads try the tag as passed, then the upper-cased tag that setTagDisplayName
+		// writes under.
 		if(value==null || value.contains(":<null>")){
 			value = m_properties.getProperty(searchKey);
 		}	
+		if (value == null) {
+			value = m_properties.getProperty(TAGS + "." + tag.toUpperCase() + "." + DISPLAY_NAME);
+		}
 		if (value == null) {
 			return tag;
 		}
@@ -516,7 +525,7 @@ public class UIConfig {
 		String values = getStringProperty(view + "." + TAGS + "." + tag.toUpperCase(), null);
 		if (values != null) {
 			String[] aValue = values.split(",");
-			if (aValue != null && aValue[1] != null && aValue[1].equalsIgnoreCase(YES)) {
+			if (aValue != null && aValue.length > 1 && aValue[1] != null && aValue[1].equalsIgnoreCase(YES)) {
 				return true;
 			}
 		}
@@ -532,7 +541,7 @@ public class UIConfig {
 		String values = getStringProperty(view + "." + TAGS + "." + tag.toUpperCase(), null);
 		if (values != null) {
 			String[] aValue = values.split(",");
-			if (aValue != null && aValue[2] != null && aValue[2].equalsIgnoreCase(YES)) {
+			if (aValue != null && aValue.length > 2 && aValue[2] != null && aValue[2].equalsIgnoreCase(YES)) {
 				return true;
 			}
 		}
@@ -564,7 +573,7 @@ public class UIConfig {
 		String values = getStringProperty(view + "." + TAGS + "." + tag.toUpperCase(), null);
 		if (values != null) {
 			String[] aValue = values.split(",");
-			if (aValue != null && aValue[3] != null && aValue[3].equalsIgnoreCase(YES)) {
+			if (aValue != null && aValue.length > 3 && aValue[3] != null && aValue[3].equalsIgnoreCase(YES)) {
 				return true;
 			}
 		}
