@@ -220,10 +220,16 @@ public class UserLockHandler {
 		try {
 			dbi = new DBInteraction();
 			dbi.getConnection();
-			// Clear any leftover rows so that only the new lock remains.
-			dbi.deleteTableData(dbi.getSchema() + CP_LOCK_TABLE);
-			logger.debug("deleted all the rows in table "
-					+ dbi.getSchema() + CP_LOCK_TABLE);
+			// Clear any leftover rows for this hypervisor so that only the new lock remains.
+			ArrayList<Clause> clauses = new ArrayList<Clause>();
+			Clause hypClau = new Clause();
+			hypClau.field = UserLockHandler.COLUMN_HYPERVISOR;
+			hypClau.values = new ArrayList();
+			hypClau.values.add(quote(hypervisor));
+			clauses.add(hypClau);
+			dbi.deleteRecordSet(dbi.getSchema() + CP_LOCK_TABLE, clauses);
+			logger.debug("deleted the rows for hypervisor " + hypervisor
+					+ " in table " + dbi.getSchema() + CP_LOCK_TABLE);
 
 			dbi.insertRecordSet(dbi.getSchema() + CP_LOCK_TABLE, colvals,
 					cols);
