@@ -215,8 +215,8 @@ public class WLEInterfaceServlet extends HttpServlet {
 			}
 			
 			// Get the response
-			byte[] b = new byte[(int) wleResponse.getEntity()
-			          .getContentLength()];
+			byte[] b = new byte[(int) Math.max(0, wleResponse.getEntity()
+			          .getContentLength())];
 			pw = response.getWriter();
 			buffRead = new BufferedReader(new InputStreamReader(wleResponse.getEntity().getContent()));
 
@@ -292,11 +292,12 @@ public class WLEInterfaceServlet extends HttpServlet {
 				}
 
 				// Read the contents of the first wle.xml entry
-				int cnt = zin.available();
-				byte[] data = new byte[cnt];
-				while ((count = zin.read(data, 0, cnt)) != -1) {
-					xml += new String(data);
+				ByteArrayOutputStream xmlOut = new ByteArrayOutputStream();
+				byte[] data = new byte[4096];
+				while ((count = zin.read(data, 0, data.length)) != -1) {
+					xmlOut.write(data, 0, count);
 				}
+				xml = xmlOut.toString();
 				break;
 			}
 			logger.debug("Received XML:::" + xml);
@@ -319,9 +320,9 @@ public class WLEInterfaceServlet extends HttpServlet {
 			WLEResponse=AnalyticsInternationalization.displayValue("CTGCP0141E")+"<br> "+ ex.getMessage();
 		} finally {
 			try {
-				response.setHeader("Content-Length",WLEResponse.length() + "");
-				out.write(WLEResponse.getBytes());
-				out.write((CRLF + CRLF).getBytes());
+				byte[] respBytes = (WLEResponse + CRLF + CRLF).getBytes();
+				response.setHeader("Content-Length",respBytes.length + "");
+				out.write(respBytes);
 				out.flush();
 				if (out != null) {
 					out.close();
