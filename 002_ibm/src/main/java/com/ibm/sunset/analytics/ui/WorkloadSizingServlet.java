@@ -69,13 +69,13 @@ public class WorkloadSizingServlet extends HttpServlet {
 		try {
 			ServletUtil.checkRequestHeader(request);
 
-			// The operation is compared case-insensitively. A request without it throws before any
-			// JSON is written.
+			// The operation is compared case-insensitively. A request without it gets a failure
+			// response.
 			String operation = request.getParameter("operation");
 			String statusMsg = null;
 			boolean status = true;
 
-			if (operation.equalsIgnoreCase(OPERATION_GENERATE_RESOURCE_DEMAND)) {
+			if (OPERATION_GENERATE_RESOURCE_DEMAND.equalsIgnoreCase(operation)) {
 				// Get parameters for the CPU
 				String paramCPUGranularity = request.getParameter("cpuGranularity");
 				// An absent parameter stays null and is passed on as null. An unrecognized value
@@ -192,7 +192,7 @@ public class WorkloadSizingServlet extends HttpServlet {
 						statusMsg = AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0116E");
 					}
 				}
-			} else if (operation.equalsIgnoreCase(OPERATION_CALCULATE_VARIANCE)) {
+			} else if (OPERATION_CALCULATE_VARIANCE.equalsIgnoreCase(operation)) {
 				// Get parameters for the CPU
 				String paramCPUMeasurementType = request.getParameter("cpuMeasurementType");
 				// Measurement types go through the same mapping as aggregation types, so
@@ -220,7 +220,9 @@ public class WorkloadSizingServlet extends HttpServlet {
 				if (status) {
 					statusMsg = AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0018I");
 				}
-			} 
+			} else {
+				status = false;
+			}
 
 			resultJson = ServletUtil.createJSONResponseFromMessage(status ? "success" : "failure", statusMsg);
 		} catch (TADfDCApiException e) {
