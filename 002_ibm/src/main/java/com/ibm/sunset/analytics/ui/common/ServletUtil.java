@@ -209,7 +209,7 @@ public class ServletUtil {
 			return null;
 		}
 		String defaultToken = "<iframe,javascript,alert,<input,<img";  
-		String token=m_uiConfig.getStringProperty(VULNERABLE_PARAMETER_TOKENS, defaultToken);
+		String token = (m_uiConfig != null) ? m_uiConfig.getStringProperty(VULNERABLE_PARAMETER_TOKENS, defaultToken) : defaultToken;
 		String[] vulnerableTokens=token.split(",");
 		for(String value:vulnerableTokens)
 		{
@@ -282,6 +282,7 @@ public class ServletUtil {
 		f = new File(tempDir, fileName);
 		System.out.println("File path:" + f.getAbsolutePath());
 		OutputStream out = (OutputStream) new FileOutputStream(f);
+		try {
 		if (out != null)
 
 		{
@@ -290,7 +291,13 @@ public class ServletUtil {
 			out.close();
 			System.out.println("#### write to file operation done");
 		}
-		iStream.close();
+		} finally {
+			try {
+				out.close();
+			} finally {
+				iStream.close();
+			}
+		}
 		return f;
 
 	}
