@@ -197,7 +197,8 @@ public class inventoryManagementServlet extends HttpServlet {
 						viewsModified=viewsModified+viewRecord.toString()+",";
 					}				
 							
-					viewsModified=viewsModified.substring(0, viewsModified.length() - 1);	
+					if(viewsModified.length() > 0)
+						viewsModified=viewsModified.substring(0, viewsModified.length() - 1);	
 					
 					viewsModified="["+viewsModified+"]";
 					logger.debug(inventoryManagementServlet.class, "### viewsModified : " + viewsModified);
@@ -263,6 +264,8 @@ public class inventoryManagementServlet extends HttpServlet {
 			if(i+1<reports_Ids.length)
 			  report_info=report_info+",";
 			}
+			if(report_info.endsWith(","))
+				report_info=report_info.substring(0, report_info.length() - 1);
 			report_info="["+report_info+"]";
 	    	return report_info;
 	    }
@@ -996,6 +999,8 @@ public class inventoryManagementServlet extends HttpServlet {
 		{
 			String action=ServletUtil.getSecureString(request.getParameter("action"));
 			String pathInfo=request.getPathInfo();
+			if(pathInfo == null)
+				pathInfo = "";
 				if(pathInfo.equalsIgnoreCase("/views"))
 				{
 				JSONObject viewList = getViewList(locale);
@@ -1054,8 +1059,14 @@ public class inventoryManagementServlet extends HttpServlet {
 
 								int size = (int) f.length(); 
 								byte data[] = new byte[size]; 
-								bstr.read(data, 0, size); 
-								bstr.close();
+								try
+								{
+									bstr.read(data, 0, size); 
+								}
+								finally
+								{
+									bstr.close();
+								}
 
 								response.setContentType("application/zip"); 
 								response.setHeader("Content-Disposition","inline; filename=" + fileName);
@@ -1274,6 +1285,11 @@ public class inventoryManagementServlet extends HttpServlet {
 		    			statusJson.put("message",AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0134E"));
 		   		    	logger.error(inventoryManagementServlet.class, AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));
 		    		}
+		    		else if(option == null)
+		    		{
+		    			statusJson.put("status","failure");
+		    			statusJson.put("message",AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0178E"));
+		    		}
 		    		else
 		    		{
 		    			int opt = 0;
@@ -1309,6 +1325,8 @@ public class inventoryManagementServlet extends HttpServlet {
 		    			logger.debug(inventoryManagementServlet.class, "## servers :: "+servers);
 		    			logger.error(inventoryManagementServlet.class, "Servers list is null.");
 		    			resultJson = ServletUtil.createJSONResponseFromMessage("failure", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));
+		    			response.getWriter().print(resultJson);
+		    			return;
 		    		}
 
 		    		JSONObject json = new JSONObject(servers);
@@ -1317,6 +1335,8 @@ public class inventoryManagementServlet extends HttpServlet {
 		    		if(jsonMetaDataObject == null || jsonMetaDataObject.length() == 0){
 		    			logger.error(inventoryManagementServlet.class, "Meta data not found.");
 		    			resultJson = ServletUtil.createJSONResponseFromMessage("failure", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0054E"));			    			
+		    			response.getWriter().print(resultJson);
+		    			return;
 		    		}
 
 		    		JSONObject jsonDataObject = (JSONObject) json.get("data");
@@ -1324,6 +1344,8 @@ public class inventoryManagementServlet extends HttpServlet {
 		    			logger.debug(inventoryManagementServlet.class, "## jsonDataObject :: "+jsonDataObject);
 		    			logger.error(inventoryManagementServlet.class, AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));
 		    			resultJson = ServletUtil.createJSONResponseFromMessage("failure", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));			    			
+		    			response.getWriter().print(resultJson);
+		    			return;
 		    		}
 
 		    		String rowKey = (String) jsonDataObject.get("identifier");
@@ -1673,6 +1695,8 @@ public class inventoryManagementServlet extends HttpServlet {
 					   {					  
 		            	logger.error(inventoryManagementServlet.class, AnalyticsInternationalization.displayValue("CTGCP0062E", new String[]{viewName}));
 		                resultJson = ServletUtil.createJSONResponseFromMessage("failure", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0062E", new String[]{viewName}));
+		                response.getWriter().print(resultJson);
+		                return;
 		            }
 						
 		    	            String servers = getPostData(request);
@@ -1680,6 +1704,8 @@ public class inventoryManagementServlet extends HttpServlet {
 		    	    			logger.debug(inventoryManagementServlet.class, "## servers :: "+servers);
 		    	    			logger.error(inventoryManagementServlet.class, AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));
 		    	    			resultJson = ServletUtil.createJSONResponseFromMessage("failure", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0200E"));
+		    	    			response.getWriter().print(resultJson);
+		    	    			return;
 		    	    		}
 		    	            
 		    	    		JSONObject json = new JSONObject(servers);
@@ -1754,7 +1780,7 @@ public class inventoryManagementServlet extends HttpServlet {
 						    	    		serverData.put("SIGNATURE", bd.getConfidenece());
 						    	    		else
 						    	    			serverData.put("SIGNATURE", "");
-						    	    		if(!bd.getConfidenece().contains("NO MATCH"))
+						    	    		if(bd.getConfidenece() != null && !bd.getConfidenece().contains("NO MATCH"))
 						    	    			catalogKey = mapper.updateCatalog(bd);
 						    	    		if(catalogKey != -1)
 						    	    			serverData.put("MATCHED_SERVER_CATALOG_PK", String.valueOf(catalogKey));
@@ -2098,6 +2124,13 @@ private void cleanupWorkingSetTags(ArrayList<String> serverIdList, TagManipulati
 				statusJson.put("message", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0178E"));
 			} catch (JSONException e1) {
 			}
+		} catch (NumberFormatException e) {
+			logger.error(inventoryManagementServlet.class,"### invalid resource demand value.", e);
+			try {
+				statusJson.put("status", "failure");
+				statusJson.put("message", AnalyticsInternationalization.displayValue(request.getLocale(),"CTGCP0178E"));
+			} catch (JSONException e1) {
+			}
 		} catch (JSONException e) {
 		} 
 		return statusJson;
@@ -2225,11 +2258,11 @@ private void cleanupWorkingSetTags(ArrayList<String> serverIdList, TagManipulati
 	            }
             }
 	        String failedIdsStr = failedIds.toString();
-			if(failedIdsStr.length() > 0 && failedIdsStr.endsWith(","))
+			if(failedIdsStr.length() > 0 && failedIdsStr.endsWith(", "))
 			{
-				failedIdsStr = failedIdsStr.substring(0, failedIdsStr.length() - 1);
+				failedIdsStr = failedIdsStr.substring(0, failedIdsStr.length() - 2);
 			}
-            if(updateCount == pKeyValues.length)
+            if(updateCount == pKeyValues.length && failedIds.length() == 0)
             {
                 json = ServletUtil.createJSONResponseFromMessage("success", AnalyticsInternationalization.displayValue("CTGCP0010I"));
             }
@@ -2491,6 +2524,8 @@ private void cleanupWorkingSetTags(ArrayList<String> serverIdList, TagManipulati
 		int totalLengthOfBytesRead = 0;
 
 		BufferedInputStream iStream = new BufferedInputStream(in);
+		try
+		{
 		int bufferSize = (8192 > (iStream.available()/3))?8192:((iStream.available())/3);
 		buffer = new byte[bufferSize];
 		while ((bufferLengthOfBytesRead = iStream.read(buffer)) != -1) {
@@ -2507,11 +2542,21 @@ private void cleanupWorkingSetTags(ArrayList<String> serverIdList, TagManipulati
 		OutputStream out = new FileOutputStream(f);
 		if(out != null)
 		{
-			out.write(totalBytesRead, 0, totalBytesRead.length);
-			out.flush();
-			out.close();
+			try
+			{
+				out.write(totalBytesRead, 0, totalBytesRead.length);
+				out.flush();
+			}
+			finally
+			{
+				out.close();
+			}
 		}
-		iStream.close();
+		}
+		finally
+		{
+			iStream.close();
+		}
 		return f;
 	}
 
