@@ -78,9 +78,21 @@ public class placementServlet extends HttpServlet {
 					return;
 				}
 				
+				if (!algorithm.equals("pMapper") && !algorithm.equals("Visian") && !algorithm.equals("BALANCED")) {
+					json = ServletUtil.createJSONResponseFromMessage("failure", "Invalid placement algorithm.");
+					response.getWriter().print(json);
+					return;
+				}
+				if (algorithm.equals("BALANCED") && new Rules().getRules(9, 2, true).size() != 0) {
+					json = ServletUtil.createJSONResponseFromMessage("failure", 
+							AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0122E"));
+					response.getWriter().print(json);
+					return;
+				}
+				
 				// Only the exact string "true" keeps the existing design; any other value, such as
-				// "TRUE", deletes it. Deletion happens before the goal is checked, so an invalid
-				// goal or a rejected BALANCED run still leaves the old design deleted.
+				// "TRUE", deletes it. The goal is checked before deletion, so an invalid goal or a
+				// rejected BALANCED run keeps the old design.
 				if (!incremental.equals("true")) {
 					// For a non-incremental run, delete the old placement first
 					CommonUtility.deleteTargetDesign();
