@@ -136,6 +136,22 @@ public class propertiesReaderServlet extends HttpServlet
 		logger.debug(propertiesReaderServlet.class, "PathInfo : " + pathInfo);
 
 		if (pathInfo != null && pathInfo.equalsIgnoreCase("/update")) {
+			if (m_uiConfig == null) {
+				try {
+					Map<String, Object> data = new HashMap<String, Object>();
+					String[] params = { UIConfig.getConfigDB() };
+					data.put("messageParams", params);
+					throw new TADfDCConfigurationException(
+							"CTGCP0179E",
+							AnalyticsInternationalization.displayValue(
+									"CTGCP0179E", params),
+							data);
+				} catch (TADfDCConfigurationException e) {
+					logger.error(propertiesReaderServlet.class, e.getMessage(), e);
+					response.getWriter().print(ServletUtil.createJSONErrorResponse(request.getLocale(),e));
+				}
+				return;
+			}
 			String confProperties = this.getPostData(request);
 
 			try {
