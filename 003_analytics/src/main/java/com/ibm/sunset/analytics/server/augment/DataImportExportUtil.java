@@ -155,9 +155,10 @@ public class DataImportExportUtil {
 			} catch (IOException e) {
 				m_logger.error(DataImportExportUtil.class,"Failed to write CSV.", e);
 				throw new TADfDCApiException("CTGCP0052E", AnalyticsInternationalization.displayValue("CTGCP0052E"));
-			}
-			if( it != null ){
-				it.close();
+			} finally {
+				if( it != null ){
+					it.close();
+				}
 			}
 		}
 		
@@ -222,7 +223,7 @@ public class DataImportExportUtil {
             line = input.readLine();
             
             //get Column names from first line and check against view column list length
-            String[] colNames = line.split(",");
+            String[] colNames = (line == null ? null : line.split(","));
 			// Header names are split on plain commas, so they must not contain commas or quotes.
 			if (colNames == null || (colNames.length < attributes.length - 2)) { //header omits the two columns TAG_TYPE, TAG_NAME
 				m_logger.error(DataImportExportUtil.class, "Invalid csv file format. Number of columns in header does not match with number of columns in view.");
@@ -276,12 +277,12 @@ public class DataImportExportUtil {
 				// the file must keep the exported column order.
 				for (int i = 1; i < attributes.length; i++) {
 					String attrName = attributes[i];
-					String newVal = stripLeadingAndTrailingQuotes(csvValues[i]);
-					String oldVal = (rowData == null ? null : rowData[i]);
 					if (attrName.equalsIgnoreCase("PS_HOST_NAME") || attrName.equalsIgnoreCase("WORKINGSET") ||
 							attrName.equalsIgnoreCase("TAG_TYPE") || attrName.equalsIgnoreCase("TAG_NAME")) { // skip
 						continue;
 					}
+					String newVal = stripLeadingAndTrailingQuotes(csvValues[i]);
+					String oldVal = (rowData == null ? null : rowData[i]);
 					String[] temp = new String[3];
 
 					//check for data type and size
@@ -289,11 +290,10 @@ public class DataImportExportUtil {
 					Integer limit = DMDictionary.getInstance().getLengthForAttribute(strObjType + "." + attrName);
 					if ( dataType != null && dataType.startsWith("VARCHAR") && limit.intValue() > 0) {
 						int dataLength;
-						// A comma became LYNX_COMMA, so the length check counts the marker as one
-						// character: "a,b" becomes "aLYNX_COMMAb", whose length 12 gives 12 - 10 +
-						// 1 = 3.
+						// A comma became LYNX_COMMA, so the length check counts each marker as one
+						// character: "a,b" becomes "aLYNX_COMMAb", which counts as 3.
 						if (newVal.contains("LYNX_COMMA")) {
-							dataLength = newVal.length() - "LYNX_COMMA".length() + 1;
+							dataLength = newVal.replace("LYNX_COMMA", ",").length();
 						} else {
 							dataLength = newVal.length();
 						}
