@@ -46,6 +46,7 @@ public class Zipper
 			// The archive path is built as dirPath + "/" + name, so inzipFileName is relative to
 			// dirPath and the extracted files land beside the archive.
 			zipFile = new ZipFile(dirPath + "/" + inzipFileName);			
+			try {
 			Enumeration entries = zipFile.entries();
 			// The trailing separator matters for the prefix test. With "/data/dt/", a sibling such
 			// as "/data/dt2/x" does not match, but it would match the bare "/data/dt".
@@ -69,18 +70,26 @@ public class Zipper
 				}
 		
 				InputStream in = zipFile.getInputStream(entry);
+				try {
 				// An existing file of the same name is overwritten.
 				outEntry = new BufferedOutputStream(new FileOutputStream(outFileName));
+				try {
 
 				if (in != null) {
 					int len;
 					while((len=in.read(buffer)) >= 0) outEntry.write(buffer,0,len);
 				}
-				in.close();
+				} finally {
 				outEntry.close();
+				}
+				} finally {
+				in.close();
+				}
 				m_logger.debug(Zipper.class,  "Unzipped File Name = " + entry.getName());
 			}
+			} finally {
 			zipFile.close();		
+			}
 		}catch (IOException ioe){
 			m_logger.error(Zipper.class, AnalyticsInternationalization.displayValue("CTGCP0076E"), ioe);
 			throw new TADfDCApiException("CTGCP0076E", AnalyticsInternationalization.displayValue("CTGCP0076E"), ioe);
@@ -110,8 +119,10 @@ public class Zipper
 			// The output archive is created or truncated before any input is opened. The first
 			// unreadable input aborts the loop and the later files are not added.
 			out = new ZipOutputStream(new FileOutputStream(dirPath + "/" + outzipFileName));
+			try {
 			for (int i = 0; i < inFileNames.length; i++) {
 				in = new FileInputStream(dirPath + "/" + inFileNames[i]);
+				try {
 				// The entry name is the file name exactly as given, so a name with a subpath keeps
 				// that path inside the archive.
 				entry = new ZipEntry(inFileNames[i]);
@@ -119,9 +130,13 @@ public class Zipper
 				int len;
 				while((len = in.read(buffer)) > 0) out.write(buffer,0,len);
 				out.closeEntry();
+				} finally {
 				in.close();
+				}
 			}
+			} finally {
 			out.close();
+			}
 		} catch (IOException ioe){
 			m_logger.error(Zipper.class, AnalyticsInternationalization.displayValue("CTGCP0077E"), ioe);
 			throw new TADfDCApiException("CTGCP0077E", AnalyticsInternationalization.displayValue("CTGCP0077E"), ioe);
@@ -156,21 +171,30 @@ public class Zipper
 				loader = ClassLoader.getSystemClassLoader();
 			}
 			URL url = loader.getResource(fileName);
+			if (url == null) {
+				throw new FileNotFoundException(fileName);
+			}
 			InputStream in = url.openStream();
+			try {
 			// The resource name is reused as the target file name under dtDir. A name like
 			// "a/b.xml" needs dtDir/a to exist.
 			OutputStream out = new FileOutputStream (new File(dtDir + "/" + fileName));
+			try {
 			if (in != null) {
 				int len;
 				while ((len = in.read (buf)) > 0) {
 					out.write (buf, 0, len);
 				}
-				in.close();
-				out.close();
 				// The method returns true only after the whole resource has been copied. Every
 				// failure throws rather than returning false.
 				flag = true;
 				m_logger.debug(Zipper.class,  "File Load is successful");
+			}
+			} finally {
+				out.close();
+			}
+			} finally {
+				in.close();
 			}
 		} catch (FileNotFoundException ex) {
 			params = new String []{dtDir + File.separator + fileName};
