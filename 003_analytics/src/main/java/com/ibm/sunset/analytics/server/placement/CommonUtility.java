@@ -36,10 +36,10 @@ public class CommonUtility {
             m_logger.error(CommonUtility.class, AnalyticsInternationalization.displayValue("CTGCP0098E"), e);
             throw new com.ibm.tadfdc.common.TADfDCApiException("CTGCP0098E", AnalyticsInternationalization.displayValue("CTGCP0098E"), e);
 
-        }
-        
+        } finally {
         if(dbi!=null)
         	dbi.closeConnection();
+        }
 
         m_logger.debug(CommonUtility.class, "__END deleteTargetDesign()__");
 
