@@ -113,7 +113,9 @@ public class Overhead {
             dbi = new DBInteraction();
             dbi.getConnection();
 
-            ResultSet rs = dbi.selectRecordSet("KBS_VIRTUALIZATION_OVERHEAD", clauses, cols);
+            ResultSet rs = null;
+            try {
+            rs = dbi.selectRecordSet("KBS_VIRTUALIZATION_OVERHEAD", clauses, cols);
             while (rs.next()) {
 
                 cores_lower = rs.getInt(1);
@@ -133,7 +135,10 @@ public class Overhead {
 
             }
 
-            dbi.cleanup(rs);
+            } finally {
+                if (rs != null)
+                    dbi.cleanup(rs);
+            }
 
         } catch (SQLException e) {
             m_logger.error(Overhead.class, AnalyticsInternationalization.displayValue("CTGCP0099E"), e);
@@ -144,10 +149,10 @@ public class Overhead {
         } catch (TADfDCDBException e) {
             m_logger.error(Overhead.class, AnalyticsInternationalization.displayValue("CTGCP0099E"), e);
             throw new TADfDCApiException("CTGCP0099E", AnalyticsInternationalization.displayValue("CTGCP0099E"), e);
+        } finally {
+            if (dbi != null)
+                dbi.closeConnection();
         }
-
-        if (dbi != null)
-            dbi.closeConnection();
 
         m_logger.debug(Overhead.class, "__END getOverhead()__");
         return flag;
