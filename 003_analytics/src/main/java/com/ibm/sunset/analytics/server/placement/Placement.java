@@ -129,12 +129,13 @@ public class Placement {
 		Map<String, Node> physicalServerCapacityMap = new HashMap<String, Node>();
 		
 
+		ResultSet rsServer = null;
 		try 
 		{
 			dbi.getConnection();
 			common c = new common();
 			IDMView vmUtil = DMStore.getInstance().getVirtualMachineUtilization(null);
-			ResultSet rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
+			rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
 			long prevKey = 0;
 
 			while( rsServer.next() )
@@ -216,6 +217,17 @@ public class Placement {
 			m_logger.error(Placement.class, e.getMessage(), e);
 			throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e, e.getData() );
 		} 
+		finally
+		{
+			try {
+				if (rsServer != null) {
+					rsServer.close();
+				}
+			} catch (Exception e) {
+				/* Ignore */
+			}
+			dbi.closeConnection();
+		}
 
 	}
 	
@@ -264,12 +276,13 @@ public class Placement {
 		Map<String, Node> physicalServerCapacityMap = new HashMap<String, Node>();
 		
 
+		ResultSet rsServer = null;
 		try 
 		{
 			dbi.getConnection();
 			common c = new common();
 			IDMView vmUtil = DMStore.getInstance().getVirtualMachineUtilization(null);
-			ResultSet rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
+			rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
 			/* Go to the last row in order to get the size of result set*/
 			rsServer.last();
 			int length = rsServer.getRow();
@@ -365,6 +378,17 @@ public class Placement {
 			m_logger.error(Placement.class, e.getMessage(), e);
 			throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e, e.getData() );
 		} 
+		finally
+		{
+			try {
+				if (rsServer != null) {
+					rsServer.close();
+				}
+			} catch (Exception e) {
+				/* Ignore */
+			}
+			dbi.closeConnection();
+		}
 
 	}
 
@@ -529,9 +553,10 @@ public class Placement {
     // Each rule set's output is written with its own rule type code: 9 here, then 8 and 10.
     int ruleType = 9;
     m_logger.info(Placement.class, "Boundary rules output:");
-	while (e.hasMoreElements()) {
-		ServerPair sPair = (ServerPair) e.nextElement();
-		m_logger.info(Placement.class,sPair.getIds()+":"+h.get(sPair));
+	Enumeration<String> ruleKeys = h.keys();
+	while (ruleKeys.hasMoreElements()) {
+		String ruleKey = ruleKeys.nextElement();
+		m_logger.info(Placement.class,ruleKey+":"+h.get(ruleKey));
 	}
     
     bc.writeResultInDB(h, ruleType);
@@ -545,9 +570,10 @@ public class Placement {
     ruleType = 8;
     
     m_logger.info(Placement.class, "Utilization rules output:");
-	while (e.hasMoreElements()) {
-		ServerPair sPair = (ServerPair) e.nextElement();
-		m_logger.info(Placement.class,sPair.getIds()+":"+h.get(sPair));
+	ruleKeys = h.keys();
+	while (ruleKeys.hasMoreElements()) {
+		String ruleKey = ruleKeys.nextElement();
+		m_logger.info(Placement.class,ruleKey+":"+h.get(ruleKey));
 	}
     
     uc.writeResultInDB(h, ruleType);
