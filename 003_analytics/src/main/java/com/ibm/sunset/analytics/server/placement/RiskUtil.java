@@ -232,6 +232,7 @@ public class RiskUtil {
 		                rs=dbi.selectJoinRecordSet(tableAliases,clauses,colNames);
 		            } catch (TADfDCDBException e) {
 		                m_logger.error(RiskUtil.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
+		                dbi.closeConnection();
 		                throw new TADfDCApiException("CTGCP0100E", AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 		            }
 				}		
@@ -330,9 +331,11 @@ public class RiskUtil {
 					
 					} catch (SQLException e) {
 						m_logger.error(RiskUtil.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
+						dbi.closeConnection();
 						throw new TADfDCApiException("CTGCP0100E", AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 					} catch (TADfDCDBException e) {
 						m_logger.error(RiskUtil.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
+						dbi.closeConnection();
 						throw new TADfDCApiException("CTGCP0100E", AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 					}
 				
@@ -352,9 +355,10 @@ public class RiskUtil {
 						
 						// Only the first CFG_USER_CONFIGURATION row supplies the time window.
 						if(result != null) {							 
-							result.next();
+							if(result.next()) {
 						    START_TIME=result.getString(1);
 						    END_TIME=result.getString(2);
+							}
 						}
 						
 					    if(START_TIME != null && END_TIME != null){
