@@ -635,10 +635,14 @@ public class VisianPlacement implements PlaceModule
 					VMAllocation currentAllocation = usedAllocation[i];
 					VM [] currentVMs = currentAllocation.getAllocatedVMs();
 					if(currentAllocation.getServer().getNodeId() == leastUtilizedAllocation.getServer().getNodeId())
+					{
+						ifTriedAllVMs[i]= true;
 						continue;
+					}
 					if((currentAllocation.getAllocatedVMs().length == 0) & (currentAllocation.getServer().getUsedCPUCapacity() == 0) & (currentAllocation.getServer().getCpuUtilization() == 0))
 					{
 						m_logger.debug(VisianPlacement.class, " SERVER not used in Placement " + currentAllocation.getServer().getNodeId());
+						ifTriedAllVMs[i]= true;
 						continue;
 					}
 					if(ifTriedAllVMs[i])
