@@ -27,6 +27,7 @@ import com.ibm.tadfdc.common.logging.TADfDCLogger;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -71,8 +72,8 @@ public class common
     static
     {
     	try {
-			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 		    m_logger = TADfDCLogger.getLogger("Analytics");
+			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 		} catch (TADfDCApiException e) {
 			m_logger.error(common.class, "Error while getting instance of AnalyticsPropertyConfig", e);
 		}
@@ -175,12 +176,16 @@ public class common
         }
         catch (SQLException e)
         {
+        	if (rsServer != null) dbi.cleanup(rsServer);
+        	dbi.closeConnection();
         	m_logger.error(common.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
             throw new TADfDCApiException("CTGCP0100E",
             		AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
         }
         catch (TADfDCDBException e)
         {
+        	if (rsServer != null) dbi.cleanup(rsServer);
+        	dbi.closeConnection();
         	m_logger.error(common.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
         	throw new TADfDCApiException("CTGCP0100E",
 					AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
@@ -423,12 +428,16 @@ public class common
 		}
 		catch (SQLException e)
 		{
+			if (rsServer != null) dbi.cleanup(rsServer);
+			dbi.closeConnection();
 			m_logger.error(common.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 			throw new TADfDCApiException("CTGCP0100E",
 					AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 		}
 		catch (TADfDCDBException e)
 		{
+			if (rsServer != null) dbi.cleanup(rsServer);
+			dbi.closeConnection();
 			m_logger.error(common.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 			throw new TADfDCApiException("CTGCP0100E",
 					AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
@@ -1347,16 +1356,22 @@ public class common
                 	memoryUtilization = memoryReservation;
                 	memTotalMB = memTotalMB + memoryReservation;
                 }
+                if (rs != null)
+                {
+                	dbi.cleanup(rs);
+                }
 
                 if(!NetworkCapacityCheck.isNetworkCheckDisabled())
                 {
                 	// Each VM's own demand is passed to addVMToTargetDesign, not a running sum
-                	// across VMs.
-                	networkTotalMbps = allVMsDemand.get(rsServer.getLong(3)).getNetworkBWDemandMbps();
+                	// across VMs. A VM without a demand entry passes 0.
+                	GUIDemand vmDemand = allVMsDemand.get(rsServer.getLong(3));
+                	networkTotalMbps = (vmDemand == null) ? 0f : vmDemand.getNetworkBWDemandMbps();
                 }
                 if(!StorageChecks.isDiskIOCapacityCheckDisabled())
                 {
-                	diskIOTotalMbps = allVMsDemand.get(rsServer.getLong(3)).getDiskIODemandMbps();
+                	GUIDemand vmDemand = allVMsDemand.get(rsServer.getLong(3));
+                	diskIOTotalMbps = (vmDemand == null) ? 0f : vmDemand.getDiskIODemandMbps();
                 }
                 
                 if(!NetworkCapacityCheck.isNetworkCheckDisabled())
@@ -1530,10 +1545,6 @@ public class common
                       	cols.add("TARGET_SERVER_ID="+new Long(targetServerId).toString());
                       	cols.add("CPU_BENCHMARK_CAPACITY_REQ="+new Integer((int)cpuBenchmarkCapacityRequirement).toString());
                       	cols.add("MEM_CAPACITY_REQ_MB="+new Integer(memCapacityReqMB).toString());
-                      	if(networkBWCapacityReqMbps.length > 0)
-                      	{
-                      		cols.add("NET_BW_REQ_MBPS="+new Integer((int) networkBWCapacityReqMbps[0]).toString());
-                      	}
                       	if(networkBWCapacityReqMbps.length == 2)
     					{
                       		cols.add("NET_BW_REQ_MBPS="+new Integer((int) networkBWCapacityReqMbps[0]).toString());
@@ -1558,6 +1569,7 @@ public class common
                       	dbi.updateRecordSet("ANL_TARGET_DESIGN", clauses, cols);
                     }
                 }
+                dbi.cleanup(rsServer);
 			}
 		}
 		catch (TADfDCDBException e)
@@ -2356,6 +2368,10 @@ public class common
 			throw new TADfDCApiException("CTGCP0106E",
 					AnalyticsInternationalization.displayValue("CTGCP0106E"), e);
         }
+        finally
+        {
+            dbi.closeConnection();
+        }
     }
 
     /**
@@ -2488,6 +2504,7 @@ public class common
                 	cpuMin = rs.getFloat(1);
                 	memoryMin = rs.getFloat(2);
                 }
+                dbi.cleanup(rs);
                 // With no VMs on the host, the sums come back as SQL NULL, and getFloat then gives
                 // 0.
                 n.setUsedCPUCapacity(cpuMin);
@@ -2495,6 +2512,7 @@ public class common
                 
                 capacityMap.put(String.valueOf(psKey), n);
             }
+            dbi.cleanup(rsServer);
             
             Set<Map.Entry<String, Node>> nodeSet = capacityMap.entrySet();
             Map<String, Object> data = new HashMap<String, Object>();
@@ -2563,6 +2581,10 @@ public class common
 					AnalyticsInternationalization.displayValue("CTGCP0107E"), e);
         	}
         }
+        finally
+        {
+            dbi.closeConnection();
+        }
         m_logger.debug(common.class, "__END validateVMCapacity()__");
         
     }
@@ -2588,6 +2610,7 @@ public class common
         m_logger.debug(common.class, "__BEGIN validatePhysicalServerCapacity()__");
         
         Map<String, String[]> newCapacityMap = new HashMap<String, String[]>();
+        ResultSet rs = null;
         StringBuffer strQuery = new StringBuffer();
         StringBuffer subQuery = new StringBuffer();
 
@@ -2629,7 +2652,7 @@ public class common
                 .append(" GROUP BY PHYSICAL_SERVER_PK");
 			// GROUP BY returns rows only for servers that have VMs, so servers without VMs are not
 			// checked.
-			ResultSet rs = dbi.executeQuery(strQuery.toString());
+			rs = dbi.executeQuery(strQuery.toString());
 			if (rs != null)
             {
 				while (rs.next())
@@ -2710,6 +2733,11 @@ public class common
 					AnalyticsInternationalization.displayValue("CTGCP0126E"), e);
         	}
             
+        }
+        finally
+        {
+            if (rs != null) dbi.cleanup(rs);
+            dbi.closeConnection();
         }
         m_logger.debug(common.class, "__END validatePhysicalServerCapacity()__");
     }
@@ -2810,7 +2838,19 @@ public class common
 					
 					String propFile = propertyFileName;
 					URL url = loader.getResource(propFile);
-					props.load(url.openStream());
+					if (url == null)
+					{
+						throw new FileNotFoundException(propFile);
+					}
+					InputStream in = url.openStream();
+					try
+					{
+						props.load(in);
+					}
+					finally
+					{
+						in.close();
+					}
 				}
 				catch (FileNotFoundException ex) 
 				{
