@@ -55,13 +55,11 @@ public class NetworkClusterUtils {
 
 	static {
         try {
-			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
-
 			isVMClusteringConstraintPropertyRead = false;
 			// The default is disabled. Only an explicit FALSE in the property file turns the
-			// constraint on. If getInstance throws, these assignments are skipped and both flags
-			// keep false.
+			// constraint on.
 			isVMClusteringConstraintDisabled = true;
+			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 		} catch (TADfDCApiException e) {
             m_logger.error(NetworkClusterUtils.class, "Error while getting instance of AnalyticsPropertyConfig",e);
 		}
@@ -247,7 +245,7 @@ public class NetworkClusterUtils {
 					// Only the first mismatch is logged. The first VM's ID is returned regardless.
 					for(int k=1; k<inclusionServerList.size(); k++){
 						tmpVM = idToVM.get(inclusionServerList.get(k));
-						if(tmpVM.getVMClusterID() != firstVM.getVMClusterID()){
+						if(tmpVM != null && tmpVM.getVMClusterID() != firstVM.getVMClusterID()){
 				    		m_logger.info(NetworkClusterUtils.class, "TargetCluster constraint is violated: Capsule VM with VMID " + vm.getVmId() + " contains two VMs with different VMClusterID.");
 							break;
 						}
@@ -331,7 +329,7 @@ public class NetworkClusterUtils {
 			//The property has not been read from the property file. So, let's read.
 			isVMClusteringConstraintPropertyRead = true;
 			// The file is read once per class load. Later changes to the property are not seen.
-			propertyValue = m_analyticsConfig.getProperty(DISABLE_VM_CLUSTERING_PROPERTY);
+			propertyValue = (m_analyticsConfig == null) ? null : m_analyticsConfig.getProperty(DISABLE_VM_CLUSTERING_PROPERTY);
 
 			//Now over write the default setting of isVMClusteringConstraintDisabled variable.
 			if ((propertyValue != null) && (propertyValue.compareToIgnoreCase("TRUE")==0))
