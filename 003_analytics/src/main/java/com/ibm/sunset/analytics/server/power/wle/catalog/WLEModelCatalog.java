@@ -87,10 +87,27 @@ public class WLEModelCatalog
 				rows.add(row);
 			}
 			DMAccessImpl dmAccess = DMAccessImpl.getInstance();
-			dmAccess.executeUpdate("delete from " + dmAccess.getSchema() + ".KBS_SERVER_MODEL_CATALOG where RPERF is not null");
 			if (!rows.isEmpty())
 			{
-				dmAccess.executeInsertBatch("KBS_SERVER_MODEL_CATALOG", rows, new ArrayList<String>(Arrays.asList(CATALOG_COLUMNS)));
+				ArrayList<ArrayList<String>> previous = readCatalogRows(dmAccess);
+				dmAccess.executeUpdate("delete from " + dmAccess.getSchema() + ".KBS_SERVER_MODEL_CATALOG where RPERF is not null");
+				boolean inserted = false;
+				try
+				{
+					dmAccess.executeInsertBatch("KBS_SERVER_MODEL_CATALOG", rows, new ArrayList<String>(Arrays.asList(CATALOG_COLUMNS)));
+					inserted = true;
+				}
+				finally
+				{
+					if (!inserted)
+					{
+						dmAccess.executeUpdate("delete from " + dmAccess.getSchema() + ".KBS_SERVER_MODEL_CATALOG where RPERF is not null");
+						if (!previous.isEmpty())
+						{
+							dmAccess.executeInsertBatch("KBS_SERVER_MODEL_CATALOG", previous, new ArrayList<String>(Arrays.asList(CATALOG_COLUMNS)));
+						}
+					}
+				}
 			}
 			m_logger.info(WLEModelCatalog.class, rows.size() + " models read from the estimator");
 		}
@@ -112,6 +129,38 @@ public class WLEModelCatalog
 			}
 		}
 		readCatalog();
+	}
+
+	private static ArrayList<ArrayList<String>> readCatalogRows(DMAccessImpl dmAccess) throws Exception
+	{
+		ArrayList<ArrayList<String>> rows = new ArrayList<ArrayList<String>>();
+		DMResultSet dmRs = dmAccess.executeQueryGetResultSet("select MODEL_DESCRIPTION, VENDOR, MODEL, PROCESSOR, PROCESSOR_SPEED_MHZ, "
+				+ "PROCESSOR_CHIPS, PROCESSOR_CORES, RPERF, PROPERTY2, PROPERTY3 from " + dmAccess.getSchema()
+				+ ".KBS_SERVER_MODEL_CATALOG where RPERF is not null");
+		try
+		{
+			if (dmRs != null)
+			{
+				ResultSet rs = dmRs.getResultSet();
+				while (rs.next())
+				{
+					ArrayList<String> row = new ArrayList<String>();
+					for (int c = 1; c <= CATALOG_COLUMNS.length; c++)
+					{
+						row.add(rs.getString(c));
+					}
+					rows.add(row);
+				}
+			}
+		}
+		finally
+		{
+			if (dmRs != null)
+			{
+				dmRs.close();
+			}
+		}
+		return rows;
 	}
 
 	private synchronized void readCatalog()
