@@ -33,6 +33,9 @@ public class WLEParser
 		{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setExpandEntityReferences(false);
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(new InputSource(new StringReader(xml.trim())));
 		}
@@ -48,7 +51,7 @@ public class WLEParser
 			StringBuilder msg = new StringBuilder();
 			for (int i = 0; i < errors.getLength(); i++)
 			{
-				msg.append(errors.item(i).getTextContent().trim()).append("<br>");
+				msg.append(esc(errors.item(i).getTextContent().trim())).append("<br>");
 			}
 			throw new TADfDCException(SHOW_AS_IS, msg.toString());
 		}
