@@ -64,8 +64,8 @@ public class PowerVMComputeUsage extends DefaultComputeUsage {
 		}
 		else if(tg.compareToIgnoreCase("CURRENT_QUARTER") == 0)
 		{
-			// Only 1 to 3 passes for CURRENT_QUARTER.
-			if( (t >= 1) && (t <= 3) )
+			// Only 1 to 4 passes for CURRENT_QUARTER.
+			if( (t >= 1) && (t <= 4) )
 				validated = true;
 		}
 		else if(tg.compareToIgnoreCase("CURRENT_YEAR") == 0)
@@ -306,6 +306,8 @@ public class PowerVMComputeUsage extends DefaultComputeUsage {
 						failedCount++;
 					}
 				}
+				if (failedCount > 0)
+					throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 			}
 		}
 		catch (TADfDCApiException e)
@@ -467,6 +469,8 @@ public class PowerVMComputeUsage extends DefaultComputeUsage {
 						failedCount++;
 					}
 				}
+				if (failedCount > 0)
+					throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 				
 			}
 		}
