@@ -364,7 +364,10 @@ public class KBLoaderInt {
 				}
 				
 				// Fields separated by commas
-				String[] fields = record.split(",");
+				String[] fields = record.split(",", -1);
+				if (! compareCardinality(table, nColsExpected, fields.length)) {
+					fields = record.split(",");
+				}
 				if (fields == null) {
 					m_logger.trace("Blank record: " + Integer.toString(rowNo) + " Skipping.");
 					continue;
@@ -402,11 +405,7 @@ public class KBLoaderInt {
 					// Trim surrounding spaces
 					String token = fields[fieldIndex].trim();
 					
-					// Replace any single quotes inside the value with two single quotes
-					if (token.contains("'")) {
-						String eSq = token.replaceAll("'", "''");
-						token = eSq;
-					}
+					// Values are bound as parameters, so single quotes are kept as they are
 					
 					// Remove any double quotes surrounding the value
 					if (token.startsWith("\"") && token.endsWith("\"")) {
@@ -434,6 +433,10 @@ public class KBLoaderInt {
 					columnValues[fieldIndex - startIndex] = fields[fieldIndex];
 				}
 
+				if (columnList == null) {
+					m_logger.debug("No values in record: " + Integer.toString(rowNo) + " Skipping.");
+					continue;
+				}
 				StringBuffer insertStatement = new StringBuffer("INSERT INTO " +  m_schema + "." + table + " " + "(" +
 								                                columnList.toString() + ")" + " VALUES " + "(" + params.toString() + ")");
 				
@@ -545,9 +548,10 @@ public class KBLoaderInt {
                 "?" +
                 ")");
 		
+		PreparedStatement insertPreparedStmt = null;
 		try {
 			m_logger.trace(insertStatement.toString());
-			PreparedStatement insertPreparedStmt = m_dbConnection.prepareStatement(insertStatement );
+			insertPreparedStmt = m_dbConnection.prepareStatement(insertStatement );
 			String record = null;
 			
 			while ((record = dis.readLine()) != null) {
@@ -664,6 +668,20 @@ public class KBLoaderInt {
 			if (se.getMessage() != null)
 				m_logger.debug(se.getMessage());
 			return nInserts;
+		} finally {
+			try {
+				if (insertPreparedStmt != null)
+					insertPreparedStmt.close();
+			}
+			catch (SQLException e) {
+				m_logger.debug("Failed to release resources for: " + ruleCSV, e);
+			}
+			try {
+				dis.close();
+			}
+			catch (IOException e) {
+				m_logger.debug("IO Error while closing: RuleDim.csv");
+			}
 		}
 	} catch (FileNotFoundException e) {
 		m_logger.debug("Could not find: RuleDim.csv");
@@ -774,8 +792,7 @@ public class KBLoaderInt {
 				if (columnValues[i] != null && !columnValues[i].equals("")) {
 
 					// Number parsing and Date.valueOf/Timestamp.valueOf throw unchecked
-					// exceptions. These are not caught here or in populateTable, so they propagate
-					// instead of skipping the row.
+					// exceptions. These are caught below, and the row is skipped.
 					switch (columnTypes[i]) {
 						case TYPE_INT:
 							int int_val = Integer.valueOf(columnValues[i]);
@@ -836,6 +853,9 @@ public class KBLoaderInt {
 							                           isValid = true;
 							                       }
 								               }
+							                    else if (d<=28) {
+							                       isValid = true;
+							                    }
 								            }
 								        }
 								        else {
@@ -901,6 +921,15 @@ public class KBLoaderInt {
 			try {
 				if (prepStatement != null)
 					prepStatement.close();
+			}
+			catch (SQLException se) {
+				m_logger.debug("Failed to close PreparedStatement. Exception: ", se);
+			}
+			return null;
+		} catch (IllegalArgumentException e) {
+			m_logger.debug("Invalid value for: " + insertStatement, e);
+			try {
+				prepStatement.close();
 			}
 			catch (SQLException se) {
 				m_logger.debug("Failed to close PreparedStatement. Exception: ", se);
