@@ -40,6 +40,8 @@ public class LynxDatabaseInstaller {
     
     /* Class level logger */
     protected Logger        m_logger            = Logger.getLogger("LOGFILE");
+    /* One console reader shared by all prompts, so input it has buffered is not lost */
+    private static final BufferedReader s_consoleReader = new BufferedReader(new InputStreamReader(System.in));
     /**
      * m_tries counts credential attempts across createDatabase and databaseCreation; m_max is the
      * limit, set to 3 in createDatabase.
@@ -110,6 +112,7 @@ public class LynxDatabaseInstaller {
        }
        try {
        	m_defaultProp.load(defaultFileStream);
+       	defaultFileStream.close();
        	if (m_defaultProp.isEmpty()) {
        		m_logger.error("Contents of given default file are incorrect, Thus exiting");
        		System.exit(-2);
@@ -147,7 +150,8 @@ public class LynxDatabaseInstaller {
 		 	  try {
 		       	// Custom file problems also end the process: -2 for a missing, empty or non-file
 		       	// path or for empty contents, and -1 for a read error.
-		       	m_prop.load(new FileInputStream(configFileName));
+		       	m_prop.load(fileStream);
+		       	fileStream.close();
 		       	if (m_prop.isEmpty()) {
 		       		m_logger.error("Contents of given file are incorrect, Thus exiting");
 		       		System.exit(-2);
@@ -429,7 +433,7 @@ public class LynxDatabaseInstaller {
 		String userArg = null;
 		m_logger.debug("String readUsrename()");
 		// Returns null when input ends or reading fails.
-		BufferedReader inputReader = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader inputReader = s_consoleReader;
 		try {
 			System.out.print("Enter the user name: ");
 			userArg = inputReader.readLine();
@@ -448,8 +452,7 @@ public class LynxDatabaseInstaller {
 	private String readPassword() {
 		String passwordArg = null;
 		m_logger.debug("String readPassword()");
-		BufferedReader inputReader = new
-		BufferedReader(new InputStreamReader(System.in));
+		BufferedReader inputReader = s_consoleReader;
 		try {
 			System.out.print("Enter the password: ");
 			passwordArg = inputReader.readLine();
@@ -503,7 +506,7 @@ public class LynxDatabaseInstaller {
 			m_logger.error("Remote database cannot be dropped");
 			return false;
 		}
-		if (m_dbExistsErr.equals("UPDATE")) {
+		if (m_dbExistsErr.equalsIgnoreCase("UPDATE")) {
 			m_logger.error("Property DB_EXIST_ERR set to UPDATE," +
 	    			"Database is not dropped by installer\n");
 				m_logger.error("User may want to  manually drop database or drop schema ");
@@ -736,6 +739,12 @@ public class LynxDatabaseInstaller {
 				m_logger.error(ex.getMessage());
 				executeDropDatabase(name);
 				return returnValue;
+			} finally {
+				try {
+					dataInput.close();
+				} catch (IOException ex) {
+					m_logger.error(ex.getMessage());
+				}
 			}
 
 			fileString =fileStringBuffer.toString();
@@ -791,11 +800,16 @@ public class LynxDatabaseInstaller {
 
 				try {
 					/* Replace the default database and schema names with the configured ones */ 
-					if (fileStatement.contains("TADFDCDB") && dbname.equals("TADFDCDB")) {
-						fileStatement = fileStatement.replace("TADFDCDB",name);
-					}
 					if (fileStatement.contains("TADFDC") && dbname.equals("TADFDCDB")) {
-						fileStatement = fileStatement.replace("TADFDC",schema);
+						String[] parts = fileStatement.split("TADFDCDB", -1);
+						StringBuffer replaced = new StringBuffer();
+						for (int i = 0; i < parts.length; ++i) {
+							if (i > 0) {
+								replaced.append(name);
+							}
+							replaced.append(parts[i].replace("TADFDC",schema));
+						}
+						fileStatement = replaced.toString();
 					}
 					// Statements containing "UPDATE DB" are database configuration commands, so
 					// they go through the db2 command line rather than JDBC. A failure there only
@@ -833,7 +847,7 @@ public class LynxDatabaseInstaller {
 					}
 					// Any failed statement lands here, not only an existing table. EXIT closes the
 					// connection and drops the database; CONTINUE moves on to the next statement.
-					if (m_tableExistsErr.equals("EXIT")) {
+					if (m_tableExistsErr.equalsIgnoreCase("EXIT")) {
 						try {
 							stmt.close();
 							m_con.close();
@@ -919,7 +933,7 @@ public class LynxDatabaseInstaller {
 		String dmlFileDelim = dbconfig.getDmlFileDelim();
 		String dmlFileName = null;
 		
-		StringTokenizer st = new StringTokenizer(dmlFileNameList, ",");
+		StringTokenizer st = new StringTokenizer(dmlFileNameList == null ? "" : dmlFileNameList, ",");
 		while (st.hasMoreTokens()) {
 			dmlFileName = st.nextToken().trim();
 		try {
@@ -952,6 +966,12 @@ public class LynxDatabaseInstaller {
 			m_logger.error(ex.getMessage());
 			executeDropDatabase(name);
 			return false;
+		} finally {
+			try {
+				dataInput.close();
+			} catch (IOException ex) {
+				m_logger.error(ex.getMessage());
+			}
 		}
 
 		fileString =fileStringBuffer.toString();
@@ -1107,11 +1127,12 @@ public class LynxDatabaseInstaller {
 		}
 		// With UPDATE, or for a remote database that cannot be dropped from here, the existing
 		// database is kept. A fresh connection is stored in m_con for the DDL and DML steps.
-		if (m_dbExistsErr.equals("UPDATE") || m_isRemote) {
+		if (m_dbExistsErr.equalsIgnoreCase("UPDATE") || m_isRemote) {
 			m_logger.debug("Updating the database");
+			m_con.close();
 			m_con=DriverManager.getConnection(databaseURL,user,password);
 		} else {
-		if (m_dbExistsErr.equals("EXIT")) {
+		if (m_dbExistsErr.equalsIgnoreCase("EXIT")) {
 			m_logger.debug("Skipping the database");
 			return false;
 		}
@@ -1147,7 +1168,7 @@ public class LynxDatabaseInstaller {
 				// the database is recreated and the connection is retried.
 				if (errorcode == -4214 && sqlstate.equals("28000")) {	//Invalid username/password
 					m_logger.error("Database already exists before creation, username/password is incorrect");
-					if (m_dbExistsErr.equals("EXIT")) {
+					if (m_dbExistsErr.equalsIgnoreCase("EXIT")) {
 						m_logger.error("Skipping the database");
 						return false;
 					}
@@ -1192,6 +1213,13 @@ public class LynxDatabaseInstaller {
 							return false;
 						}
 						if (recreateDatabase(name, createStmt) != true) {
+							return false;
+						}
+						try {
+							m_con=DriverManager.getConnection(databaseURL,user,password);
+						} catch( SQLException e ){
+							m_logger.error("SQL exception");
+							m_logger.error(e.getMessage());
 							return false;
 						}
 						m_logger.debug("Exiting the database creation function()");
@@ -1361,7 +1389,7 @@ public class LynxDatabaseInstaller {
 		}
 		
 		/*Check if DML files are available*/
-		st = new StringTokenizer(dmlFileNameList, ",");
+		st = new StringTokenizer(dmlFileNameList == null ? "" : dmlFileNameList, ",");
 		while (st.hasMoreTokens()) {
 			dmlFileName = st.nextToken().trim();
 			if (dmlFileName == null || dmlFileName.equals("")) {
@@ -1445,7 +1473,10 @@ public class LynxDatabaseInstaller {
 		
 		//KB loading
 		if (m_loadKB.equals("1")){
-			loadKB();
+			if (loadKB() != true) {
+				m_logger.error("Knowledge base loading failed");
+				return false;
+			}
 		}
 		
 		if (closeConnection() != true) {
@@ -1494,13 +1525,16 @@ public class LynxDatabaseInstaller {
     		configFileName[0] = "tadfdcdbinstaller.cfg";
     		configFileName[1] = "tadfdcdbinstaller_p.cfg";
     	}
-    	// Each file gets a fresh installer, which reconfigures log4j in its constructor. Only the
-    	// status of the last file reaches the exit code, and a configuration error inside
+    	// Each file gets a fresh installer, which reconfigures log4j in its constructor. The first
+    	// failing status reaches the exit code, and a configuration error inside
     	// loadConfigFile exits the process before later files run.
     	for (int i = 0 ; i < numSchemas ; ++i) {
     	try {
 	    	LynxDatabaseInstaller ldi = new LynxDatabaseInstaller();
-	    	status=ldi.createLynxDB(configFileName[i]);
+	    	int result=ldi.createLynxDB(configFileName[i]);
+	    	if (status == 0) {
+	    		status = result;
+	    	}
 	    }
     	catch (Exception e) {
     		System.out.println("Exception caught");
