@@ -28,6 +28,7 @@ public class DB2DataSourceConfigurationDelegate extends AbstractFederationDataSo
 		BufferedWriter out = null;
 		if(runner == null) {
 			m_logger.error("OS not supported.");
+			throw new TADfDCApiException();
 		}
 		
 		// This flag is used only by the two catalog steps. With USE_EXISTING_CATALOGED_TDW set to
@@ -96,6 +97,7 @@ public class DB2DataSourceConfigurationDelegate extends AbstractFederationDataSo
 				out.write("\n" + strCmd.toString() + "\n");		
 			} catch (IOException e) {
 				m_logger.error("Unable to write in federationqueries.ddl file in case of DBA Verification Mode..throwing Exception " + e.getMessage());
+				closeQuietly(out);
 				throw new TADfDCApiException();
 			}
 		}
@@ -126,6 +128,7 @@ public class DB2DataSourceConfigurationDelegate extends AbstractFederationDataSo
 				out.write(strCmd.toString() + "\n");
 			} catch (IOException e) {
 				m_logger.error("Unable to write in federationqueries.ddl file in case of DBA Verification Mode..throwing Exception " + e.getMessage());
+				closeQuietly(out);
 				throw new TADfDCApiException();
 			}
 		}
@@ -145,6 +148,8 @@ public class DB2DataSourceConfigurationDelegate extends AbstractFederationDataSo
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_logger.error("Unable to write in federationqueries.ddl file in case of DBA Verification Mode..throwing Exception " + e.getMessage());
+				throw new TADfDCApiException();
 			}
 		}
 		if(fstream != null)
@@ -234,6 +239,14 @@ public class DB2DataSourceConfigurationDelegate extends AbstractFederationDataSo
 	}
 
 	
+	private void closeQuietly(BufferedWriter writer) {
+		try {
+			writer.close();
+		} catch (IOException e) {
+			m_logger.error("Unable to close federationqueries.ddl file " + e.getMessage());
+		}
+	}
+
 	public ICommand executeDeleteServer(boolean dbaMode) throws TADfDCApiException {
 		m_logger.error("Not implemented");
 		return null;
