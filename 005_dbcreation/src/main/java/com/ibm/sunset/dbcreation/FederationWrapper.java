@@ -174,7 +174,7 @@ public class FederationWrapper
 		try {
 			br = new BufferedReader(new InputStreamReader(System.in));
 			 input=br.readLine();
-			 int opCode=Integer.parseInt(input.trim());
+			 int opCode=Integer.parseInt(input == null ? null : input.trim());
 			 String links;
 			 switch(opCode) {
 			     case 1:
