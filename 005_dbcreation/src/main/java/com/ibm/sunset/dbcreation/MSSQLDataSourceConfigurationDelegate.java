@@ -34,6 +34,7 @@ public class MSSQLDataSourceConfigurationDelegate
         ICommandRunner runner = FederationUtil.getOSCommandRunner(osType);
         if(runner == null) {
             m_logger.error("OS not supported.");
+            throw new TADfDCApiException();
         }
  
         boolean terminateIfTDWCatalogExist = true;
