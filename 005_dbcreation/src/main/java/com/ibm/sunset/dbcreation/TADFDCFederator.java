@@ -469,6 +469,9 @@ public class TADFDCFederator implements IFederator {
 					String strLink=linkName;
 					if(!linkName.equalsIgnoreCase("all"))
 						strLink="MES_"+getDMViewName(linkName);
+					m_logger.error(m_msgUtil.getMessage(
+							"CTGCP1016E",
+							new String[] { strLink }));
 					// Continue with the remaining links
 					m_logger.debug("### Exit code is :: "
 							+ lastCmd.getExitCode());
@@ -552,10 +555,12 @@ private boolean printSummaryOfViews(String errorOutput){
 	if(indexofSuccessViews==-1&&indexOfTdwTables==-1)
       return bFailedViewsPresent;
 	
+	if (indexofSuccessViews != -1) {
 	strSucessViewNames = errorOutput.substring(errorOutput
 			.indexOf("SUCCESS_VIEWS="));
 	strSucessViewNames = strSucessViewNames.substring(successLen,
 			strSucessViewNames.indexOf("\n"));
+	}
 	
 	List<String> list = new ArrayList<String>(5);
 	list.add("MES_VM_CPU");
