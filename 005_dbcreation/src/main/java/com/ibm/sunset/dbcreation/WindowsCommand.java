@@ -17,10 +17,23 @@ public class WindowsCommand extends AbstractCommand
 
   protected void getExitCodeAndErrorOutput() throws IOException 
   { 
+    final String[] errorOutput = { "" };
+    Thread errorReader = new Thread() {
+      public void run() {
+        try {
+          errorOutput[0] = getOutput(m_process.getErrorStream());
+        }
+        catch (Exception e) {
+          m_logger.error("Failed to read error output.", e);
+        }
+      }
+    };
+    errorReader.start();
     try {
-      // Stdout is drained before waiting so a full pipe cannot stall the process.
+      // Stdout and stderr are drained before waiting so a full pipe cannot stall the process.
       m_errorOutput = getOutput(m_process.getInputStream());
       m_exitCode = m_process.waitFor();
+      errorReader.join();
     }
     catch (InterruptedException e) {
 	m_logger.error("Failed to get exit value.", e);
@@ -28,7 +41,7 @@ public class WindowsCommand extends AbstractCommand
       m_exitCode = 1;
     }
     m_logger.debug("## command exit value :: " + m_exitCode);
-    m_errorOutput = m_errorOutput + getOutput(m_process.getErrorStream());
+    m_errorOutput = m_errorOutput + errorOutput[0];
     m_logger.debug(m_errorOutput);
   }
 }
