@@ -646,15 +646,10 @@ public class CSVLoader extends TADFDCLoader
                 // col - startIndex stays within the column arrays. A subclass that overrides
                 // either hook must keep this relation.
                 for (int col = startIndex; col < fields.length; col++) {
-                    // Escape single quotes.
+                    // Values are bound as parameters, so single quotes are kept as they are.
                     String sent = fields[col].trim();
-                    // Quote doubling happens before the enclosing double quotes are stripped. Each
-                    // field is trimmed first, so spaces around a quoted value do not block the
+                    // Each field is trimmed first, so spaces around a quoted value do not block the
                     // stripping.
-                    if(sent.contains("'")){
-                        String escapedQutoes = sent.replaceAll("'", "''");
-                        sent = escapedQutoes;
-                    }
                     // Strip enclosing double quotes.
                     if(sent.startsWith("\"") && sent.endsWith("\"")){    
                         String noQuotesSent = sent.substring(1, sent.length()-1);
@@ -880,6 +875,8 @@ public class CSVLoader extends TADFDCLoader
                                         if (d <= 29) {
                                             isValid = true;
                                         }
+                                    } else if (d <= 28) {
+                                        isValid = true;
                                     }
                                 }
                                 else if (d <= 28) {
