@@ -91,7 +91,7 @@ public class DB2DBLoadUnit extends TADFDCLoadUnit {
 	/**
 	 * Deletes the data from the target data mart
 	 */
-	protected void eraseData() {
+	protected void eraseData() throws TADfDCApiException {
 		
 		String methodName = m_className+"::eraseData";
 		m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_ENTRY") + ": " + methodName);
@@ -102,6 +102,7 @@ public class DB2DBLoadUnit extends TADFDCLoadUnit {
 			m_logger.info(m_msgUtil.getMessage("MSG_DB_TABLE_DONE_ERASE") + ": "+m_targetTable);
 		} catch (TADFDCDBException e) {
 			m_logger.error(m_msgUtil.getMessage("ERR_FAILED_ERASE_TABLE") + ": "+m_targetTable);
+			throw new TADfDCApiException(e);
 		}
 		m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_EXIT") + ": " + methodName);
 		
@@ -164,6 +165,7 @@ public class DB2DBLoadUnit extends TADFDCLoadUnit {
 			//parse data and insert
 			ResultSet rs = result.getResultSet();
 	    	
+			try {
 	    	//check that there are rows
 	    	try {
 				if (TADFDCDatabase.getRowCount(rs) <= 0) {
@@ -175,7 +177,6 @@ public class DB2DBLoadUnit extends TADFDCLoadUnit {
 				throw new TADfDCApiException(e);
 			}
 	
-			try {
 				while (rs.next()) {
 					String[][] data = extractValues(rs);
 					String insertQuery = getInsertQuery(data);
