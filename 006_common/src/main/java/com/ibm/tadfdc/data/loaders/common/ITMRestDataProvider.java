@@ -123,6 +123,9 @@ public class ITMRestDataProvider implements IDataProvider {
 		try {
 			logger.debug("getAttributeFromAttributeGroup starts --- Current time "+System.currentTimeMillis());
 			JSONObject dsJson = dataSourcesMap.get(agent);
+			if(dsJson==null) {
+				throw new TADfDCApiException("CTGCP0035E", msgUtil.getMessage("CTGCP0035E"));
+			}
 			uri.append(dsJson.getString("datasetsUri"))
 			   .append("/")
 			   .append(attributeGroup)
@@ -335,7 +338,7 @@ public class ITMRestDataProvider implements IDataProvider {
 			catch(ClientAuthenticationException cae)
 			{
 				logger.error(msgUtil.getMessage("CTGCP0033E",new String[]{userName}), cae);
-				throw new TADfDCApiException("CTGCP0033E", msgUtil.getMessage("CTGCP0032E", new String[] {uri}),cae);
+				throw new TADfDCApiException("CTGCP0033E", msgUtil.getMessage("CTGCP0033E", new String[] {userName}),cae);
 			} catch(ClientWebException cwe) {
 				logger.info("ClientWebException");
 				logger.error(msgUtil.getMessage("CTGCP0032E", new String[] {uri}), cwe );
