@@ -110,6 +110,7 @@ public class TADFDCLoadUnit implements ITADFDCLoadUnit {
 			postLoad();
 		}catch (TADfDCApiException e) {
 			m_logger.error( m_msgUtil.getMessage("CTGCP0005E"));
+			setState(IDataLoader.LOADER_STATE.LOADER_STATE_FAILED);
 		}
 
 		// If the load has not been marked as failed,
@@ -188,6 +189,8 @@ public class TADFDCLoadUnit implements ITADFDCLoadUnit {
 	public boolean isActive() {
 		if( m_state == IDataLoader.LOADER_STATE.LOADER_STATE_DONE ||
 			m_state == IDataLoader.LOADER_STATE.LOADER_STATE_STOPPED ||
+			m_state == IDataLoader.LOADER_STATE.LOADER_STATE_FAILED ||
+			m_state == IDataLoader.LOADER_STATE.LOADER_STATE_PARTIAL_SUCCESS ||
 			m_state == IDataLoader.LOADER_STATE.LOADER_STATE_PAUSED ) {
 			return false;
 		}
