@@ -264,7 +264,7 @@ public class DMLoaderLoadUnit extends TADFDCLoadUnit
         String methodName = m_className + "::startInt";
         m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_ENTRY") + methodName);
         DMLoader.setErrorCode(null);
-        setProgressTarget(10);
+        setProgressTarget(IDMLoaderConstants.ENTITY_MANAGED_SYSTEM.equals(m_entityType) ? 4 : 11);
         try {
             if (IDMLoaderConstants.ENTITY_MANAGED_SYSTEM.equals(m_entityType)) {
                 loadManagedSystems();
