@@ -3,6 +3,7 @@ package com.ibm.tadfdc.data.util.common;
 import com.ibm.sunset.common.WorkbenchException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -26,7 +27,15 @@ class TADFDCMessageUtility implements IMessageUtility {
 		
 		try {
 			URL url = loader.getResource("TADFDCMessages.properties");
-			m_msgMap.load(url.openStream());
+			if (url == null) {
+				throw new IOException(ERROR_FILE_NOT_FOUND_MSG_RESOURCE);
+			}
+			InputStream in = url.openStream();
+			try {
+				m_msgMap.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new WorkbenchException(ERROR_FILE_NOT_FOUND_MSG_RESOURCE, e);
 		}
