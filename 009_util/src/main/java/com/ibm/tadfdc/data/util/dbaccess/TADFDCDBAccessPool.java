@@ -28,7 +28,15 @@ public class TADFDCDBAccessPool implements IDBAccessPool {
 				m_availableQ.put(dbCopy);
 			} catch (InterruptedException e) {
 			} catch (TADfDCConfigurationException e) {
+				for (IDBAccess dbConnected : m_availableQ) {
+					dbConnected.disConnect();
+				}
 				throw new TADFDCDBException(e);
+			} catch (TADFDCDBException e) {
+				for (IDBAccess dbConnected : m_availableQ) {
+					dbConnected.disConnect();
+				}
+				throw e;
 			}
 		}
 		
@@ -57,14 +65,13 @@ public class TADFDCDBAccessPool implements IDBAccessPool {
 	}
 	
 	@Override
-	public synchronized void returnDBAccess(final IDBAccess dbAccess) {
+	public void returnDBAccess(final IDBAccess dbAccess) {
 		try {
 			// remove() matches by equals(). The notify wakes destroy() waiting for the used queue
 			// to drain.
-			m_usedQ.remove(dbAccess);
-			m_availableQ.put(dbAccess);
-			
 			synchronized(m_usedQ) {
+				m_usedQ.remove(dbAccess);
+				m_availableQ.put(dbAccess);
 				m_usedQ.notify();
 			}
 		} catch (InterruptedException e) {
@@ -74,8 +81,8 @@ public class TADFDCDBAccessPool implements IDBAccessPool {
 	@Override
 	public synchronized void destroy() throws TADFDCDBException {
 		// Waits until every handed-out access has been returned.
-		while (!m_usedQ.isEmpty()) {
-			synchronized(m_usedQ) {
+		synchronized(m_usedQ) {
+			while (!m_usedQ.isEmpty()) {
 				try {
 					m_usedQ.wait();
 				}
