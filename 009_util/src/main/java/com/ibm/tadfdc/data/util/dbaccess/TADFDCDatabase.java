@@ -342,12 +342,14 @@ public class TADFDCDatabase implements IDBAccess {
 					DefaultQueryResult defaultQueryResult = new DefaultQueryResult(query, resultSet, dbStatement, args);
 					return defaultQueryResult;
 				} // count
+				closeResources(resultSet, dbStatement);
 			} // if conn not null
 		} catch (SQLException sqle) {
 			m_logger.error(m_msgUtil.getMessage("CTGCP0015E"), sqle);
+			closeResources(resultSet, dbStatement);
 			throw new TADFDCDBException(sqle);
 		} catch (Exception e) {
-			// Failures other than SQLException close the result set and statement before being
+			// Other failures also close the result set and statement before being
 			// rethrown.
 			m_logger.error(m_msgUtil.getMessage("CTGCP0015E"), e);
 			if (resultSet != null) {
@@ -415,9 +417,11 @@ public class TADFDCDatabase implements IDBAccess {
 					DefaultQueryResult defaultQueryResult = new DefaultQueryResult(query, resultSet, dbStatement, args);
 					return defaultQueryResult;
 				} // count
+				closeResources(resultSet, dbStatement);
 			} // if conn not null
 		} catch (SQLException sqle) {
 			m_logger.error(m_msgUtil.getMessage("CTGCP0015E"), sqle);
+			closeResources(resultSet, dbStatement);
 			throw new TADFDCDBException(sqle);
 		} catch (Exception e) {
 			m_logger.error(m_msgUtil.getMessage("CTGCP0015E"), e);
@@ -657,6 +661,23 @@ public class TADFDCDatabase implements IDBAccess {
 			}
 		}
 		m_logger.debug(m_msgUtil.getMessage("BASE_MSG_METHOD_EXIT") + ": " + methodName);
+	}
+
+	private void closeResources(ResultSet resultSet, Statement dbStatement) {
+		if (resultSet != null) {
+			try {
+				resultSet.close();
+			} catch (SQLException sqle) {
+				m_logger.debug(m_msgUtil.getMessage("CTGCP0017E"));
+			}
+		}
+		if (dbStatement != null) {
+			try {
+				dbStatement.close();
+			} catch (SQLException sqle) {
+				m_logger.debug(m_msgUtil.getMessage("CTGCP0016E"));
+			}
+		}
 	}
 
 	private void validateDBConnection() throws TADFDCDBException {
