@@ -37,6 +37,7 @@ public class DbConnection {
 	    ResultSet rs = null;
 	    String url = "jdbc:db2://" + hname + ":" + hport + "/" + dbname;
 	    Class.forName("com.ibm.db2.jcc.DB2Driver");
+	    try {
 	    conn = DriverManager.getConnection(url, userId, passwd);
 	    stmt = conn.createStatement();
         rs = stmt
@@ -46,9 +47,23 @@ public class DbConnection {
             // static field, which keeps the last value after the call returns.
             tablePresent = rs.getInt(1);
         }
-        rs.close();
-	    stmt.close();
-	    conn.close();
+	    } finally {
+	      try {
+	        if (rs != null) {
+	          rs.close();
+	        }
+	      } finally {
+	        try {
+	          if (stmt != null) {
+	            stmt.close();
+	          }
+	        } finally {
+	          if (conn != null) {
+	            conn.close();
+	          }
+	        }
+	      }
+	    }
 	    if (tablePresent >= 1) {
 	      return true;
 	    } else {
