@@ -10,7 +10,7 @@ public class LogUtils {
 	// Update this value if my methods implementation changes (currently debugEntry() and debugExit()).
 	// Basically, we want to print out the top level caller's method name, so the value needs to count for the number
 	// of invoked methods before we get to the top level caller.
-	private static final int NUMBER_OF_INVOKED_METHOD = 3;
+	private static final int NUMBER_OF_INVOKED_METHOD = 2;
 	public static final String ARG_VALUE_UNAVAILABLE = "unavailable";
     public static final String HIDDEN_PASSWORD = "******";
 
@@ -26,7 +26,7 @@ public class LogUtils {
 				// convert the parm array into a string
 				StringBuilder buff = new StringBuilder();
 				for (Object obj : parm) {
-					buff.append(obj.toString()).append(", ");
+					buff.append(obj).append(", ");
 				}
 		        // Drops the trailing ", " left by the loop, e.g. arguments ("a", 5) log as "(a,
 		        // 5)".
