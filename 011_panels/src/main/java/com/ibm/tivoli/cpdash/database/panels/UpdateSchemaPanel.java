@@ -306,7 +306,7 @@ public class UpdateSchemaPanel extends CustomPanel {
             Cursor oldCursor = curShell.getCursor();
             // Busy cursor during the blocking connection test. It is restored at the end on every
             // path.
-            curShell.setCursor(new Cursor(curShell.getDisplay(), SWT.CURSOR_WAIT));
+            curShell.setCursor(curShell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
             checkConnectionButton.setSelection(true);
             // Starts as OK so later branches can tell whether an exception has already supplied a
             // more specific status.
@@ -360,6 +360,8 @@ public class UpdateSchemaPanel extends CustomPanel {
 
                         // set the error status
                         s = new Status(IStatus.ERROR, Constants.PLUGIN_ID, Messages.UPDATE_ROLLBACK_DATABASE_CHECK_FAILED, e);
+                        setErrorMessage(Messages.UPDATE_ROLLBACK_DATABASE_CHECK_FAILED);
+                        ErrorDialog.openError(curShell, Messages.VALIDATION_FAILED, Messages.VALIDATION_FAILED, s);
             		}
             	} else {
 	                MessageDialog.openInformation(curShell, Messages.VALIDATION_SUCCEEDED, Messages.DATABASE_CONNECTION_CHECK_SUCCESS);
