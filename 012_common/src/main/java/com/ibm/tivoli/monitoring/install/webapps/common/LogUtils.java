@@ -12,7 +12,7 @@ public class LogUtils {
 	 * Position in the stack trace, taken inside the helper methods, of the
 	 * method whose entry or exit is being logged.
 	 */
-	private static final int NUMBER_OF_INVOKED_METHOD = 3;
+	private static final int NUMBER_OF_INVOKED_METHOD = 2;
 
 	/**
 	 * A constant used to represent arguments which could not be obtained for
@@ -42,7 +42,7 @@ public class LogUtils {
 		// being logged; an extra wrapper in between shifts it to another method's name.
 		if (logger.isDebugLoggable()) {
 			// get the method being invoked.
-			// A thread's run method has fewer frames than that index; its last frame is taken then.
+			// Should the stack have fewer frames than that index, its last frame is taken then.
 			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 			String methodName = stack[Math.min(NUMBER_OF_INVOKED_METHOD, stack.length - 1)].getMethodName();
 
@@ -50,8 +50,8 @@ public class LogUtils {
 				final StringBuilder argsBuff = new StringBuilder();
 
 				for (Object arg : args) {
-					// Each argument must be non-null, as toString() is called on it directly.
-					argsBuff.append(arg.toString()).append(", "); //$NON-NLS-1$
+					// A null argument is printed as the unavailable-value placeholder.
+					argsBuff.append(arg == null ? ARG_VALUE_UNAVAILABLE : arg.toString()).append(", "); //$NON-NLS-1$
 				}
 
 				// The substring trims the trailing ", " left by the loop: arguments "a" and "b"
@@ -81,7 +81,7 @@ public class LogUtils {
 		if (logger.isDebugLoggable()) {
 			// Uses the same frame index as debugEntry, so this must also be called directly from
 			// the method being logged.
-			// A thread's run method has fewer frames than that index; its last frame is taken then.
+			// Should the stack have fewer frames than that index, its last frame is taken then.
 			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 			String methodName = stack[Math.min(NUMBER_OF_INVOKED_METHOD, stack.length - 1)].getMethodName();
 			logger.debug("EXIT: " + logger.getSimpleName() + "." + methodName //$NON-NLS-1$ //$NON-NLS-2$
@@ -98,7 +98,7 @@ public class LogUtils {
 	 */
 	public static void debugExit(ILogger logger) {
 		if (logger.isDebugLoggable()) {
-			// A thread's run method has fewer frames than that index; its last frame is taken then.
+			// Should the stack have fewer frames than that index, its last frame is taken then.
 			StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 			String methodName = stack[Math.min(NUMBER_OF_INVOKED_METHOD, stack.length - 1)].getMethodName();
 			logger.debug("EXIT: " + logger.getSimpleName() + "." + methodName); //$NON-NLS-1$ //$NON-NLS-2$
