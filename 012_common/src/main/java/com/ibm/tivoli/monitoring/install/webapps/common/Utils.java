@@ -101,6 +101,9 @@ public class Utils {
 			out.println(stringToWrite);
 			out.flush();
 			out.close();
+			if (out.checkError()) {
+				throw new IOException("Could not append to file " + file); //$NON-NLS-1$
+			}
 		}
 	}
 
