@@ -221,7 +221,9 @@ public class WASUtils {
 		// The credentials reach wsadmin through the temporary props file named by
 		// -Dcom.ibm.SOAP.ConfigURL, not as command arguments. "-c exit" makes wsadmin connect and
 		// leave at once, so the result reflects only the connection and login.
-		CommandResult commandResult = CommandRunner
+		CommandResult commandResult;
+		try {
+		commandResult = CommandRunner
 				.runCommand(
 						new String[] {
 								binFolderPath
@@ -237,6 +239,10 @@ public class WASUtils {
 						binFolderPath,
 						OperationType.WSADMIN_VALIDATE_CREDENTIALS,
 						outputFile);
+		} finally {
+			// the temporary props file is no longer needed once wsadmin has finished.
+			soapClientPropsFile.delete();
+		}
 
 		LogUtils.debugExit(logger, commandResult);
 		return commandResult;
@@ -386,8 +392,8 @@ public class WASUtils {
 			// A null suffix gives ".tmp", so the name looks like "soap.client.props.123456.tmp".
 			soapPropClient = File.createTempFile("soap.client.props.", null, new File( //$NON-NLS-1$
 					tempDirectoryLocation));
-			// deleteOnExit removes the file only when the JVM ends, so it stays on disk for the
-			// rest of the run.
+			// deleteOnExit removes the file when the JVM ends, in case the caller does not
+			// delete it sooner.
 			soapPropClient.deleteOnExit();
 			// read the soap client properties of the given WAS home.
 			fileReader = new FileReader(new File(soapPropClientLocation));
