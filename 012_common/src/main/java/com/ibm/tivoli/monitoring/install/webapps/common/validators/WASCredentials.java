@@ -152,7 +152,9 @@ public class WASCredentials extends UserDataValidator {
 				result = WASUtils.validateCredentials(WASProfilePath, WASProfileName, WASServerName, WASUserName, WASPassword, null);
 				
 			} catch (InterruptedException ie) {
-				// interrupted: the result stays OK
+				// interrupted: the credentials were not checked, so report an error
+				Thread.currentThread().interrupt();
+				result = new Status(IStatus.ERROR, "com.ibm.tivoli.monitoring.install.webapps.common", Messages.WAS_CREDENTIALS_VALIDATION_HAS_BEEN_CANCELED, ie);
 			}	
 		}
 
