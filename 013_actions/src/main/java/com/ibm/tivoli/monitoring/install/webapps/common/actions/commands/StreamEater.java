@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.api.ILogger;
 import com.ibm.cic.agent.core.api.IMLogger;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -89,6 +90,12 @@ public class StreamEater extends Thread {
 			logger.debug(commandOutput);
          } catch (Exception ex) {
 			logger.error(ex);
+         } finally {
+			try {
+				br.close();
+			} catch (IOException ex) {
+				logger.error(ex);
+			}
          }
     }
 
