@@ -191,6 +191,7 @@ public class WASUtils {
 		// The whole file is read into memory before the writer reopens the same path.
 		propsFileReader = new FileReader(propsFilePath);
 
+		try {
 		// Update the soap.client.props file
 		props = new Properties();
 		props.load(propsFileReader);
@@ -205,12 +206,14 @@ public class WASUtils {
 		// store flushes the writer, so the file holds the plain password on disk before the
 		// encoder tool runs on it.
 		props.store(propsFileWriter,null);
+		} finally {
+			// Both streams are closed before the encoder runs.
+			silentlyReleaseResources(propsFileReader, propsFileWriter);
+		}
 
 		//To encode the loginPassword, we will use the PropFilePasswordEncoder tool
 		encodeSOAPClientPropertiesPassword(wasHomeDir,new File(propsFilePath));
 
-		// Both streams are closed only after the encoder has run.
-		silentlyReleaseResources(propsFileReader, propsFileWriter);
 		LogUtils.debugExit(logger);
 	}
     
