@@ -41,7 +41,7 @@ public class Permissions {
 	public boolean setPermission() throws Exception {
 		String permissionsFileFullPath =  homeDirectory +  permissionsFile;
 		logger.debug(permissionsFileFullPath);
-		FileInputStream fstream;
+		FileInputStream fstream = null;
 		try {
 			fstream = new FileInputStream(permissionsFileFullPath);
 			DataInputStream in = new DataInputStream(fstream);
@@ -60,13 +60,24 @@ public class Permissions {
 				// The home directory is the working directory, so relative paths in the file
 				// resolve against it.
 				Process process = Runtime.getRuntime().exec(chmodCommand.toString(), null, directory);
-				process.waitFor();
-				// The exit code is not checked; only error output is logged.
-				logCommandOutput(new BufferedReader(new InputStreamReader(process.getErrorStream())));
+				BufferedReader errReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				try {
+					process.waitFor();
+					// The exit code is not checked; only error output is logged.
+					logCommandOutput(errReader);
+				} finally {
+					errReader.close();
+					process.getInputStream().close();
+					process.getOutputStream().close();
+				}
 			}
 			in.close();
 		} catch (Exception e) {
 			logger.error(e.toString());
+		} finally {
+			if (fstream != null) {
+				fstream.close();
+			}
 		}
 		return true;
 	}
