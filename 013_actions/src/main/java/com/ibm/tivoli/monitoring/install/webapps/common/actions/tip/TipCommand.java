@@ -34,12 +34,17 @@ public class TipCommand {
     	// SOAP client properties are backed up and given the credentials while the server is
     	// stopped and started, then restored.
     	File file = WASUtils.backupSoapClientPropsFile(tipLocation);
-    	WASUtils.updateSOAPClientPropertiesToEnableSecurityOptions(tipLocation, tipUser, tipPassword);
-    	boolean stopTIP = stopTip();
-    	// Start runs even when stop failed. The restart succeeds only if both do.
-    	boolean startTIP = startTip();
-    	// Not reached if stop or start throws, so the backup is then not restored.
-    	WASUtils.restoreSoapClientPropsFile(file, tipLocation);
+    	boolean stopTIP;
+    	boolean startTIP;
+    	try {
+    		WASUtils.updateSOAPClientPropertiesToEnableSecurityOptions(tipLocation, tipUser, tipPassword);
+    		stopTIP = stopTip();
+    		// Start runs even when stop failed. The restart succeeds only if both do.
+    		startTIP = startTip();
+    	} finally {
+    		// Runs even if stop or start throws, so the backup is always restored.
+    		WASUtils.restoreSoapClientPropsFile(file, tipLocation);
+    	}
     	LogUtils.debugExit(logger, (stopTIP && startTIP));
     	if (stopTIP && startTIP) {
     		return true;
