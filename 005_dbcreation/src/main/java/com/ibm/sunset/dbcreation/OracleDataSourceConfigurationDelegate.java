@@ -33,6 +33,7 @@ public class OracleDataSourceConfigurationDelegate
         ICommandRunner runner = FederationUtil.getOSCommandRunner(osType);
         if(runner == null) {
             m_logger.error("OS not supported.");
+            throw new TADfDCApiException();
         }
         
         boolean terminateIfTDWCatalogExist = true;
