@@ -32,11 +32,22 @@ public class UnixCommand
     @Override
     protected void getExitCodeAndErrorOutput() throws IOException {
         
-        // Standard output is read to the end before waitFor, so the process cannot stall on a full
-        // output pipe. That text is stored as the error output.
+        // Standard output and error are read to the end before waitFor, so the process cannot stall
+        // on a full pipe. The standard output is stored as the error output.
+        Thread errorReader = new Thread() {
+            public void run() {
+                try {
+                    m_logger.debug(getOutput(m_process.getErrorStream()));
+                } catch(IOException e) {
+                    m_logger.error("Failed to read error output.", e);
+                }
+            }
+        };
+        errorReader.start();
         try {
             m_errorOutput = getOutput(m_process.getInputStream());
             m_exitCode = m_process.waitFor();
+            errorReader.join();
         } catch(InterruptedException e) {
             m_logger.error("Failed to get exit value.", e);
             m_exitCode = 1;
