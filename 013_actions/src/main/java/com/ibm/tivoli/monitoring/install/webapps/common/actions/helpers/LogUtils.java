@@ -9,7 +9,7 @@ public class LogUtils {
 	 * depends on how many frames lie between the logged code and this helper, so wrapping these
 	 * helpers in another method shifts the name that is reported.
 	 */
-	private static final int NUMBER_OF_INVOKED_METHOD = 3;
+	private static final int NUMBER_OF_INVOKED_METHOD = 2;
 	public static final String ARG_VALUE_UNAVAILABLE = "unavailable";
 	public static final String HIDDEN_PASSWORD = "******";
 
