@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.api.IMLogger;
 import com.ibm.tivoli.monitoring.install.webapps.common.LogUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -97,6 +98,12 @@ public class StreamEater extends Thread {
 
 		} catch (Exception e) {
 			logger.error(e);
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				logger.error(e);
+			}
 		}
 		LogUtils.debugExit(logger);
 	}
