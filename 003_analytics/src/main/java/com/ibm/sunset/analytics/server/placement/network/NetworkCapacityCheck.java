@@ -29,11 +29,11 @@ public class NetworkCapacityCheck {
 	 */
 	static {
 		try {
-			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 			networkBWHeadroomPercent = -1;
 			isNetworkCheckStatusPropertyRead = false;
 			// The check stays disabled unless the property is read as "false".
 			isNetworkCheckDisabled = true;
+			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 		} catch (TADfDCApiException e) {
 			m_logger.error(NetworkCapacityCheck.class,
 					"Error while getting instance of AnalyticsPropertyConfig", e);
@@ -158,7 +158,7 @@ public class NetworkCapacityCheck {
 		// missing or other value keeps the default, which disables the check.
 		if (!isNetworkCheckStatusPropertyRead) {
 			isNetworkCheckStatusPropertyRead = true;
-			String propertyValue = m_analyticsConfig.getProperty(DISABLE_NETWORK_CHECK_PROPERTY);
+			String propertyValue = (m_analyticsConfig == null) ? null : m_analyticsConfig.getProperty(DISABLE_NETWORK_CHECK_PROPERTY);
 			if (propertyValue != null
 					&& propertyValue.compareToIgnoreCase("TRUE") == 0) {
 				isNetworkCheckDisabled = true;

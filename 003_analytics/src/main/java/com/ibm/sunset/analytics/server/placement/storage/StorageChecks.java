@@ -365,7 +365,7 @@ public class StorageChecks {
 		if(!isStorageAccessCheckStatusPropertyRead)
 		{
 			isStorageAccessCheckStatusPropertyRead=true;
-			String propertyValue = m_analyticsConfig.getProperty(DISABLE_STORAGE_ACCESS_CHECK_PROPERTY);
+			String propertyValue = (m_analyticsConfig == null) ? null : m_analyticsConfig.getProperty(DISABLE_STORAGE_ACCESS_CHECK_PROPERTY);
 			if(propertyValue !=null && propertyValue.compareToIgnoreCase("TRUE")==0){ isStorageAccessCheckDisabled=true; }
 			if(propertyValue !=null && propertyValue.compareToIgnoreCase("FALSE")==0){ isStorageAccessCheckDisabled=false; }
 		}
@@ -380,7 +380,7 @@ public class StorageChecks {
 		if(!isDiskIOCapacityCheckStatusPropertyRead)
 		{
 			isDiskIOCapacityCheckStatusPropertyRead=true;
-			String propertyValue = m_analyticsConfig.getProperty(DISABLE_DISK_IO_CAPACITY_CHECK_PROPERTY);
+			String propertyValue = (m_analyticsConfig == null) ? null : m_analyticsConfig.getProperty(DISABLE_DISK_IO_CAPACITY_CHECK_PROPERTY);
 			if(propertyValue !=null && propertyValue.compareToIgnoreCase("TRUE")==0){ isDiskIOCapacityCheckDisabled=true; }
 			if(propertyValue !=null && propertyValue.compareToIgnoreCase("FALSE")==0){ isDiskIOCapacityCheckDisabled=false; }
 		}
@@ -517,7 +517,7 @@ public class StorageChecks {
 		if(Float.compare(StorageChecks.diskIOHeadroomPercent, -1)==0){
 			StorageChecks.diskIOHeadroomPercent=0;
 			String diskIOHeadroomStr=null;
-			diskIOHeadroomStr = m_analyticsConfig.getProperty(DISKIO_HEADROOM_PROPERTY);
+			diskIOHeadroomStr = (m_analyticsConfig == null) ? null : m_analyticsConfig.getProperty(DISKIO_HEADROOM_PROPERTY);
 			if(diskIOHeadroomStr!=null && !diskIOHeadroomStr.isEmpty()){
 				m_logger.info(StorageChecks.class,"Retrieved PropertyValues = "+diskIOHeadroomStr+" of property "+DISKIO_HEADROOM_PROPERTY);
 				
