@@ -482,6 +482,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 	    	m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
@@ -567,6 +569,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 	    	m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
@@ -658,6 +662,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 			m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
@@ -755,6 +761,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 	    	m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
