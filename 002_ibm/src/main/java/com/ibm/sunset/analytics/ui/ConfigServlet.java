@@ -72,6 +72,7 @@ public class ConfigServlet extends HttpServlet {
         ServletUtil.checkRequestHeader(request);
 
         String pathInfo = request.getPathInfo();
+        if (pathInfo == null) pathInfo = "";
         boolean status = false;
         JSONObject resultJson = new JSONObject();
         JSONObject statusJson = new JSONObject();
@@ -518,6 +519,7 @@ public class ConfigServlet extends HttpServlet {
         ServletUtil.checkRequestHeader(request);
 
         String pathInfo = request.getPathInfo();
+        if (pathInfo == null) pathInfo = "";
         JSONObject resultJson = new JSONObject();
         JSONObject statusJson = new JSONObject();
         System.out.println("PathInfo : " + pathInfo);

@@ -65,7 +65,7 @@ public class DataPreparationServlet extends HttpServlet {
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         ServletUtil.checkRequestHeader(request);
         String operation = ServletUtil.getSecureString(request.getParameter(PARAM_OPERATION));
-        if(operation.equalsIgnoreCase(OPERATION_GET_UICONFIGDATA)) {
+        if(OPERATION_GET_UICONFIGDATA.equalsIgnoreCase(operation)) {
             // TBD
             System.out.println("### Get configdata called");
             
@@ -84,7 +84,7 @@ public class DataPreparationServlet extends HttpServlet {
         
         try {
             //Save UI Configuration
-            if(operation.equalsIgnoreCase(OPERATION_SAVE_UICONFIGDATA)) {
+            if(OPERATION_SAVE_UICONFIGDATA.equalsIgnoreCase(operation)) {
                 System.out.println("### Save configdata called");       
                                 
                 String uiConfigData = getPostData(request);
@@ -100,7 +100,7 @@ public class DataPreparationServlet extends HttpServlet {
                 
             } 
             //Save Tag Data
-            else if(operation.equalsIgnoreCase(OPERATION_SAVE_TAGDATA)) {
+            else if(OPERATION_SAVE_TAGDATA.equalsIgnoreCase(operation)) {
 	                logger.debug(DataPreparationServlet.class, "tag type "+tagName);
 	                String viewId = ServletUtil.getSecureString(request.getParameter(PARAM_VIEWNAME));
 	                String tagDisplayName = ServletUtil.getSecureString(request.getParameter(PARAM_TAG_DISPLAYNAME));
