@@ -21,9 +21,9 @@ public class CommonUtility {
 
         m_logger.debug(CommonUtility.class, "__BEGIN deleteTargetDesign()__");
 
+        DBInteraction dbi = null;
         try {
 
-            // A new DBInteraction replaces the one in the shared static field on every call.
             dbi = new DBInteraction();
             dbi.getConnection();
             dbi.deleteTableData("ANL_Target_Design");
