@@ -72,6 +72,14 @@ public class LynxDatabaseInstallerTest {
 		assertEquals(output, 3, s_lastExit);
 		assertTrue(output, output.contains("Database already exists before creation"));
 		assertEquals(3, count("TADFDCDB", "RULEDIM"));
+
+		try (Writer cfg = new FileWriter(new File(RUN_DIR, "lowercase.cfg"))) {
+			cfg.write("DB_EXISTS_ERR=exit\n");
+		}
+		output = runInstaller("lowercase.cfg");
+		assertEquals(output, 3, s_lastExit);
+		assertTrue(output, output.contains("Database already exists before creation"));
+		assertEquals(3, count("TADFDCDB", "RULEDIM"));
 	}
 
 	@Test

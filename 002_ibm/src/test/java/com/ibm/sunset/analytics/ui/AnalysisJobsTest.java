@@ -150,6 +150,8 @@ public class AnalysisJobsTest
 		}
 		assertEquals("1 25.0", query("SELECT NUMBER_OF_VIOLATIONS, AVERAGE_VIOLATION_PERCENTAGE FROM CAPACITY_VIOLATION WHERE SERVER_ID = 11 AND RESOURCE_TYPE = 'CPU'"));
 		assertEquals("2 50.0", query("SELECT NUMBER_OF_VIOLATIONS, AVERAGE_VIOLATION_PERCENTAGE FROM CAPACITY_VIOLATION WHERE SERVER_ID = 11 AND RESOURCE_TYPE = 'MEM'"));
+		assertTrue(get("/placementServlet?goal=nosuch&incremental=false").contains("Invalid placement algorithm."));
+		assertEquals("71 50 41 40 TRUE", design());
 		execute("UPDATE RULEDIM SET ISACTIVE = '0'");
 		try {
 			get("/placementServlet?goal=pMapper&incremental=false");
@@ -163,6 +165,22 @@ public class AnalysisJobsTest
 			execute("UPDATE RULEDIM SET ISACTIVE = '1'");
 			execute("DELETE FROM ANL_SERVER_TAG_MAP WHERE SERVER_TAGS_PK = 1");
 			execute("INSERT INTO ANL_SERVER_TAG_MAP (PHYSICAL_SERVER_PK, SERVER_TAGS_PK) VALUES (1, 1)");
+		}
+	}
+
+	/** An application-sizing rule whose Set value is neither a number nor a path is skipped, not fatal to placement. */
+	@Test
+	public void applicationSizingValueThatIsNoPathIsSkipped() throws Exception
+	{
+		execute("INSERT INTO RULEDIM (RULENAME, PRIORITY, SOURCE, ISACTIVE, RULETYPE, RULEXML) VALUES ('size', 5, 'General', '1', 'Application Sizing', "
+				+ "'<?xml version=''1.0'' encoding=''UTF-8''?><rule><if><antecedent operator=''and''><literal><path>ANL_PLACEMENT_SET_V.VM_NAME</path>"
+				+ "<operator>EQ</operator><term>vmA1</term></literal></antecedent></if><then><dependent><literal><path>Target.CPU</path>"
+				+ "<operator>Set</operator><term>large</term></literal></dependent></then></rule>')");
+		try {
+			size(ALL_HOURLY + "&cpuAggregationType=average");
+			assertTrue(get("/placementServlet?goal=pMapper&incremental=false").contains("Placement Generated."));
+		} finally {
+			execute("DELETE FROM RULEDIM WHERE RULENAME = 'size'");
 		}
 	}
 

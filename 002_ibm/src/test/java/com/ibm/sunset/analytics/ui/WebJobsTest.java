@@ -282,6 +282,9 @@ public class WebJobsTest
 		assertTrue(call("POST", INV + "?action=EditResourceDemandForVirtualMachines&option=growth_percentage&cpu_demand=50&memory_demand=10",
 				JSON, "{\"servers\":[{\"id\":\"2\"}]}").contains("success"));
 		assertEquals("60.0 2253", query("SELECT CPU_DEMAND_PERCENTAGE || ' ' || MEMORY_DEMAND_MB FROM TADFDC.ANL_RESOURCE_DEMAND WHERE SERVER_PK = 2"));
+		assertTrue(call("POST", INV + "?action=EditResourceDemandForVirtualMachines&cpu_demand=40", JSON,
+				"{\"servers\":[{\"id\":\"2\"}]}").contains("\"status\":\"failure\""));
+		assertEquals("60.0 2253", query("SELECT CPU_DEMAND_PERCENTAGE || ' ' || MEMORY_DEMAND_MB FROM TADFDC.ANL_RESOURCE_DEMAND WHERE SERVER_PK = 2"));
 	}
 
 	@Test

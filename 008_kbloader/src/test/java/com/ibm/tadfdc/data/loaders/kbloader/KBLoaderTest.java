@@ -82,6 +82,8 @@ public class KBLoaderTest
         String before = rows(query);
         assertEquals(0, KBLoader.main_int(new String[] {"-s", "-update", KB + "update/SERVER_MODEL_CATALOG.csv"}));
         assertEquals(before + "|R730|x3650 M5", rows(query));
+        assertEquals(0, KBLoader.main_int(new String[] {"-s", "-update", KB + "update/USER_DEFINED_BENCHMARK.csv"}));
+        assertEquals("O'Neil 1900-02-15", rows("SELECT VENDOR, DATE FROM USER_DEFINED_BENCHMARK WHERE MODEL = 'M1'"));
     }
 
     @Test

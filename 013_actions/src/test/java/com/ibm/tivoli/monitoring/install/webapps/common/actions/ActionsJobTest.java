@@ -83,6 +83,9 @@ public class ActionsJobTest {
 		assertNull(m_host.runAction(ACTIONS + "TipRestart", "true"));
 		assertNotEquals("1", new String(Files.readAllBytes(pid.toPath()), StandardCharsets.UTF_8).trim());
 		assertEquals(before, new String(Files.readAllBytes(props.toPath()), StandardCharsets.UTF_8));
+		assertTrue(new File(m_work, "appserver/bin/stopServer.sh").delete());
+		assertTrue(m_host.runAction(ACTIONS + "TipRestart", "true") instanceof java.io.IOException);
+		assertEquals(before, new String(Files.readAllBytes(props.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
