@@ -18,7 +18,7 @@ public class CapacityPlannerComponentFactory
     * This cast fails when the class loads if "Analytics" was first created without
     * TADfDCLoggerFactory.
     */
-   private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+   private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
    public CapacityPlannerComponentFactory()
    {

@@ -23,7 +23,7 @@ import java.util.Set;
 public class ComponentManager
 {
    private static final String COMPONENT_PROPERTIES_FILE = "components.properties";
-   private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+   private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
    private Properties mProps;
    private Set<String> components;
 

@@ -37,7 +37,7 @@ public class DefaultComputeUsage implements IComputeUsage{
 	protected static final int SELECT_ABSOLUTE = 2;
 
 	protected DBInteraction dbi = new DBInteraction();
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	
 	/**
 	 * @throws TADfDCConfigurationException 

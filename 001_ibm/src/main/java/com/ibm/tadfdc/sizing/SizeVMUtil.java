@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class SizeVMUtil
 {
     /* This is the logger used for logging */
-    private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger( "Analytics" );
+    private static TADfDCLogger m_logger = TADfDCLogger.getLogger( "Analytics" );
 
     /**
      * <p>

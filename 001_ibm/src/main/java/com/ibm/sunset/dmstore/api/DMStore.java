@@ -32,7 +32,7 @@ public class DMStore
     private static final String README_FILE_NAME        = "ReadMeServerData.txt";
     
     //  Logger
-    protected static TADfDCLogger m_logger = (TADfDCLogger)TADfDCLogger.getLogger("Analytics");
+    protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
     /**
      * Synchronized so concurrent first calls create only one instance; the constructor configures

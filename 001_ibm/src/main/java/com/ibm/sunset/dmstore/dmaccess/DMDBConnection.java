@@ -16,7 +16,7 @@ public class DMDBConnection {
 	private boolean inUse;
 	private boolean isAttached;
 	private Connection connection;
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	
 	public DMDBConnection (Connection conn){
 		connection = conn;

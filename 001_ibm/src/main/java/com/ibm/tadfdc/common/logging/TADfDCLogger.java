@@ -4,8 +4,8 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggerFactory;
 
 /**
- * Log4j logger that prefixes every message with its source. Callers get it through getLogger and
- * cast; the cast only works if this factory created the named logger.
+ * Log4j logger that prefixes every message with its source. Callers get it through getLogger, whose
+ * cast only works if this factory created the named logger.
  */
 public class TADfDCLogger extends Logger
 {

@@ -51,7 +51,7 @@ public class ConfigServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L; // making compiler happy!
     public static final String DATE_FORMAT_NOW = "yyyyMMddHHmmss";
-    private static TADfDCLogger m_logger = (TADfDCLogger)TADfDCLogger.getLogger( "Analytics" );
+    private static TADfDCLogger m_logger = TADfDCLogger.getLogger( "Analytics" );
 
     public ConfigServlet() {
     }

@@ -53,7 +53,7 @@ public class DataPreparationServlet extends HttpServlet {
     private static final String TYPE_TAG = "TAG";
     private static final String TYPE_NOT_SUPPORTED = "NOT_SUPPORTED";
     
-    private static TADfDCLogger logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+    private static TADfDCLogger logger = TADfDCLogger.getLogger("Analytics");
     private UIConfig m_uiConfig = UIConfig.getInstance();
     private com.ibm.sunset.dmstore.api.TagHandler tagHandler = new com.ibm.sunset.dmstore.api.TagHandler();
     

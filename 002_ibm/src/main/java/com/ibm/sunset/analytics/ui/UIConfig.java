@@ -76,7 +76,7 @@ public class UIConfig {
 	public final String TAG_NAME = "Tag_Name";
 
 	
-	private static TADfDCLogger logger = (TADfDCLogger)(Object) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger logger = TADfDCLogger.getLogger("Analytics");
 	
 	protected static UIConfig m_uiConfig;
 	protected static Properties m_properties;

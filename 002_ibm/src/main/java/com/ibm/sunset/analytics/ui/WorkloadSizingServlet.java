@@ -53,7 +53,7 @@ public class WorkloadSizingServlet extends HttpServlet {
     
     private static final String TIME_FILTER_UI_VALUE_ALL = "All";
     
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
 	/**
 	 * GET is handled exactly like POST, so both methods accept the same parameters.

@@ -19,7 +19,7 @@ import org.apache.commons.json.JSONObject;
 public class adminServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	
     public adminServlet() {
         super();

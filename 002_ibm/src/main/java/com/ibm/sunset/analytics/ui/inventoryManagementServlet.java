@@ -96,7 +96,7 @@ public class inventoryManagementServlet extends HttpServlet {
     private static final int SELECT_GROWTH_PERCENTAGE = 1;
     private static final int SELECT_ABSOLUTE = 2;
     
-	private static TADfDCLogger logger	= (TADfDCLogger)TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger logger	= TADfDCLogger.getLogger("Analytics");
        
     private UIConfig m_uiConfig;
     private DMStore m_dmStore;

@@ -28,7 +28,7 @@ public class placementServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private UIConfig m_uiConfig;
        
-	private static TADfDCLogger logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger logger = TADfDCLogger.getLogger("Analytics");
 	
     public placementServlet() {
         super();

@@ -77,7 +77,7 @@ public class Catcher {
 	
 	public static final int dependentElementWindowSize = 3;
 	
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	
 	/**
 	 * Loads every PHYSICAL_SERVER_PK and HOST_NAME pair from ANL_WORKING_SET_V into keyFQDNMap.

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class RuleManipulation {
 
-	protected static TADfDCLogger m_logger = (TADfDCLogger)TADfDCLogger.getLogger("Analytics");
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
 	// Doubles single quotes so the value stays a single SQL string literal
 	private static String escapeSqlLiteral(String value) {

@@ -38,7 +38,7 @@ public class UserDefinedMapper implements IMapper{
 	public static final String BENCHMARK_MATCH_PARTIAL_MODEL = "PARTIAL MATCH - MODEL MISMATCH";
 	public static final String BENCHMARK_MATCH_PARTIAL_VENDOR_MODEL = "PARTIAL MATCH - VENDOR MODEL MISMATCH";
 
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger(MODULE_USER_DEFINED_MAPPER);
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger(MODULE_USER_DEFINED_MAPPER);
 	private static AnalyticsPropertyConfig m_analyticsConfig;
 	private static IDMAccess m_dmAccess;
 	/**

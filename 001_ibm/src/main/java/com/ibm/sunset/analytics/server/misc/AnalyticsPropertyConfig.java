@@ -31,7 +31,7 @@ public class AnalyticsPropertyConfig {
 	private static String m_uiconfigDB = "UI.properties";
 	private static String m_Dictionary = "DM.dict";
 	private static String m_uiResourceFileName = "UIResourceBundle";
-	private static TADfDCLogger logger = (TADfDCLogger) TADfDCLogger
+	private static TADfDCLogger logger = TADfDCLogger
 			.getLogger("Analytics");	
 	
 	public static String getAnalyticsDB() {

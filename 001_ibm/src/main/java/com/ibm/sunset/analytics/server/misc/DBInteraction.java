@@ -41,7 +41,7 @@ public class DBInteraction {
 	public static final String VMPlacementSet = "ANL_VM_PLACEMENT_SET_V";
 	private String driverName = "com.ibm.db2.jcc.DB2Driver";
 	private String dbName;
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+	protected static TADfDCLogger m_logger = TADfDCLogger
 			.getLogger("Analytics");
 	String user;
 	String passwd;

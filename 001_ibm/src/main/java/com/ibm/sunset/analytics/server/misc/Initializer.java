@@ -69,7 +69,7 @@ public class Initializer {
     private static String Tag_CITY_CENTER = "CITY_CENTER";
 
     
-    private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+    private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
     /**
      * This function initializes the application with prerequisite tags.

@@ -123,7 +123,7 @@ public class Rules {
 	protected org.w3c.dom.Document ruleXML = null;
 	protected String ruleInEnglish = "Invalid Rule";
 	
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	
 	public Rules() throws TADfDCConfigurationException{
 	}

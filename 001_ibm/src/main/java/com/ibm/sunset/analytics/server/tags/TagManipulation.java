@@ -40,7 +40,7 @@ public class TagManipulation {
 	static final String tagTypeFunction = "Function";
 
 	public DBInteraction dbi;
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
 	public TagManipulation() throws TADfDCConfigurationException{
 		dbi = new DBInteraction();

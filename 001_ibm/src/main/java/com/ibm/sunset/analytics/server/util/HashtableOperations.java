@@ -14,7 +14,7 @@ public class HashtableOperations {
 	/**
 	 * TADfDC Logger reference
 	 */
-    private static    TADfDCLogger m_logger   = (TADfDCLogger)TADfDCLogger.getLogger("Analytics");
+    private static    TADfDCLogger m_logger   = TADfDCLogger.getLogger("Analytics");
 	/**
 	 * One static flag shared by every caller. union, combine and intersection reset it, and minus
 	 * leaves it untouched, so isOperationSuccess reports only the latest resetting call.

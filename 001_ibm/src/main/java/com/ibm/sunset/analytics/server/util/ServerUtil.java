@@ -16,7 +16,7 @@ public class ServerUtil {
 	
 
 	
-	private static    TADfDCLogger m_logger   = (TADfDCLogger)TADfDCLogger.getLogger("Analytics");
+	private static    TADfDCLogger m_logger   = TADfDCLogger.getLogger("Analytics");
 	public static String physicalServerTable = "PhysicalServerDim"; 
 	public static String fqdncol = "FQDN";
 	public static String serverKey = "PhysicalServerDimKey";

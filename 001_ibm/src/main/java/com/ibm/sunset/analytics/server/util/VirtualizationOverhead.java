@@ -31,7 +31,7 @@ public class VirtualizationOverhead {
 	/**
 	 * TADfDC Logger reference
 	 */
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+	private static TADfDCLogger m_logger = TADfDCLogger
 			.getLogger("Analytics");
 
 	// We will get the IDMAccess instance of type DMAccessImpl

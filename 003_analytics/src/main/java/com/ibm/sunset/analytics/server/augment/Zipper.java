@@ -26,7 +26,7 @@ import java.util.zip.ZipOutputStream;
  */
 public class Zipper
 {
-	private static TADfDCLogger m_logger = (TADfDCLogger)TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
 	/** Unzips a ZIP file located in the given directory into that same directory.
 	 * Directory entries are skipped.

@@ -62,7 +62,7 @@ public class VM {
      */
     private ArrayList<Long> implicitInclusionTargetServerList_backup;
     private ArrayList<Long> exclusionTargetServerList;
-    private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+    private static TADfDCLogger m_logger = TADfDCLogger
 	    .getLogger("Analytics");
 
     /**

@@ -52,7 +52,7 @@ public class Placement {
 	public static final String ERROR_BENCHMARK_TGT = "Target Servers are not benchmarked";
 	public static final String VIEW_NAME_WORKINGSET = "ANL_WORKING_SET_V";
 	public static final String VIEW_NAME_TARGETVIEW = "TARGETVIEW";
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+	private static TADfDCLogger m_logger = TADfDCLogger
 			.getLogger("Analytics");	
 	private static AnalyticsPropertyConfig m_analyticsConfig;
 	static {

@@ -29,7 +29,7 @@ public class VisianPlacement implements PlaceModule
 	 * Used only to split a colocation group that cannot be placed whole.
 	 */
 	private Hashtable<Long, GUIDemand> demandData;
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	private String boundary;
 	
 	public VisianPlacement(VM [] allVMs, Node [] servers, Hashtable<Long, GUIDemand> demandData, VM [] allBoundaryVMs, String boundary)

@@ -17,7 +17,7 @@ public class pMapperPlacement implements PlaceModule {
 
 	VM[] allVMs;
 	Node[] servers;
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+	private static TADfDCLogger m_logger = TADfDCLogger
 			.getLogger("Analytics");
 
 	public pMapperPlacement(VM[] mVms, Node[] servers) {

@@ -22,7 +22,7 @@ public class NetworkCapacityCheck {
 	private static boolean isNetworkCheckStatusPropertyRead;
 	private static boolean isNetworkCheckDisabled; // if network capacity check is disabled
     private static TADfDCLogger m_logger =
-	        (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	        TADfDCLogger.getLogger("Analytics");
     private static AnalyticsPropertyConfig m_analyticsConfig;
 	/**
 	 * Initialize properties when the class is loaded
