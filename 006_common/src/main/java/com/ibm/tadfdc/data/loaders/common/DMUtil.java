@@ -803,8 +803,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       } while (rs.next())
       {
         key = rs.getString("PHYSICAL_SERVER_PK");
@@ -1054,8 +1053,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       } while (rs.next())
       {
         key = rs.getString("VIRTUAL_MACHINE_PK");
@@ -1149,8 +1147,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       }
       while (rs.next())
       {
@@ -1243,8 +1240,7 @@ public class DMUtil {
         if (TADFDCDatabase.getRowCount(rs) <= 0)
         {
           m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-          boolean bool1 = false;
-          return bool1;
+          return false;
         }
         while (rs.next())
         {
@@ -1341,8 +1337,7 @@ public class DMUtil {
         if (TADFDCDatabase.getRowCount(rs) <= 0)
         {
           m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-          boolean bool1 = false;
-          return bool1;
+          return false;
         }
         while (rs.next())
         {
@@ -1506,8 +1501,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       } while (rs.next())
       {
         key = rs.getString("DATA_STORE_PK");
@@ -1711,16 +1705,14 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       }
       // This lookup runs only after stale rows are found, while the outer result set is still
       // open. Without that server, nothing is moved and false is returned.
       String sPsKeyForDummyPhysicalServer = getPhysicalServerKeyForHostName("DUMMY_PHYSICAL_SERVER");
       if (sPsKeyForDummyPhysicalServer == null)
       {
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next())
       {
@@ -1804,8 +1796,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       }
       while (rs.next())
       {
@@ -1910,8 +1901,7 @@ public class DMUtil {
     try {
       if (TADFDCDatabase.getRowCount(rs) <= 0) {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next()) {
         psKey = rs.getString("PHYSICAL_SERVER_PK");
@@ -1988,8 +1978,7 @@ public class DMUtil {
     try {
       if (TADFDCDatabase.getRowCount(rs) <= 0) {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next()) {
         nicKey = rs.getString("NIC_PK");
@@ -2081,8 +2070,7 @@ public class DMUtil {
     try {
       if (TADFDCDatabase.getRowCount(rs) <= 0) {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next()) {
         nicKey = rs.getString("NIC_PK");
@@ -2175,8 +2163,7 @@ public class DMUtil {
     try {
       if (TADFDCDatabase.getRowCount(rs) <= 0) {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next()) {
         hbaKey = rs.getString("HBA_PK");
@@ -2264,8 +2251,7 @@ public class DMUtil {
     try {
       if (TADFDCDatabase.getRowCount(rs) <= 0) {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next()) {
         dsmapKey = rs.getString("DS_PS_MAP_PK");
@@ -2367,8 +2353,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool = false;
-        return bool;
+        return false;
       }
       while (rs.next())
       {
@@ -2473,8 +2458,7 @@ public class DMUtil {
       if (TADFDCDatabase.getRowCount(rs) <= 0)
       {
         m_logger.debug(m_msgUtil.getMessage("CTGCP0027E"));
-        boolean bool1 = false;
-        return bool1;
+        return false;
       }
       while (rs.next())
       {
