@@ -491,8 +491,7 @@ public class Catcher {
 	}
 	
 	public JSONObject generateRulesOutputJSON(Hashtable<String, ArrayList<String>> result)throws JSONException{
-		JSONObject ruleOutJSON = null;
-		return ruleOutJSON;
+		return null;
 	}
 		
 	public static void main(String [] args) throws Exception{

@@ -67,8 +67,7 @@ public class CoLocationRulesGeneric extends Rules
 		// Colocation rules have no server list. This logs a warning and always returns a new empty
 		// table, whatever ruleType is.
 		stateInvalidMethod("CoLocationRules.getServers()");
-		Hashtable <String,ArrayList<String[]>> temp = new Hashtable<String,ArrayList<String[]>>();
-		return temp;
+		return new Hashtable<String,ArrayList<String[]>>();
 		
 	}
 	
@@ -77,8 +76,7 @@ public class CoLocationRulesGeneric extends Rules
 	 */
 	public ArrayList<Rules> getAppOSCompatibilty(){
 		stateInvalidMethod("CoLocationRules.getAppOSCompatibilty()");
-		ArrayList <Rules> temp=new ArrayList<Rules>();
-		return temp;
+		return new ArrayList<Rules>();
 	}
 	
 	/**
@@ -86,8 +84,7 @@ public class CoLocationRulesGeneric extends Rules
 	 */
 	public ArrayList<Rules> getAppOSCompatibiltyAll(){
 		stateInvalidMethod("CoLocationRules.getAppOSCompatibiltyAll()");
-		ArrayList <Rules> temp=new ArrayList<Rules>();
-		return temp;
+		return new ArrayList<Rules>();
 	}
 	
 	
