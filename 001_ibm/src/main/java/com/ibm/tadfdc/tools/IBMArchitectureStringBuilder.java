@@ -282,6 +282,6 @@ public class IBMArchitectureStringBuilder {
     	  float p = (float) Math.pow(10, rPl);
     	  rVal = rVal * p;
     	  float tmp = Math.round(rVal);
-    	  return (float) tmp / p;
+    	  return tmp / p;
     }
 }

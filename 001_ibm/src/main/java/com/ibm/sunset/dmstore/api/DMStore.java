@@ -202,11 +202,11 @@ public class DMStore
     
                 System.out.println("Row: " + Integer.toString(row));
                 int t = 0;
-                for(int i = 0; i < (int)s.length; i++) {
+                for(int i = 0; i < s.length; i++) {
                     String column = null;
                     // Mirrors readRow's layout: the first cols.length - 2 values are attributes,
                     // and the rest line up with the tags in order.
-                    if(i < ((int)cols.length - 2))
+                    if(i < (cols.length - 2))
                         column = cols[i];
                     else {
                         column = tags[t];
@@ -241,9 +241,9 @@ public class DMStore
     
             m_logger.debug(DMStore.class, "Row: " + Integer.toString(row));
             int t = 0;
-            for(int i = 0; i < (int)s.length; i++) {
+            for(int i = 0; i < s.length; i++) {
                 String column = null;
-                if(i < ((int)cols.length - 2))
+                if(i < (cols.length - 2))
                     column = cols[i];
                 else {
                     column = tags[t];

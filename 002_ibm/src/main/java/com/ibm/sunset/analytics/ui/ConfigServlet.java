@@ -92,11 +92,11 @@ public class ConfigServlet extends HttpServlet {
         if (pathInfo.equalsIgnoreCase("/runkbloader")) {
             System.out.println("Running KBLoader");
 
-            final String serverCatalogCSV = (String) request.getParameter("serverCatalogCSV");
-            final String rulesCSV = (String) request.getParameter("rulesCSV");
-            final String benchmarkCSV = (String) request.getParameter("benchmarkCSV");
-            final String customBenchmarkCSV = (String) request.getParameter("customBenchmarkCSV");
-            final String voCSV = (String) request.getParameter("voCSV");
+            final String serverCatalogCSV = request.getParameter("serverCatalogCSV");
+            final String rulesCSV = request.getParameter("rulesCSV");
+            final String benchmarkCSV = request.getParameter("benchmarkCSV");
+            final String customBenchmarkCSV = request.getParameter("customBenchmarkCSV");
+            final String voCSV = request.getParameter("voCSV");
 
 
             System.out.println("serverCatalogCSV to be uploaded : " + serverCatalogCSV);
@@ -288,7 +288,7 @@ public class ConfigServlet extends HttpServlet {
         } else if (pathInfo.equalsIgnoreCase("/runsystemploader") || pathInfo.equalsIgnoreCase("/runconfigdataloader") || pathInfo.equalsIgnoreCase("/rundmloader")) {
 
             Map<String, Object> inputMap = new HashMap<String, Object>();
-            String isSelective = (String) request.getParameter("selective");
+            String isSelective = request.getParameter("selective");
             m_logger.debug(ConfigServlet.class, "selective parameter is " + isSelective);
             // "selective" must be "true" or "false" in any letter case. Anything else, or no
             // value, fails before the POST body is read. The value is passed on as a string, not a

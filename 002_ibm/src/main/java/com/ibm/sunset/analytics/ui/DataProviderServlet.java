@@ -145,7 +145,7 @@ public class DataProviderServlet extends HttpServlet   {
                     Set<String> keySet = map.keySet();
                     Iterator<String> iterator = keySet.iterator();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         List<Data> values = map.get(key);
                         JSONObject physJSON = new JSONObject();
                         JSONArray viosArray = new JSONArray();

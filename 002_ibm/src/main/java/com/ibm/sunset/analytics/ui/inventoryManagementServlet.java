@@ -384,7 +384,7 @@ public class inventoryManagementServlet extends HttpServlet {
 	    		int i = 0;
 	            while (it.hasNext())
 	            {
-	                String[] aServer = (String[]) it.next();
+	                String[] aServer = it.next();
                 	//data has already been converted to UI format.
 	                if (aServer != null)
 	                {
@@ -546,7 +546,7 @@ public class inventoryManagementServlet extends HttpServlet {
     		int i = 0;
             while (it.hasNext())
             {
-                String[] anElement = (String[]) it.next();
+                String[] anElement = it.next();
                 if (anElement != null)
                 {
                 	elements[i] = anElement;
@@ -1378,7 +1378,7 @@ public class inventoryManagementServlet extends HttpServlet {
 		    				Collections.sort(matchedEntries);
 		    				Iterator<String> iterator = matchedEntries.iterator();
 		    				while(iterator.hasNext()) {
-		    				    String str = (String)iterator.next();
+		    				    String str = iterator.next();
 		    				    listJson.add(str);
 		    				}
 		    				resultJson.put("result", listJson);
@@ -1432,7 +1432,7 @@ public class inventoryManagementServlet extends HttpServlet {
                 				for (Iterator<String> iterator = failedserverIds.iterator(); iterator
                 						.hasNext();) 
                 				{
-                					String serverId = (String) iterator.next();
+                					String serverId = iterator.next();
                 					if(!first)
                 						params+=", ";
                 					params+=serverId;
@@ -1506,7 +1506,7 @@ public class inventoryManagementServlet extends HttpServlet {
 				    	        boolean status = true;
 				    	        for (Iterator<String> iterator = serverIdList.iterator(); iterator.hasNext();) 
 				    	        {
-				    	        	String serverId = (String) iterator.next();
+				    	        	String serverId = iterator.next();
 				    	        	try
 				    	        	{
 					    	    		dmi.deleteObjects(objType, new String[]{serverId});
@@ -1527,7 +1527,7 @@ public class inventoryManagementServlet extends HttpServlet {
 									String failedIds = "";                
 									for (int i = 0; i<failedServers.size();i++) 
 									{
-										String id = (String)failedServers.get(i);
+										String id = failedServers.get(i);
 										String sLparName = map.get(id);
 										failedIds+=sLparName;
 					    				if(i < failedServers.size()-1)
@@ -1939,7 +1939,7 @@ private void cleanupWorkingSetTags(ArrayList<String> serverIdList, TagManipulati
 	// clean up all working set tags
 	ArrayList<String> tags = tagManip.listTagValuesForTagType(TAG_VALUE_WORKINGSET);
 	for (Iterator<String> iterator2 = tags.iterator(); iterator2.hasNext();) {
-		String tagValue = (String) iterator2.next();
+		String tagValue = iterator2.next();
 		Tag tag = new Tag(tagValue, TAG_VALUE_WORKINGSET, IDMStore.TagCategory.FIXED_SINGLE_VALUE, new String[] {TAG_VALUE_TRUE, "FALSE"});
 		tagManip.deleteServerTag((serverIdList), tag);
 	}

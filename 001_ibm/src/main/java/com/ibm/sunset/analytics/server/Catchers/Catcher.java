@@ -210,7 +210,7 @@ public class Catcher {
 			ArrayList<String> nmatch = new ArrayList<String>();
 			nmatch.add(NullMatch);
 			for(int i=0;i<list.size();i++){
-				long pkey = ((Inventory)list.get(i)).getNumber();
+				long pkey = (list.get(i)).getNumber();
 				if(!(matched.containsKey(new Long(pkey).toString())))
 					matched.put(pkey+"", nmatch);
 			}

@@ -91,7 +91,7 @@ public class CoLocationCatcher extends Catcher {
 			ArrayList<String> hashValue = new ArrayList<String>();
 			Enumeration<ServerPair> e = h.keys();
 			while(e.hasMoreElements()) {
-				hashKey = (ServerPair) e.nextElement();
+				hashKey = e.nextElement();
 				hashValue = h.get(hashKey);
 				// Ids are written in the order the stored key holds them, which may be either
 				// orientation of the pair.

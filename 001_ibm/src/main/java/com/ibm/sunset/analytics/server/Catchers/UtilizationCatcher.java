@@ -55,7 +55,7 @@ public class UtilizationCatcher extends Catcher {
                         // This line runs only after the parse succeeds, so a non-numeric entry
                         // stays in the source list.
                         hashValue.remove(i);
-                        ArrayList<String []> currentUtilization = (ArrayList<String []>)updateHT.get(hashKey);
+                        ArrayList<String []> currentUtilization = updateHT.get(hashKey);
                         // A larger value kept earlier wins, so the largest value per server
                         // survives. For example, 70, 90 and 80 give 90.
                         if (currentUtilization != null && currentUtilization.get(0).length > 0){

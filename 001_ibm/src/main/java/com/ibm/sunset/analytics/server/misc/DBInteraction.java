@@ -56,7 +56,7 @@ public class DBInteraction {
 			return;
 		}
 		try {
-			Statement st = (Statement) stmts.get(rs);
+			Statement st = stmts.get(rs);
 			if (st != null)
 				st.close();
 			rs.close();
@@ -193,7 +193,7 @@ public class DBInteraction {
 			Enumeration<ResultSet> e = stmts.keys();
 			while (e.hasMoreElements()) {
 				try {
-					ResultSet rs = (ResultSet) e.nextElement();
+					ResultSet rs = e.nextElement();
 					Statement st = stmts.get(rs);
 					if (st != null)
 						st.close();
@@ -331,7 +331,7 @@ public class DBInteraction {
 				if (i > 0) {
 					sqlQuery.append(" AND (");
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						sqlQuery.append(" OR ");
@@ -390,9 +390,9 @@ public class DBInteraction {
 			throws TADfDCDBException {
 		ResultSet list = null;
 		Statement statement = null;
-		String sqlstmt = "select " + (String) colnames.get(0);
+		String sqlstmt = "select " + colnames.get(0);
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmt = sqlstmt + "," + (String) colnames.get(i);
+			sqlstmt = sqlstmt + "," + colnames.get(i);
 		}
 		sqlstmt += (" from " + tablename);
 		String whereclause = " Where (";
@@ -401,7 +401,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclause = whereclause + " AND (";
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclause = whereclause + " OR ";
@@ -455,9 +455,9 @@ public class DBInteraction {
 			throws TADfDCDBException {
 		ResultSet list = null;
 		Statement statement = null;
-		String sqlstmt = "select " + (String) colnames.get(0);
+		String sqlstmt = "select " + colnames.get(0);
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmt = sqlstmt + "," + (String) colnames.get(i);
+			sqlstmt = sqlstmt + "," + colnames.get(i);
 		}
 		sqlstmt += (" from " + tablename);
 		String whereclause = " Where (";
@@ -466,7 +466,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclause = whereclause + " AND (";
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclause = whereclause + " OR ";
@@ -958,9 +958,9 @@ public class DBInteraction {
 			ArrayList<String> colnames, String value, String operator)
 			throws TADfDCDBException {
 		m_logger.debug(DBInteraction.class,"__BEGIN createNested()__");
-		String sqlstmt = "select " + (String) colnames.get(0);
+		String sqlstmt = "select " + colnames.get(0);
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmt = sqlstmt + "," + (String) colnames.get(i);
+			sqlstmt = sqlstmt + "," + colnames.get(i);
 		}
 		sqlstmt += (" from " + tablename);
 		String whereclause = " Where ";
@@ -1004,9 +1004,9 @@ public class DBInteraction {
 		ResultSet list = null;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("select distinct "
-				+ (String) colnames.get(0));
+				+ colnames.get(0));
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) colnames.get(i));
+			sqlstmtBuffer.append("," + colnames.get(i));
 		}
 		sqlstmtBuffer.append(" from " + tablename);
 		StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
@@ -1015,7 +1015,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclauseBuffer.append(" AND (");
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclauseBuffer.append(" OR ");
@@ -1069,13 +1069,13 @@ public class DBInteraction {
 		ResultSet list = null;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("select distinct "
-				+ (String) colnames.get(0));
+				+ colnames.get(0));
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) colnames.get(i));
+			sqlstmtBuffer.append("," + colnames.get(i));
 		}
 		sqlstmtBuffer.append(" from " + tablenames.get(0));
 		for (int i = 1; i < tablenames.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) tablenames.get(i));
+			sqlstmtBuffer.append("," + tablenames.get(i));
 		}
 		StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
 		if (clauses != null) {
@@ -1083,7 +1083,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclauseBuffer.append(" AND (");
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclauseBuffer.append(" OR ");
@@ -1139,16 +1139,16 @@ public class DBInteraction {
 		int returnVal = 0;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("update " + tablename
-				+ " SET " + (String) setcols.get(0));
+				+ " SET " + setcols.get(0));
 		for (int i = 1; i < setcols.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) setcols.get(i));
+			sqlstmtBuffer.append("," + setcols.get(i));
 		}
 		StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
 		for (int i = 0; i < clauses.size(); ++i) {
 			if (i > 0) {
 				whereclauseBuffer.append(" AND (");
 			}
-			String col = (String) clauses.get(i).field;
+			String col = clauses.get(i).field;
 			for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 				if (j > 0) {
 					whereclauseBuffer.append(" OR ");
@@ -1237,16 +1237,16 @@ public class DBInteraction {
 				ArrayList<Clause> clauses = allClauses.get(k);
 				ArrayList<String> setcols = allSetcols.get(k);
 				StringBuffer sqlstmtBuffer = new StringBuffer("update "
-						+ tablename + " SET " + (String) setcols.get(0));
+						+ tablename + " SET " + setcols.get(0));
 				for (int i = 1; i < setcols.size(); ++i) {
-					sqlstmtBuffer.append("," + (String) setcols.get(i));
+					sqlstmtBuffer.append("," + setcols.get(i));
 				}
 				StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
 				for (int i = 0; i < clauses.size(); ++i) {
 					if (i > 0) {
 						whereclauseBuffer.append(" AND (");
 					}
-					String col = (String) clauses.get(i).field;
+					String col = clauses.get(i).field;
 					for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 						if (j > 0) {
 							whereclauseBuffer.append(" OR ");
@@ -1308,13 +1308,13 @@ public class DBInteraction {
 		int returnVal = 0;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("insert into " + tablename
-				+ " (" + (String) setcols.get(0));
+				+ " (" + setcols.get(0));
 		for (int i = 1; i < setcols.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) setcols.get(i));
+			sqlstmtBuffer.append("," + setcols.get(i));
 		}
-		sqlstmtBuffer.append(") Values(" + (String) coldata.get(0));
+		sqlstmtBuffer.append(") Values(" + coldata.get(0));
 		for (int i = 1; i < coldata.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) coldata.get(i));
+			sqlstmtBuffer.append("," + coldata.get(i));
 		}
 		sqlstmtBuffer.append(")");
 
@@ -1375,9 +1375,9 @@ public class DBInteraction {
 		int returnVal = 0;
 		PreparedStatement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("insert into " + tablename
-				+ " (" + (String) setcols.get(0));
+				+ " (" + setcols.get(0));
 		for (int i = 1; i < setcols.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) setcols.get(i));
+			sqlstmtBuffer.append("," + setcols.get(i));
 		}
 		sqlstmtBuffer.append(") Values(?");
 		for (int i = 1; i < setcols.size(); ++i) {
@@ -1404,7 +1404,7 @@ public class DBInteraction {
 					}
 					for (int j = 0; j < currentRow.size(); ++j) {
 						statement
-								.setObject(j + 1, (String) currentRow.get(j));
+								.setObject(j + 1, currentRow.get(j));
 					}
 					statement.addBatch();
 				}
@@ -1449,7 +1449,7 @@ public class DBInteraction {
 			if (i > 0) {
 				whereclauseBuffer.append(" AND (");
 			}
-			String col = (String) clauses.get(i).field;
+			String col = clauses.get(i).field;
 			for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 				if (j > 0) {
 					whereclauseBuffer.append(" OR ");
@@ -1557,9 +1557,9 @@ public class DBInteraction {
 			String sqlstmt = createNestedStringGeneric(joinTable, dotpath,
 					subcols, value, operator);
 			for (int i = 0; i < cols.size() - 1; ++i) {
-				fullsqlstmt += (actualConcept + "." + (String) cols.get(i) + ",");
+				fullsqlstmt += (actualConcept + "." + cols.get(i) + ",");
 			}
-			fullsqlstmt += (actualConcept + "." + (String) cols.get(cols.size() - 1));
+			fullsqlstmt += (actualConcept + "." + cols.get(cols.size() - 1));
 			fullsqlstmt += (" from " + actualConcept + "," + joinTable);
 			fullsqlstmt = fullsqlstmt
 					+ " where ("

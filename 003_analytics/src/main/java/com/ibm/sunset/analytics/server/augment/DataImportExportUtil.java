@@ -113,7 +113,7 @@ public class DataImportExportUtil {
 				writer.write(header.toString());
 			}
 			while (it.hasNext()) {
-				String[] element = (String[]) it.next();
+				String[] element = it.next();
 				StringBuffer line = new StringBuffer();
 				appendComma = false;
 				if (element != null) {
@@ -205,7 +205,7 @@ public class DataImportExportUtil {
 		Set<String> keys = new HashSet<String>();
 		Map<String, String[]> dataMap = new HashMap<String, String[]>();
 		while (it.hasNext()) {
-			String[] rowData = (String[]) it.next();
+			String[] rowData = it.next();
 			// Column 0 is the primary key. If a key repeats, the last row for it wins in dataMap.
 			keys.add(rowData[0]);
 			dataMap.put(rowData[0], rowData);
@@ -263,7 +263,7 @@ public class DataImportExportUtil {
 					continue;
             	}
             	
-				String[] rowData = (String[]) dataMap.get(primaryKeyVal);
+				String[] rowData = dataMap.get(primaryKeyVal);
 				List<String[]> data = new ArrayList<String[]>();
 				boolean isSkipped = false;
 				boolean cpu_min_unchanged = false;
@@ -538,7 +538,7 @@ public class DataImportExportUtil {
     	}
 		csvValues.add(line);
 		String[] csvValuesArray = new String[csvValues.size()];
-		csvValuesArray = (String[]) csvValues.toArray(csvValuesArray);
+		csvValuesArray = csvValues.toArray(csvValuesArray);
 		return csvValuesArray;
     }
     

@@ -539,7 +539,7 @@ public class Placement {
 	
 	m_logger.info(Placement.class, "Instance level co-location rules:");
 	while (e.hasMoreElements()) {
-		ServerPair sPair = (ServerPair) e.nextElement(); 
+		ServerPair sPair = e.nextElement(); 
 		m_logger.info(Placement.class,sPair.getIds()+":"+h1.get(sPair));
 	}
 	
@@ -920,8 +920,8 @@ private VM[] preProcessor(VM[] allVMs,Hashtable<ServerPair,ArrayList<String>> co
 	while(sPairs.hasMoreElements()){
 		ServerPair hashKey = sPairs.nextElement();
 		ArrayList<String> hashValue = colocationRules.get(hashKey);
-		long VMID1 = (Long) hashKey.getIds().get(0);
-		long VMID2 = (Long) hashKey.getIds().get(1);
+		long VMID1 = hashKey.getIds().get(0);
+		long VMID2 = hashKey.getIds().get(1);
 		String ConstraintType = hashValue.get(0);
 		String DependentType = hashValue.get(1);
 		

@@ -575,7 +575,7 @@ public class RiskUtil {
 											// dividing by zero.
 											if(totalcountmap.get(tempstring)!= 0){
 												if(violationcountmap.get(tempstring) != null){
-												     PERCENTAGE_VIOLATION = (float) (violationcountmap.get(tempstring) * 100.0f / totalcountmap.get(tempstring));
+												     PERCENTAGE_VIOLATION = (violationcountmap.get(tempstring) * 100.0f / totalcountmap.get(tempstring));
 													 m_logger.debug(RiskUtil.class, "CPU violation percentage= "+ PERCENTAGE_VIOLATION);
 												}
 											}
@@ -584,7 +584,7 @@ public class RiskUtil {
 										if(totalcountmapmem.containsKey(tempstring)){
 											if(totalcountmapmem.get(tempstring)!= 0 ){
 												if(violationcountmapmem.get(tempstring) != null){
-													PERCENTAGE_VIOLATION_M = (float) (violationcountmapmem.get(tempstring) * 100.0f / totalcountmapmem.get(tempstring));
+													PERCENTAGE_VIOLATION_M = (violationcountmapmem.get(tempstring) * 100.0f / totalcountmapmem.get(tempstring));
 													m_logger.debug(RiskUtil.class, "MEM violation percentage= "+PERCENTAGE_VIOLATION_M);
 												}
 											}
@@ -748,14 +748,14 @@ public class RiskUtil {
 							  if(riskscoreparams.contains(typecpu)){
 								  if(totalcountmap.get(VM_ID)!= 0){
 								  	  if(violationcountmap.get(VM_ID) != null)
-										  PERCENTAGE_VIOLATION = (float) (violationcountmap.get(VM_ID) * 100.0f / totalcountmap.get(VM_ID));
+										  PERCENTAGE_VIOLATION = (violationcountmap.get(VM_ID) * 100.0f / totalcountmap.get(VM_ID));
 								  }
 							  }
 							  
 							  if(riskscoreparams.contains(typemem)){
 								  if(totalcountmapmem.get(VM_ID)!= 0){
 								  	  if(violationcountmapmem.get(VM_ID) != null)
-									      PERCENTAGE_VIOLATION_M = (float) (violationcountmapmem.get(VM_ID)* 100.0f / totalcountmapmem.get(VM_ID));
+									      PERCENTAGE_VIOLATION_M = (violationcountmapmem.get(VM_ID)* 100.0f / totalcountmapmem.get(VM_ID));
 								  }
 							  }
 							  

@@ -89,12 +89,12 @@ public class VisianPlacement implements PlaceModule
 		List<Long> boundaryTargetServers = new ArrayList<Long>();
 		for(int i = 0;i<allVMs.length;i++)
 		{
-			VM vm = (VM) allVMs[i];
+			VM vm = allVMs[i];
 			// Collects each distinct server id from the implicit inclusion lists of all VMs. A
 			// duplicate id is added only once.
 			for(int j=0;j<vm.getImplicitInclusionTargetServerList().size();j++)
 			{
-				Long targetServerId = (Long) vm.getImplicitInclusionTargetServerList().get(j);
+				Long targetServerId = vm.getImplicitInclusionTargetServerList().get(j);
 				
 				//check if this node id has already been added to the boundaryTargetServers list
 				boolean isDuplicate = false;
@@ -123,7 +123,7 @@ public class VisianPlacement implements PlaceModule
 				try {
 					placedVMs = com.getAllPlacedVMs(targetServerId);
 					for(Iterator<Long> iterator1 = placedVMs.iterator(); iterator1.hasNext();) {
-						Long vmId = (Long) iterator1.next();
+						Long vmId = iterator1.next();
 						
 						//ignore the unplaced VM
 						if(vmId == -1)
@@ -211,7 +211,7 @@ public class VisianPlacement implements PlaceModule
 				VMs = placedServers.keys();
 				ArrayList<VM> placedVMs = new ArrayList<VM>();
 				while(VMs.hasMoreElements()){
-					Long vmId = (Long)VMs.nextElement();
+					Long vmId = VMs.nextElement();
 					// An id of -1 marks an unplaced entry and is never loaded onto a server.
 					if(placedServers.get(vmId)==targets[i].getNodeId() && vmId!=-1){
 						VM vm = new VM();
@@ -225,7 +225,7 @@ public class VisianPlacement implements PlaceModule
 				
 				alloc.allocatedVMs = new VM[placedVMs.size()];
 				for(int k=0;k<alloc.allocatedVMs.length;k++){
-					alloc.allocatedVMs[k] = (VM) placedVMs.get(k);
+					alloc.allocatedVMs[k] = placedVMs.get(k);
 				}
 				
 				receivers.add(alloc);
@@ -284,7 +284,7 @@ public class VisianPlacement implements PlaceModule
  								String curTargetClusterID = NetworkClusterUtils.vmClusterIDtoTargetClusterID(curVMClusterID); 
  								Node curTarget = null;
  								for(int z=0; z<servers.length; z++){
- 									if (((Node) servers[z]).getNodeId() == sortedVMs.get(i).getTargetServerId()){
+ 									if ((servers[z]).getNodeId() == sortedVMs.get(i).getTargetServerId()){
  										curTarget = servers[z];
  									}
  								}
@@ -329,7 +329,7 @@ public class VisianPlacement implements PlaceModule
 					}
 					for(int j=0; j< targets.length; j++)
 					{
-						VMAllocation selectedAlloc = (VMAllocation) receivers.get(j);
+						VMAllocation selectedAlloc = receivers.get(j);
 						if( (NetworkClusterUtils.isVMClusteringConstraintDisabled() || curTargetClusterID.equals("") || curTargetClusterID.equals(NetworkClusterUtils.getTargetClusterID(selectedAlloc.getServer()))) ){
 							// Targets at index boundaryTargetServers.size() or beyond are skipped
 							// once they already carry CPU load, so a VM never joins an already
@@ -426,7 +426,7 @@ public class VisianPlacement implements PlaceModule
 								{
 									for(int j=0; j< sortedVMs.get(i).getInclusionServerList().size(); j++)
 									{
-										long vmId = (Long) sortedVMs.get(i).getInclusionServerList().get(j);
+										long vmId = sortedVMs.get(i).getInclusionServerList().get(j);
 										
 										c.getConnection();
 										m_logger.info(VisianPlacement.class, "VM with Id="+sortedVMs.get(i).getVmId() + " is not placed.");
@@ -508,7 +508,7 @@ public class VisianPlacement implements PlaceModule
 		}
 		// Removing the assumption of array of constant size
 		for(int i=0; i<receivers.size();i++)
-			newAlloc[i] = (VMAllocation) receivers.get(i);
+			newAlloc[i] = receivers.get(i);
 		
 		m_logger.debug(VisianPlacement.class, "__END__FF_");
 		return newAlloc;	

@@ -262,7 +262,7 @@ public class ITMRestDataProvider implements IDataProvider {
 					throw new TADfDCApiException("CTGCP0032E", msgUtil.getMessage("CTGCP0032E", new String[] {uri}),
 							params);
 				}
-				retObj = (String)response.getEntity(String.class);
+				retObj = response.getEntity(String.class);
 				
 				/*
 				 * After reading items, issue a delete on the same dataset with the same parameters.

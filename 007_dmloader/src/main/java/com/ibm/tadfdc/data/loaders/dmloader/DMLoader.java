@@ -193,15 +193,15 @@ public class DMLoader extends TADFDCLoader
         Set<String> hostSet = new HashSet<String>();
         List<String> hostNames = new ArrayList<String>();
         for (Iterator<Map<String, String>> iterator = EsxServers.iterator(); iterator.hasNext();) {
-            Map<String, String> map = (Map<String, String>) iterator.next();
+            Map<String, String> map = iterator.next();
             // The set drops repeats while the list keeps order, so rows with SH a, b, a give [a,
             // b]. A missing SH is kept once, as null.
-            if (hostSet.add(((String) map.get("SH")))) {
+            if (hostSet.add((map.get("SH")))) {
                 hostNames.add(map.get("SH"));
             }
         }
         // An empty response yields an empty array, not null.
-        String[] result = (String[]) (String[]) hostNames.toArray(new String[0]);
+        String[] result = hostNames.toArray(new String[0]);
         return result;
     }
 

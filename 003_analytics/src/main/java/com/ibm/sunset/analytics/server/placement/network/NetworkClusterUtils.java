@@ -267,7 +267,7 @@ public class NetworkClusterUtils {
 		String retString = "";
 		// -1 marks a VM without a vCluster and always yields "".
 		if ((VMClusterID != -1) && (NetworkClusterUtils.vClusterIDtClusterIDTable != null)){
-			retString = (String)NetworkClusterUtils.vClusterIDtClusterIDTable.get(new Long(VMClusterID));
+			retString = NetworkClusterUtils.vClusterIDtClusterIDTable.get(new Long(VMClusterID));
 
 			// if retString==null, most likely this is first non-pair VM in this vmCluster, the mapping between VMClusterID and TargetClusterID is not established yet
 			if (retString==null)
@@ -396,13 +396,13 @@ public class NetworkClusterUtils {
         // Get all the targetClusterIDs, do not care if they are used or not to add to the targetClusterList
         Enumeration<String> en = tClusterFreeCPUTableAll.keys();
         while(en.hasMoreElements()){
-        	tcListFF.add((String)en.nextElement());
+        	tcListFF.add(en.nextElement());
         }
         
         String logString = "";
         
 		for(int i = 0; i < tcListFF.size(); i++) {
-		   String tmpKey = (String)tcListFF.get(i);
+		   String tmpKey = tcListFF.get(i);
 		   if(tClusterFreeCPUTableAll.containsKey(tmpKey) && tClusterFreeCPUTableUsed.containsKey(tmpKey)){
 			   logString += "[" + tmpKey + ", " + tClusterFreeCPUTableAll.get(tmpKey).toString() + ", " + tClusterFreeCPUTableUsed.get(tmpKey).toString() + "] ";
 		   }
@@ -471,7 +471,7 @@ public class NetworkClusterUtils {
 		// Now put out the logs
 		logString = "";
 		for(i = 0; i < tcListFF.size(); i++) {
-		   String tmpKey = (String)tcListFF.get(i);
+		   String tmpKey = tcListFF.get(i);
 		   if(tClusterFreeCPUTableAll.containsKey(tmpKey) && tClusterFreeCPUTableUsed.containsKey(tmpKey)){
 			   logString += "[" + tmpKey + ", " + tClusterFreeCPUTableAll.get(tmpKey).toString() + ", " + tClusterFreeCPUTableUsed.get(tmpKey).toString() + "] ";
 		   }
@@ -532,7 +532,7 @@ public class NetworkClusterUtils {
         	}
         	else{
         		if(tClusterCPUTableStep1.containsKey(tClusterID2)){
-        			cpu2 = (tClusterCPUTableStep1.get(tClusterID2)).floatValue() - (float)vm2.getVMSize();
+        			cpu2 = (tClusterCPUTableStep1.get(tClusterID2)).floatValue() - vm2.getVMSize();
         			mem2 = (tClusterMemoryTableStep1.get(tClusterID2)).floatValue() - vm2.getMemSize();
             		tClusterCPUTableStep1.put(tClusterID2, new Float(cpu2));
             		tClusterMemoryTableStep1.put(tClusterID2, new Float(mem2));

@@ -264,7 +264,7 @@ public class PowerVMComputeUsage extends DefaultComputeUsage {
 				
 				while (it.hasNext())
 				{
-					String[] row = (String[])it.next();
+					String[] row = it.next();
 					try
 					{
 						// Each row is {column name, new value, type}.
@@ -401,7 +401,7 @@ public class PowerVMComputeUsage extends DefaultComputeUsage {
 				
 				while (it.hasNext())
 				{
-					String[] row = (String[])it.next();					
+					String[] row = it.next();					
 					try
 					{
 						String newData[][] = new String[4][3];  // we will update four attibutes, all the above indexes	
