@@ -57,7 +57,7 @@ public class DefaultDMStoreIteratable implements IDMStoreIteratable {
 			/* Paging information */
 			m_pageColumn = "RN";
 			m_currentPageNum = 0;
-			m_pageSize = DMStoreConfig.getInstance().getIntegerProperty("pageSize", 3000);
+			m_pageSize = DMStoreConfig.getInstance().getIntegerProperty(DMStoreConfig.PARAM_PAGE_SIZE, DMStoreConfig.DEFAULT_PARAM_PAGE_SIZE);
 			Map<String, Object> data = new HashMap<String, Object>();
 			String []params = new String[1];
 			params[0] = Integer.toString(m_pageSize);

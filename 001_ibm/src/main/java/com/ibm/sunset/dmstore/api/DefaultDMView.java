@@ -49,7 +49,7 @@ public class DefaultDMView extends DefaultDMStoreIteratable implements IDMView {
 		setKeyIndex();
 		
 		try {
-			m_pageSize = DMStoreConfig.getInstance().getIntegerProperty("pageSize", 3000);		
+			m_pageSize = DMStoreConfig.getInstance().getIntegerProperty(DMStoreConfig.PARAM_PAGE_SIZE, DMStoreConfig.DEFAULT_PARAM_PAGE_SIZE);		
 		} catch (TADfDCConfigurationException e) {
 			m_logger.error(DefaultDMView.class, e.getMessage());
 			throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e, e.getData());

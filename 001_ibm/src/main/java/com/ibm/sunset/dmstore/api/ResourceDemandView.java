@@ -52,7 +52,7 @@ public class ResourceDemandView extends DefaultDMView {
 
         try {
             // Falls back to 3000 rows per page when the pageSize property is not set.
-            m_pageSize = DMStoreConfig.getInstance().getIntegerProperty("pageSize", 3000);
+            m_pageSize = DMStoreConfig.getInstance().getIntegerProperty(DMStoreConfig.PARAM_PAGE_SIZE, DMStoreConfig.DEFAULT_PARAM_PAGE_SIZE);
         } catch (TADfDCConfigurationException e) {
             m_logger.error(DefaultDMView.class, e.getMessage());
             throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e, e.getData());

@@ -83,7 +83,7 @@ public class placementServlet extends HttpServlet {
 					response.getWriter().print(json);
 					return;
 				}
-				if (algorithm.equals("BALANCED") && new Rules().getRules(9, 2, true).size() != 0) {
+				if (algorithm.equals("BALANCED") && new Rules().getRules(9, Rules.ActiveRules, true).size() != 0) {
 					json = ServletUtil.createJSONResponseFromMessage("failure", 
 							AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0122E"));
 					response.getWriter().print(json);
@@ -114,7 +114,7 @@ public class placementServlet extends HttpServlet {
 		        else if (algorithm.equals("BALANCED")) {
 		        	Rules rules = new Rules();
 		
-		            ArrayList<Rules> existingRules =  rules.getRules(9, 2, true);
+		            ArrayList<Rules> existingRules =  rules.getRules(9, Rules.ActiveRules, true);
 		            // Any rule returned by this lookup blocks the balanced placement.
 		            if (existingRules.size() != 0) {
 		            	json = ServletUtil.createJSONResponseFromMessage("failure", 

@@ -87,7 +87,7 @@ public class rulesServlet extends HttpServlet
 				if (iType == 7) {
 					r = new CoLocationRulesGeneric();
 				}
-				allRules = r.getRules(iType, 1,
+				allRules = r.getRules(iType, Rules.AllRules,
 						true);
 				String json = convertAllRulesToJSON(allRules);
 				response.getWriter().print(json);

@@ -50,7 +50,7 @@ public class ApplicationSizingCatcher extends Catcher {
 		Hashtable<String,ArrayList<String[]>> updateHT = new Hashtable<String,ArrayList<String[]>>();
 
 		// Rule type 10 here is the same one main passes to writeResultInDB.
-		Hashtable<String, ArrayList<String[]>> ht = r.getAllServers(10);
+		Hashtable<String, ArrayList<String[]>> ht = r.getAllServers(App_Sizing_Rule);
 		
 		Enumeration<String> keys = ht.keys();
 		while(keys.hasMoreElements()) {
@@ -347,7 +347,7 @@ public class ApplicationSizingCatcher extends Catcher {
 	public static void main(String []argv) throws Exception {
 		ApplicationSizingCatcher m = new ApplicationSizingCatcher();
 		Hashtable<String,ArrayList<String[]>> ht = m.execute();
-		int ruleType = 10;
+		int ruleType = App_Sizing_Rule;
 		Enumeration<String> keys = ht.keys();
 		while(keys.hasMoreElements()) {
 			String server = keys.nextElement();

@@ -102,7 +102,7 @@ public class BoundaryCatcher extends Catcher {
 		try {
 			r = new Rules();
 			// Rule type 9 here is the same one main passes to writeResultInDB.
-			h = r.getAllServers(9);
+			h = r.getAllServers(Boundary_Rule);
 			
 		} catch (TADfDCConfigurationException e) {
 			m_logger.error(BoundaryCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0086E"), e);
@@ -224,7 +224,7 @@ public class BoundaryCatcher extends Catcher {
 	 */
 	public static void main(String []argv) throws Exception {
 		Hashtable<String, ArrayList<String[]>> h = new Hashtable<String, ArrayList<String[]>>();
-		int ruleType = 9;
+		int ruleType = Boundary_Rule;
 		
 		BoundaryCatcher m = new BoundaryCatcher();
 		// Clears before execute as well, so this run starts with no results stored for rule type

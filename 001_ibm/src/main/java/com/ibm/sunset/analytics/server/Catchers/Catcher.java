@@ -498,7 +498,7 @@ public class Catcher {
 		Catcher ch = new Catcher();
 		// Code 3 is App_Selection_Rule, so this prints the stored application selections for each
 		// server.
-		Hashtable<String, ArrayList<String>> ht1 = ch.loadResults(3);
+		Hashtable<String, ArrayList<String>> ht1 = ch.loadResults(App_Selection_Rule);
 		Enumeration<String> keys = ht1.keys();
 		ArrayList<String> OS;
 		String server;

@@ -40,7 +40,7 @@ public class CoLocationCatcher extends Catcher {
 			m_logger.error(CoLocationCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0086E"), e);
 			throw new TADfDCApiException("CTGCP0086E", AnalyticsInternationalization.displayValue("CTGCP0086E"), e);			
 		}
-		ArrayList<Rules> ruleList = r.getRules(7, 2);
+		ArrayList<Rules> ruleList = r.getRules(CoLocation_Rule, Rules.ActiveRules);
 		Hashtable<ServerPair,ArrayList<String>> result = new Hashtable<ServerPair,ArrayList<String>>();
 		Hashtable<ServerPair,ArrayList<String>> h = new Hashtable<ServerPair,ArrayList<String>>();
 		for (int i=0; i< ruleList.size(); i++){

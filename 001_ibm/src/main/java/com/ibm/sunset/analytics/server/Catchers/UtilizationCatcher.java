@@ -34,7 +34,7 @@ public class UtilizationCatcher extends Catcher {
         // Each server maps to a one-element list holding a one-element array with the chosen value
         // as a string.
         Hashtable<String,ArrayList<String[]>> updateHT = new Hashtable<String,ArrayList<String[]>>();
-        Hashtable<String,ArrayList<String[]>> ht = r.getAllServers(8);
+        Hashtable<String,ArrayList<String[]>> ht = r.getAllServers(Utilization_Rule);
         for (Enumeration<String> keys = ht.keys(); keys.hasMoreElements();) {
             String hashKey = keys.nextElement();
 
@@ -90,7 +90,7 @@ public class UtilizationCatcher extends Catcher {
     public static void main(String[] args) throws Exception {
         UtilizationCatcher m = new UtilizationCatcher();
         Hashtable<String,ArrayList<String[]>> ht = m.execute();
-        int ruleType = 8;
+        int ruleType = Utilization_Rule;
         for (Enumeration<String> keys = ht.keys(); keys.hasMoreElements();) {
             String server = keys.nextElement();
             ArrayList<String[]> OS = ht.get(server);

@@ -402,7 +402,7 @@ public class CoLocationRulesGeneric extends Rules
 			r.setRuleInEnglish(ruleInEnglish);
 			//End of rule in english processing
 			
-			if(mode==1 || (mode==2 && r.getIsActive()) || (mode==3 && !r.getIsActive())){
+			if(mode==AllRules || (mode==ActiveRules && r.getIsActive()) || (mode==InactiveRules && !r.getIsActive())){
 				rules.add(r);
 			}
 	} 

@@ -255,7 +255,7 @@ public class CSVLoader extends TADFDCLoader
         } else {
             // The port is kept as text. Long.valueOf below throws NumberFormatException for a
             // non-numeric value, and that is rethrown as TADfDCApiException.
-            dbPort = Long.toString(50000L);
+            dbPort = Long.toString(ILoaderConstants.DM_DEFAULT_DB_PORT);
             sbuff.append("\t" + m_dbName + " port:\t\t");
             sbuff.append("Not specified - using default: " + dbPort + "\n");
         }

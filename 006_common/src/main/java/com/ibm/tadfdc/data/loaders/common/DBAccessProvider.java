@@ -108,7 +108,7 @@ public class DBAccessProvider {
 		}
 		else {
 			// Kept as a string so both branches share the single parse below.
-			dbPort = Long.toString(50000L);
+			dbPort = Long.toString(ILoaderConstants.DM_DEFAULT_DB_PORT);
 			msg.append("\tDATAMART port:\t\t\tNot specified - using default: " + dbPort + "\n");
 		}
 		
@@ -218,7 +218,7 @@ public class DBAccessProvider {
 			msg.append("\tDATAMART port:\t\t\t" + dbPort + "\n");
 		}
 		else {
-			dbPort = Long.toString(50000L);
+			dbPort = Long.toString(ILoaderConstants.DM_DEFAULT_DB_PORT);
 			msg.append("\tDATAMART port:\t\t\tNot specified - using default: " + dbPort + "\n");
 		}
 		

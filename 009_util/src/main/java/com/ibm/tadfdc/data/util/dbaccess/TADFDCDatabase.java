@@ -83,11 +83,11 @@ public class TADFDCDatabase implements IDBAccess {
 		Integer poolSize = (Integer)args.get("PoolSize");
 		if (poolSize != null) {
 			m_poolSize = poolSize.intValue();
-			if (m_poolSize > 50) {
-				m_poolSize = 50;
+			if (m_poolSize > IDBAccessConstants.POOL_SIZE) {
+				m_poolSize = IDBAccessConstants.POOL_SIZE;
 			}
 		}else {
-			m_poolSize = 50;
+			m_poolSize = IDBAccessConstants.POOL_SIZE;
 		}
 
 		m_className = this.getClass().getName();
