@@ -840,7 +840,7 @@ public class LynxDatabaseInstaller {
 					
 					// SQL code -204 ends the run at once with 0, whatever TABLE_EXISTS_ERR says.
 					// The connection is not closed and the database is not dropped.
-					if (e.getErrorCode() == -204 ){
+					if (e.getErrorCode() == IConstants.UNDEF_NAME ){
 						m_logger.error("Database is not empty");
 						m_logger.error("Database installer unable to proceed. exiting");
 						return returnValue;
@@ -1163,10 +1163,10 @@ public class LynxDatabaseInstaller {
 				return false;
 			}
 			/* Error codes -4499 and -99999 mean that the database does not exist */
-			if (errorcode != -4499 && errorcode !=-99999){
+			if (errorcode != IConstants.FATAL_ERROR && errorcode != IConstants.UNKNOWN_ERROR){
 				// This is an existing database with bad credentials. Unless DB_EXISTS_ERR is EXIT,
 				// the database is recreated and the connection is retried.
-				if (errorcode == -4214 && sqlstate.equals("28000")) {	//Invalid username/password
+				if (errorcode == IConstants.AUTH_ERROR && sqlstate.equals(IConstants.AUTH_FAILURE)) {	//Invalid username/password
 					m_logger.error("Database already exists before creation, username/password is incorrect");
 					if (m_dbExistsErr.equalsIgnoreCase("EXIT")) {
 						m_logger.error("Skipping the database");
@@ -1226,7 +1226,7 @@ public class LynxDatabaseInstaller {
 						return true;
 					}
 				}
-				if (errorcode == -4222 && sqlstate.equals("08001")) {//Incorrect hostname
+				if (errorcode == IConstants.CONN_ERROR && sqlstate.equals(IConstants.UNABLE_TO_CONNECT)) {//Incorrect hostname
 					m_logger.error("Incorrect hostname");
 					return false;
 				}
