@@ -8,6 +8,7 @@ import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,7 +23,7 @@ import java.util.Set;
 public class ComponentManager
 {
    private static final String COMPONENT_PROPERTIES_FILE = "components.properties";
-   private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+   private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
    private Properties mProps;
    private Set<String> components;
 
@@ -59,7 +60,15 @@ public class ComponentManager
          else
          {
             mProps = new Properties();
-            mProps.load(url.openStream());
+            InputStream in = url.openStream();
+            try
+            {
+               mProps.load(in);
+            }
+            finally
+            {
+               in.close();
+            }
             components = new HashSet<String>();
             String componentList = mProps.getProperty("components.list");
             if (null != componentList)

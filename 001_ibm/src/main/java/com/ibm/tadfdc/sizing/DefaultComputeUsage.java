@@ -37,7 +37,7 @@ public class DefaultComputeUsage implements IComputeUsage{
 	protected static final int SELECT_ABSOLUTE = 2;
 
 	protected DBInteraction dbi = new DBInteraction();
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	protected static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 	
 	/**
 	 * @throws TADfDCConfigurationException 
@@ -55,7 +55,7 @@ public class DefaultComputeUsage implements IComputeUsage{
 		//for DAY_OF_WEEK, value should be between 1 to 7 inclusive
 		//for WEEK_OF_MONTH, value should be between 1 to 6 inclusive
 		//for CURRENT_MONTH, value should be between 1 to 12 inclusive
-		//for CURRENT_QUARTER, value should be between 1 to 3 inclusive
+		//for CURRENT_QUARTER, value should be between 1 to 4 inclusive
 		//for CURRENT_YEAR, all values are accepted
 		
 		boolean validated = false;
@@ -72,7 +72,7 @@ public class DefaultComputeUsage implements IComputeUsage{
 			if (t >= 1 && t <=12)
 				validated = true;
 		} else if(tg.compareToIgnoreCase("CURRENT_QUARTER") == 0) {
-			if (t >= 1 && t <=3)
+			if (t >= 1 && t <=4)
 				validated = true;
 		} else if(tg.compareToIgnoreCase("CURRENT_YEAR") == 0) {
 			validated = true;
@@ -482,6 +482,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 	    	m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
@@ -567,6 +569,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 	    	m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
@@ -658,6 +662,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 			m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);
@@ -755,6 +761,8 @@ public class DefaultComputeUsage implements IComputeUsage{
 	        			failedCount++;
 	        		} 
 	        	}
+	        	if (failedCount > 0)
+	        		throw new TADfDCApiException("CTGCP0178E", "Edit resource demand failed for " + failedCount + " VM(s).");
 	        }
 	    } catch (TADfDCApiException e) {
 	    	m_logger.error(DefaultComputeUsage.class, "### exception while editing resource demand.", e);

@@ -57,7 +57,7 @@ public class DefaultDMStoreIteratable implements IDMStoreIteratable {
 			/* Paging information */
 			m_pageColumn = "RN";
 			m_currentPageNum = 0;
-			m_pageSize = DMStoreConfig.getInstance().getIntegerProperty("pageSize", 3000);
+			m_pageSize = DMStoreConfig.getInstance().getIntegerProperty(DMStoreConfig.PARAM_PAGE_SIZE, DMStoreConfig.DEFAULT_PARAM_PAGE_SIZE);
 			Map<String, Object> data = new HashMap<String, Object>();
 			String []params = new String[1];
 			params[0] = Integer.toString(m_pageSize);
@@ -203,7 +203,7 @@ public class DefaultDMStoreIteratable implements IDMStoreIteratable {
 			if (rs != null) {
 				if (nRows == -1) {
 					m_logger.error(DefaultDMStoreIteratable.class, m_iteratableName + ": Failed to get number of tags.");
-					throw new TADfDCApiException("CTGCP0189E",
+					throw new TADfDCApiException("CTGCP0132E",
 							this.m_iteratableName + AnalyticsInternationalization.displayValue("CTGCP0132E"));
 				}
 				while (rs.next()){
@@ -217,7 +217,7 @@ public class DefaultDMStoreIteratable implements IDMStoreIteratable {
 			}
 		} catch (SQLException e) {
 			m_logger.error(DefaultDMStoreIteratable.class, m_iteratableName + ": Failed to set tags.", e);
-			throw new TADfDCApiException("CTGCP0189E", 
+			throw new TADfDCApiException("CTGCP0132E", 
 					this.m_iteratableName + AnalyticsInternationalization.displayValue("CTGCP0132E"), e);
 		} catch (TADfDCDBException tde) {
 			m_logger.error(DefaultDMStoreIteratable.class, m_iteratableName + ": Failed to set tags.", tde);

@@ -51,7 +51,7 @@ public class ConfigServlet extends HttpServlet {
 
     private static final long serialVersionUID = 1L; // making compiler happy!
     public static final String DATE_FORMAT_NOW = "yyyyMMddHHmmss";
-    private static TADfDCLogger m_logger = (TADfDCLogger)TADfDCLogger.getLogger( "Analytics" );
+    private static TADfDCLogger m_logger = TADfDCLogger.getLogger( "Analytics" );
 
     public ConfigServlet() {
     }
@@ -72,6 +72,7 @@ public class ConfigServlet extends HttpServlet {
         ServletUtil.checkRequestHeader(request);
 
         String pathInfo = request.getPathInfo();
+        if (pathInfo == null) pathInfo = "";
         boolean status = false;
         JSONObject resultJson = new JSONObject();
         JSONObject statusJson = new JSONObject();
@@ -91,11 +92,11 @@ public class ConfigServlet extends HttpServlet {
         if (pathInfo.equalsIgnoreCase("/runkbloader")) {
             System.out.println("Running KBLoader");
 
-            final String serverCatalogCSV = (String) request.getParameter("serverCatalogCSV");
-            final String rulesCSV = (String) request.getParameter("rulesCSV");
-            final String benchmarkCSV = (String) request.getParameter("benchmarkCSV");
-            final String customBenchmarkCSV = (String) request.getParameter("customBenchmarkCSV");
-            final String voCSV = (String) request.getParameter("voCSV");
+            final String serverCatalogCSV = request.getParameter("serverCatalogCSV");
+            final String rulesCSV = request.getParameter("rulesCSV");
+            final String benchmarkCSV = request.getParameter("benchmarkCSV");
+            final String customBenchmarkCSV = request.getParameter("customBenchmarkCSV");
+            final String voCSV = request.getParameter("voCSV");
 
 
             System.out.println("serverCatalogCSV to be uploaded : " + serverCatalogCSV);
@@ -248,17 +249,9 @@ public class ConfigServlet extends HttpServlet {
 
                             }
 
-                            // Remove the uploaded CSV files from the temp directory
-
-                            ServletUtil.cleanup(dirName, ".csv", "SERVER_MODEL_CATALOG.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "RuleDim.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "USER_DEFINED_BENCHMARK.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "CUSTOM_USER_DEFINED_BENCHMARK.csv");
-                            ServletUtil.cleanup(dirName, ".csv", "VIRTUALIZATION_OVERHEAD.csv");
-
                         } catch (Exception e) {
-                            // When the loader throws, the cleanup calls above are skipped and the
-                            // written CSV files stay in tempdir.
+                            // When the loader throws, the cleanup calls below still remove the
+                            // written CSV files from tempdir.
                             System.err.println("### error file importing KB data :: " + e.getLocalizedMessage());
                             e.printStackTrace();
                             try {
@@ -269,6 +262,14 @@ public class ConfigServlet extends HttpServlet {
                             }
                         }
                     }
+
+                    // Remove the uploaded CSV files from the temp directory
+
+                    ServletUtil.cleanup(dirName, ".csv", "SERVER_MODEL_CATALOG.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "RuleDim.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "USER_DEFINED_BENCHMARK.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "CUSTOM_USER_DEFINED_BENCHMARK.csv");
+                    ServletUtil.cleanup(dirName, ".csv", "VIRTUALIZATION_OVERHEAD.csv");
                 }
             } // sync end
 
@@ -287,7 +288,7 @@ public class ConfigServlet extends HttpServlet {
         } else if (pathInfo.equalsIgnoreCase("/runsystemploader") || pathInfo.equalsIgnoreCase("/runconfigdataloader") || pathInfo.equalsIgnoreCase("/rundmloader")) {
 
             Map<String, Object> inputMap = new HashMap<String, Object>();
-            String isSelective = (String) request.getParameter("selective");
+            String isSelective = request.getParameter("selective");
             m_logger.debug(ConfigServlet.class, "selective parameter is " + isSelective);
             // "selective" must be "true" or "false" in any letter case. Anything else, or no
             // value, fails before the POST body is read. The value is passed on as a string, not a
@@ -304,8 +305,8 @@ public class ConfigServlet extends HttpServlet {
             String postParams = ServletUtil.getPostData(request);
             JSONObject loaderParams = null;
             try {
-                // A body that is not valid JSON leaves loaderParams and loadType null, yet the
-                // loader still runs with a null "loaderParams" entry.
+                // A body that is not valid JSON leaves loaderParams and loadType null, and the
+                // load type check below then rejects the request before the loader runs.
                 loaderParams = new JSONObject(postParams);
                 if (loaderParams != null) {
                     loadType = (String) loaderParams.get("loadType");
@@ -314,6 +315,10 @@ public class ConfigServlet extends HttpServlet {
                 e.printStackTrace();
             }
             m_logger.debug(ConfigServlet.class, "load type " + loadType);
+            if (loadType == null || (!loadType.equalsIgnoreCase("-incremental") && !loadType.equalsIgnoreCase("-full"))) {
+                m_logger.error(ConfigServlet.class, "Error while reading loadtype value : " + loadType);
+                throw new ServletException();
+            }
             inputMap.put("loaderParams", loaderParams);
             // Finished reading the load type
 
@@ -364,8 +369,8 @@ public class ConfigServlet extends HttpServlet {
                     try {
                         // The loader has already run at this point. "-incremental" re-initialises
                         // from the loader's session timestamp and "-full" re-initialises
-                        // everything. A missing or other loadType, including one lost to a body
-                        // parse error, ends the request with ServletException and no JSON reply.
+                        // everything. A missing or other loadType is rejected with
+                        // ServletException before the loader runs.
                         if (loadType != null && loadType.equalsIgnoreCase("-incremental")) {
                             System.out.println("## timestamp :: " + TADFDCLoader.getSessionTimeStamp());
                             Initializer.initialize(TADFDCLoader.getSessionTimeStamp());
@@ -451,6 +456,7 @@ public class ConfigServlet extends HttpServlet {
                     statusJson.put("status", "failure");
                     statusJson.put("message",
                             AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0176E"));
+                    resultJson.put("result", statusJson);
                 } catch (JSONException je) {
 
                 }
@@ -513,6 +519,7 @@ public class ConfigServlet extends HttpServlet {
         ServletUtil.checkRequestHeader(request);
 
         String pathInfo = request.getPathInfo();
+        if (pathInfo == null) pathInfo = "";
         JSONObject resultJson = new JSONObject();
         JSONObject statusJson = new JSONObject();
         System.out.println("PathInfo : " + pathInfo);

@@ -28,7 +28,7 @@ public class placementServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private UIConfig m_uiConfig;
        
-	private static TADfDCLogger logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+	private static TADfDCLogger logger = TADfDCLogger.getLogger("Analytics");
 	
     public placementServlet() {
         super();
@@ -78,9 +78,21 @@ public class placementServlet extends HttpServlet {
 					return;
 				}
 				
+				if (!algorithm.equals("pMapper") && !algorithm.equals("Visian") && !algorithm.equals("BALANCED")) {
+					json = ServletUtil.createJSONResponseFromMessage("failure", "Invalid placement algorithm.");
+					response.getWriter().print(json);
+					return;
+				}
+				if (algorithm.equals("BALANCED") && new Rules().getRules(9, Rules.ActiveRules, true).size() != 0) {
+					json = ServletUtil.createJSONResponseFromMessage("failure", 
+							AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0122E"));
+					response.getWriter().print(json);
+					return;
+				}
+				
 				// Only the exact string "true" keeps the existing design; any other value, such as
-				// "TRUE", deletes it. Deletion happens before the goal is checked, so an invalid
-				// goal or a rejected BALANCED run still leaves the old design deleted.
+				// "TRUE", deletes it. The goal is checked before deletion, so an invalid goal or a
+				// rejected BALANCED run keeps the old design.
 				if (!incremental.equals("true")) {
 					// For a non-incremental run, delete the old placement first
 					CommonUtility.deleteTargetDesign();
@@ -102,7 +114,7 @@ public class placementServlet extends HttpServlet {
 		        else if (algorithm.equals("BALANCED")) {
 		        	Rules rules = new Rules();
 		
-		            ArrayList<Rules> existingRules =  rules.getRules(9, 2, true);
+		            ArrayList<Rules> existingRules =  rules.getRules(9, Rules.ActiveRules, true);
 		            // Any rule returned by this lookup blocks the balanced placement.
 		            if (existingRules.size() != 0) {
 		            	json = ServletUtil.createJSONResponseFromMessage("failure", 

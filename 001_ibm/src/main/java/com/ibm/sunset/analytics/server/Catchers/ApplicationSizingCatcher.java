@@ -50,7 +50,7 @@ public class ApplicationSizingCatcher extends Catcher {
 		Hashtable<String,ArrayList<String[]>> updateHT = new Hashtable<String,ArrayList<String[]>>();
 
 		// Rule type 10 here is the same one main passes to writeResultInDB.
-		Hashtable<String, ArrayList<String[]>> ht = r.getAllServers(10);
+		Hashtable<String, ArrayList<String[]>> ht = r.getAllServers(App_Sizing_Rule);
 		
 		Enumeration<String> keys = ht.keys();
 		while(keys.hasMoreElements()) {
@@ -225,11 +225,11 @@ public class ApplicationSizingCatcher extends Catcher {
 			}
 			// All rows from every server go in one batch after the loop.
 			dbi.insertBatchRecordSet(tablename, allColData, setCols);
-
-			dbi.closeConnection();
 		} catch (TADfDCDBException e) {
             m_logger.error(ApplicationSizingCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0084E", params),e);
             throw new TADfDCApiException("CTGCP0084E", AnalyticsInternationalization.displayValue("CTGCP0084E", params), e, data);
+		} finally {
+			dbi.closeConnection();
 		}
 
 		m_logger.debug(ApplicationSizingCatcher.class, "__END writeResultInDBClean__");
@@ -277,6 +277,11 @@ public class ApplicationSizingCatcher extends Catcher {
 		}
 		
 		//get table name
+		if(path.indexOf(".") < 0)
+		{
+			m_logger.error("Path of dependent has no column name. Path format is CFG_VIRTUAL_MACHINE.<column_name>");
+			return null;
+		}
 		String tableName = path.substring(0, path.indexOf("."));
 		// A path such as ".COL" gives an empty table name.
 		if(tableName.equals(""))
@@ -342,7 +347,7 @@ public class ApplicationSizingCatcher extends Catcher {
 	public static void main(String []argv) throws Exception {
 		ApplicationSizingCatcher m = new ApplicationSizingCatcher();
 		Hashtable<String,ArrayList<String[]>> ht = m.execute();
-		int ruleType = 10;
+		int ruleType = App_Sizing_Rule;
 		Enumeration<String> keys = ht.keys();
 		while(keys.hasMoreElements()) {
 			String server = keys.nextElement();

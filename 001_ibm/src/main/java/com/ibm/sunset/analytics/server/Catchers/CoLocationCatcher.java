@@ -40,7 +40,7 @@ public class CoLocationCatcher extends Catcher {
 			m_logger.error(CoLocationCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0086E"), e);
 			throw new TADfDCApiException("CTGCP0086E", AnalyticsInternationalization.displayValue("CTGCP0086E"), e);			
 		}
-		ArrayList<Rules> ruleList = r.getRules(7, 2);
+		ArrayList<Rules> ruleList = r.getRules(CoLocation_Rule, Rules.ActiveRules);
 		Hashtable<ServerPair,ArrayList<String>> result = new Hashtable<ServerPair,ArrayList<String>>();
 		Hashtable<ServerPair,ArrayList<String>> h = new Hashtable<ServerPair,ArrayList<String>>();
 		for (int i=0; i< ruleList.size(); i++){
@@ -91,7 +91,7 @@ public class CoLocationCatcher extends Catcher {
 			ArrayList<String> hashValue = new ArrayList<String>();
 			Enumeration<ServerPair> e = h.keys();
 			while(e.hasMoreElements()) {
-				hashKey = (ServerPair) e.nextElement();
+				hashKey = e.nextElement();
 				hashValue = h.get(hashKey);
 				// Ids are written in the order the stored key holds them, which may be either
 				// orientation of the pair.
@@ -107,6 +107,11 @@ public class CoLocationCatcher extends Catcher {
 			dbi.insertBatchRecordSet(tableName,allColData,setCols);
 			dbi.closeConnection();
 		} catch(TADfDCDBException e){
+			try {
+				dbi.closeConnection();
+			} catch(Exception ce) {
+				m_logger.error(CoLocationCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0133E"), ce);
+			}
 			m_logger.error(CoLocationCatcher.class, AnalyticsInternationalization.displayValue("CTGCP0133E"), e);
 			throw new TADfDCApiException("CTGCP0133E", AnalyticsInternationalization.displayValue("CTGCP0133E"), e);
 		}

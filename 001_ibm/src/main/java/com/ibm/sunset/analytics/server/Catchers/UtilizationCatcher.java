@@ -34,7 +34,7 @@ public class UtilizationCatcher extends Catcher {
         // Each server maps to a one-element list holding a one-element array with the chosen value
         // as a string.
         Hashtable<String,ArrayList<String[]>> updateHT = new Hashtable<String,ArrayList<String[]>>();
-        Hashtable<String,ArrayList<String[]>> ht = r.getAllServers(8);
+        Hashtable<String,ArrayList<String[]>> ht = r.getAllServers(Utilization_Rule);
         for (Enumeration<String> keys = ht.keys(); keys.hasMoreElements();) {
             String hashKey = keys.nextElement();
 
@@ -55,7 +55,7 @@ public class UtilizationCatcher extends Catcher {
                         // This line runs only after the parse succeeds, so a non-numeric entry
                         // stays in the source list.
                         hashValue.remove(i);
-                        ArrayList<String []> currentUtilization = (ArrayList<String []>)updateHT.get(hashKey);
+                        ArrayList<String []> currentUtilization = updateHT.get(hashKey);
                         // A larger value kept earlier wins, so the largest value per server
                         // survives. For example, 70, 90 and 80 give 90.
                         if (currentUtilization != null && currentUtilization.get(0).length > 0){
@@ -90,7 +90,7 @@ public class UtilizationCatcher extends Catcher {
     public static void main(String[] args) throws Exception {
         UtilizationCatcher m = new UtilizationCatcher();
         Hashtable<String,ArrayList<String[]>> ht = m.execute();
-        int ruleType = 8;
+        int ruleType = Utilization_Rule;
         for (Enumeration<String> keys = ht.keys(); keys.hasMoreElements();) {
             String server = keys.nextElement();
             ArrayList<String[]> OS = ht.get(server);

@@ -67,8 +67,7 @@ public class CoLocationRulesGeneric extends Rules
 		// Colocation rules have no server list. This logs a warning and always returns a new empty
 		// table, whatever ruleType is.
 		stateInvalidMethod("CoLocationRules.getServers()");
-		Hashtable <String,ArrayList<String[]>> temp = new Hashtable<String,ArrayList<String[]>>();
-		return temp;
+		return new Hashtable<String,ArrayList<String[]>>();
 		
 	}
 	
@@ -77,8 +76,7 @@ public class CoLocationRulesGeneric extends Rules
 	 */
 	public ArrayList<Rules> getAppOSCompatibilty(){
 		stateInvalidMethod("CoLocationRules.getAppOSCompatibilty()");
-		ArrayList <Rules> temp=new ArrayList<Rules>();
-		return temp;
+		return new ArrayList<Rules>();
 	}
 	
 	/**
@@ -86,8 +84,7 @@ public class CoLocationRulesGeneric extends Rules
 	 */
 	public ArrayList<Rules> getAppOSCompatibiltyAll(){
 		stateInvalidMethod("CoLocationRules.getAppOSCompatibiltyAll()");
-		ArrayList <Rules> temp=new ArrayList<Rules>();
-		return temp;
+		return new ArrayList<Rules>();
 	}
 	
 	
@@ -405,11 +402,12 @@ public class CoLocationRulesGeneric extends Rules
 			r.setRuleInEnglish(ruleInEnglish);
 			//End of rule in english processing
 			
-			if(mode==1 || (mode==2 && r.getIsActive()) || (mode==3 && !r.getIsActive())){
+			if(mode==AllRules || (mode==ActiveRules && r.getIsActive()) || (mode==InactiveRules && !r.getIsActive())){
 				rules.add(r);
 			}
 	} 
 	dbi.cleanup(rs); 
+	rs = null;
 	} catch (TADfDCDBException e) {
 	params = new String[1];
 	params[0] = ruleTypeString;
@@ -452,7 +450,16 @@ public class CoLocationRulesGeneric extends Rules
 		throw new TADfDCApiException("CTGCP0088E", AnalyticsInternationalization.displayValue(
 				"CTGCP0088E", params), e,data);
 	}
-	dbi.closeConnection();
+	finally {
+		if (rs != null) {
+			try {
+				dbi.cleanup(rs);
+			} catch (Exception e) {
+				m_logger.warn(CoLocationRulesGeneric.class, "Could not release the result set: "+e);
+			}
+		}
+		dbi.closeConnection();
+	}
 	
 	
 	m_logger.debug(CoLocationRulesGeneric.class, "__END CoLocationRulesGeneric.getAllRules__");

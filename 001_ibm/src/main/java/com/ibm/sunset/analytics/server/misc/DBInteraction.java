@@ -41,7 +41,7 @@ public class DBInteraction {
 	public static final String VMPlacementSet = "ANL_VM_PLACEMENT_SET_V";
 	private String driverName = "com.ibm.db2.jcc.DB2Driver";
 	private String dbName;
-	protected static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+	protected static TADfDCLogger m_logger = TADfDCLogger
 			.getLogger("Analytics");
 	String user;
 	String passwd;
@@ -56,7 +56,7 @@ public class DBInteraction {
 			return;
 		}
 		try {
-			Statement st = (Statement) stmts.get(rs);
+			Statement st = stmts.get(rs);
 			if (st != null)
 				st.close();
 			rs.close();
@@ -116,6 +116,14 @@ public class DBInteraction {
 
 	private static String escapeLiteral(String text) {
 		return text.replace("'", "''");
+	}
+
+	private boolean isConnectionUsable() {
+		try {
+			return con != null && con.isValid(0);
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 
 	public synchronized Connection getConnection() throws TADfDCDBException {
@@ -185,7 +193,7 @@ public class DBInteraction {
 			Enumeration<ResultSet> e = stmts.keys();
 			while (e.hasMoreElements()) {
 				try {
-					ResultSet rs = (ResultSet) e.nextElement();
+					ResultSet rs = e.nextElement();
 					Statement st = stmts.get(rs);
 					if (st != null)
 						st.close();
@@ -231,6 +239,12 @@ public class DBInteraction {
 		} catch (SQLException ex) {
 			m_logger.error(DBInteraction.class,"Unable to delete data in table : " + tableName,
 					ex);
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException e) {
+				}
+			}
 			throw new TADfDCDBException(null,
 					"Unable to delete data in table : " + tableName);
 		}
@@ -261,7 +275,6 @@ public class DBInteraction {
 			list = ReconnectExecuteQuery(sqlstmt);
 			if (list != null) {
 				m_logger.debug(DBInteraction.class,"DB : getMax() : Returned Max value successfully");
-				stmts.put(list, statement);
 				return list;
 			}
 			Map<String, Object> data = new HashMap<String, Object>();
@@ -318,7 +331,7 @@ public class DBInteraction {
 				if (i > 0) {
 					sqlQuery.append(" AND (");
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						sqlQuery.append(" OR ");
@@ -351,7 +364,6 @@ public class DBInteraction {
 			if (rs != null) {
 				m_logger.debug(DBInteraction.class,"DB : selectJoinRecordSet: Selected record set successfully");
 
-				stmts.put(rs, statement);
 				return rs;
 			} else {
 				Map<String, Object> data = new HashMap<String, Object>();
@@ -378,9 +390,9 @@ public class DBInteraction {
 			throws TADfDCDBException {
 		ResultSet list = null;
 		Statement statement = null;
-		String sqlstmt = "select " + (String) colnames.get(0);
+		String sqlstmt = "select " + colnames.get(0);
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmt = sqlstmt + "," + (String) colnames.get(i);
+			sqlstmt = sqlstmt + "," + colnames.get(i);
 		}
 		sqlstmt += (" from " + tablename);
 		String whereclause = " Where (";
@@ -389,7 +401,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclause = whereclause + " AND (";
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclause = whereclause + " OR ";
@@ -418,7 +430,6 @@ public class DBInteraction {
 			list = ReconnectExecuteQuery(sqlstmt);
 			if (list != null) {
 				m_logger.debug(DBInteraction.class,"DB : selectGenericRecordSet: Selected record set successfully");
-				stmts.put(list, statement);
 				return list;
 			} else {
 				Map<String, Object> data = new HashMap<String, Object>();
@@ -444,9 +455,9 @@ public class DBInteraction {
 			throws TADfDCDBException {
 		ResultSet list = null;
 		Statement statement = null;
-		String sqlstmt = "select " + (String) colnames.get(0);
+		String sqlstmt = "select " + colnames.get(0);
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmt = sqlstmt + "," + (String) colnames.get(i);
+			sqlstmt = sqlstmt + "," + colnames.get(i);
 		}
 		sqlstmt += (" from " + tablename);
 		String whereclause = " Where (";
@@ -455,7 +466,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclause = whereclause + " AND (";
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclause = whereclause + " OR ";
@@ -483,7 +494,6 @@ public class DBInteraction {
 			list = ReconnectExecuteQuery(sqlstmt);
 			if (list != null) {
 				m_logger.debug(DBInteraction.class,"DB : selectRecordSet : SQL command executed successfully");
-				stmts.put(list, statement);
 				return list;
 			} else {
 				Map<String, Object> data = new HashMap<String, Object>();
@@ -533,6 +543,12 @@ public class DBInteraction {
 			statement.close();
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -597,6 +613,12 @@ public class DBInteraction {
 			list.close();
 			statement.close();
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -710,6 +732,12 @@ public class DBInteraction {
 			statement.close();
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -782,6 +810,12 @@ public class DBInteraction {
 				list.close();
 				statement.close();
 			} catch (SQLException e) {
+				if (statement != null) {
+					try {
+						statement.close();
+					} catch (SQLException se) {
+					}
+				}
 				list = ReconnectExecuteQuery(sqlstmt);
 				try {
 					if (list != null) {
@@ -879,6 +913,12 @@ public class DBInteraction {
 			m_logger.debug(DBInteraction.class,"Found Target Table:" + parentTable);
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			list = ReconnectExecuteQuery(sqlstmt);
 			try {
 				if (list != null) {
@@ -918,9 +958,9 @@ public class DBInteraction {
 			ArrayList<String> colnames, String value, String operator)
 			throws TADfDCDBException {
 		m_logger.debug(DBInteraction.class,"__BEGIN createNested()__");
-		String sqlstmt = "select " + (String) colnames.get(0);
+		String sqlstmt = "select " + colnames.get(0);
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmt = sqlstmt + "," + (String) colnames.get(i);
+			sqlstmt = sqlstmt + "," + colnames.get(i);
 		}
 		sqlstmt += (" from " + tablename);
 		String whereclause = " Where ";
@@ -964,9 +1004,9 @@ public class DBInteraction {
 		ResultSet list = null;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("select distinct "
-				+ (String) colnames.get(0));
+				+ colnames.get(0));
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) colnames.get(i));
+			sqlstmtBuffer.append("," + colnames.get(i));
 		}
 		sqlstmtBuffer.append(" from " + tablename);
 		StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
@@ -975,7 +1015,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclauseBuffer.append(" AND (");
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclauseBuffer.append(" OR ");
@@ -1000,7 +1040,6 @@ public class DBInteraction {
 		} catch (SQLException e) {
 			list = ReconnectExecuteQuery(sqlstmtBuffer.toString());
 			if (list != null) {
-				stmts.put(list, statement);
 				m_logger.debug(DBInteraction.class,"DB : selectDistinctRecordSet : Succesfully completed SQL statement");
 				return list;
 			} else {
@@ -1030,13 +1069,13 @@ public class DBInteraction {
 		ResultSet list = null;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("select distinct "
-				+ (String) colnames.get(0));
+				+ colnames.get(0));
 		for (int i = 1; i < colnames.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) colnames.get(i));
+			sqlstmtBuffer.append("," + colnames.get(i));
 		}
 		sqlstmtBuffer.append(" from " + tablenames.get(0));
 		for (int i = 1; i < tablenames.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) tablenames.get(i));
+			sqlstmtBuffer.append("," + tablenames.get(i));
 		}
 		StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
 		if (clauses != null) {
@@ -1044,7 +1083,7 @@ public class DBInteraction {
 				if (i > 0) {
 					whereclauseBuffer.append(" AND (");
 				}
-				String col = (String) clauses.get(i).field;
+				String col = clauses.get(i).field;
 				for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 					if (j > 0) {
 						whereclauseBuffer.append(" OR ");
@@ -1073,7 +1112,6 @@ public class DBInteraction {
 		} catch (SQLException e) {
 			list = ReconnectExecuteQuery(sqlstmtBuffer.toString());
 			if (list != null) {
-				stmts.put(list, statement);
 				m_logger.debug(DBInteraction.class,"DB : selectDistinctRecordSet : Succesfully completed SQL statement");
 				return list;
 			} else {
@@ -1101,16 +1139,16 @@ public class DBInteraction {
 		int returnVal = 0;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("update " + tablename
-				+ " SET " + (String) setcols.get(0));
+				+ " SET " + setcols.get(0));
 		for (int i = 1; i < setcols.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) setcols.get(i));
+			sqlstmtBuffer.append("," + setcols.get(i));
 		}
 		StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
 		for (int i = 0; i < clauses.size(); ++i) {
 			if (i > 0) {
 				whereclauseBuffer.append(" AND (");
 			}
-			String col = (String) clauses.get(i).field;
+			String col = clauses.get(i).field;
 			for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 				if (j > 0) {
 					whereclauseBuffer.append(" OR ");
@@ -1141,6 +1179,12 @@ public class DBInteraction {
 			Map<String, Object> data = new HashMap<String, Object>();
 			final String[] params = { sqlstmtBuffer.toString() };
 			data.put("messageParams", params);
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			returnVal = ReconnectExecuteUpdate(sqlstmtBuffer.toString());
 			if (returnVal > 0) {
 				m_logger.debug(DBInteraction.class,"DB : updateRecordSet : Successfully executed the update statement");
@@ -1184,24 +1228,25 @@ public class DBInteraction {
 							.displayValue("CTGCP0185E",
 									params), data);
 		}
+		boolean flag = true;
 		try {
-			boolean flag = con.getAutoCommit();
+			flag = con.getAutoCommit();
 			con.setAutoCommit(false);
 			statement = con.createStatement();
 			for (int k = 0; k < allClauses.size(); ++k) {
 				ArrayList<Clause> clauses = allClauses.get(k);
 				ArrayList<String> setcols = allSetcols.get(k);
 				StringBuffer sqlstmtBuffer = new StringBuffer("update "
-						+ tablename + " SET " + (String) setcols.get(0));
+						+ tablename + " SET " + setcols.get(0));
 				for (int i = 1; i < setcols.size(); ++i) {
-					sqlstmtBuffer.append("," + (String) setcols.get(i));
+					sqlstmtBuffer.append("," + setcols.get(i));
 				}
 				StringBuffer whereclauseBuffer = new StringBuffer(" Where (");
 				for (int i = 0; i < clauses.size(); ++i) {
 					if (i > 0) {
 						whereclauseBuffer.append(" AND (");
 					}
-					String col = (String) clauses.get(i).field;
+					String col = clauses.get(i).field;
 					for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 						if (j > 0) {
 							whereclauseBuffer.append(" OR ");
@@ -1226,6 +1271,7 @@ public class DBInteraction {
 		} catch (SQLException e) {
 			try {
 				con.rollback();
+				con.setAutoCommit(flag);
 				m_logger.error(
 						DBInteraction.class,
 						AnalyticsInternationalization
@@ -1262,13 +1308,13 @@ public class DBInteraction {
 		int returnVal = 0;
 		Statement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("insert into " + tablename
-				+ " (" + (String) setcols.get(0));
+				+ " (" + setcols.get(0));
 		for (int i = 1; i < setcols.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) setcols.get(i));
+			sqlstmtBuffer.append("," + setcols.get(i));
 		}
-		sqlstmtBuffer.append(") Values(" + (String) coldata.get(0));
+		sqlstmtBuffer.append(") Values(" + coldata.get(0));
 		for (int i = 1; i < coldata.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) coldata.get(i));
+			sqlstmtBuffer.append("," + coldata.get(i));
 		}
 		sqlstmtBuffer.append(")");
 
@@ -1289,6 +1335,12 @@ public class DBInteraction {
 			return returnVal;
 
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			returnVal = ReconnectExecuteUpdate(sqlstmtBuffer.toString());
 			if (returnVal > 0) {
 				m_logger.debug(DBInteraction.class,"DB : insertRecordSet : Succesfully executed INSERT statement");
@@ -1323,9 +1375,9 @@ public class DBInteraction {
 		int returnVal = 0;
 		PreparedStatement statement = null;
 		StringBuffer sqlstmtBuffer = new StringBuffer("insert into " + tablename
-				+ " (" + (String) setcols.get(0));
+				+ " (" + setcols.get(0));
 		for (int i = 1; i < setcols.size(); ++i) {
-			sqlstmtBuffer.append("," + (String) setcols.get(i));
+			sqlstmtBuffer.append("," + setcols.get(i));
 		}
 		sqlstmtBuffer.append(") Values(?");
 		for (int i = 1; i < setcols.size(); ++i) {
@@ -1336,8 +1388,9 @@ public class DBInteraction {
 		Map<String, Object> data = new HashMap<String, Object>();
 		final String[] params = { sqlstmtBuffer.toString() };
 		data.put("messageParams", params);
+		boolean flag = true;
 		try {
-			boolean flag = con.getAutoCommit();
+			flag = con.getAutoCommit();
 			statement = con.prepareStatement(sqlstmtBuffer
 					.toString());
 			{
@@ -1351,7 +1404,7 @@ public class DBInteraction {
 					}
 					for (int j = 0; j < currentRow.size(); ++j) {
 						statement
-								.setObject(j + 1, (String) currentRow.get(j));
+								.setObject(j + 1, currentRow.get(j));
 					}
 					statement.addBatch();
 				}
@@ -1370,6 +1423,7 @@ public class DBInteraction {
 		} catch (Exception e) {
 			try {
 				con.rollback();
+				con.setAutoCommit(flag);
 			} catch (Exception e1) {
 			}
 			m_logger.error(DBInteraction.class,AnalyticsInternationalization
@@ -1395,7 +1449,7 @@ public class DBInteraction {
 			if (i > 0) {
 				whereclauseBuffer.append(" AND (");
 			}
-			String col = (String) clauses.get(i).field;
+			String col = clauses.get(i).field;
 			for (int j = 0; j < clauses.get(i).values.size(); ++j) {
 				if (j > 0) {
 					whereclauseBuffer.append(" OR ");
@@ -1421,6 +1475,12 @@ public class DBInteraction {
 			if (statement != null)
 				statement.close();
 		} catch (SQLException e) {
+			if (statement != null) {
+				try {
+					statement.close();
+				} catch (SQLException se) {
+				}
+			}
 			returnVal = ReconnectExecuteUpdate(sqlstmtBuffer.toString());
 			if (returnVal > 0) {
 				m_logger.debug(DBInteraction.class,"DB : updateRecordSet : Successfully executed the update statement");
@@ -1497,9 +1557,9 @@ public class DBInteraction {
 			String sqlstmt = createNestedStringGeneric(joinTable, dotpath,
 					subcols, value, operator);
 			for (int i = 0; i < cols.size() - 1; ++i) {
-				fullsqlstmt += (actualConcept + "." + (String) cols.get(i) + ",");
+				fullsqlstmt += (actualConcept + "." + cols.get(i) + ",");
 			}
-			fullsqlstmt += (actualConcept + "." + (String) cols.get(cols.size() - 1));
+			fullsqlstmt += (actualConcept + "." + cols.get(cols.size() - 1));
 			fullsqlstmt += (" from " + actualConcept + "," + joinTable);
 			fullsqlstmt = fullsqlstmt
 					+ " where ("
@@ -1555,7 +1615,8 @@ public class DBInteraction {
 		Map<String, Object> data = new HashMap<String, Object>();
 		final String[] params = { sqlstmt };
 		data.put("messageParams", params);
-		if (con == null) {
+		if (!isConnectionUsable()) {
+			closeConnection();
 			getConnection();
 			try {
 				if (con != null) {
@@ -1565,6 +1626,7 @@ public class DBInteraction {
 									ResultSet.CONCUR_UPDATABLE);
 
 					list = statement.executeQuery(sqlstmt);
+					stmts.put(list, statement);
 				}
 			} catch (SQLException ex) {
 
@@ -1596,6 +1658,7 @@ public class DBInteraction {
 						ResultSet.CONCUR_UPDATABLE);
 
 				list = statement.executeQuery(sqlstmt);
+				stmts.put(list, statement);
 			}
 		} catch (SQLException ex) {
 			Map<String, Object> data = new HashMap<String, Object>();
@@ -1676,7 +1739,7 @@ public class DBInteraction {
 					ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_UPDATABLE);
 
-			for (int i = 0; i < inValues.length; i++) {
+			for (int i = 0; inValues != null && i < inValues.length; i++) {
 				Object obj = inValues[i];
 				if (obj != null) {
 					int type = types[i];

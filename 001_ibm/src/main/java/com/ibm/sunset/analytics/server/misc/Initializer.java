@@ -69,7 +69,7 @@ public class Initializer {
     private static String Tag_CITY_CENTER = "CITY_CENTER";
 
     
-    private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger.getLogger("Analytics");
+    private static TADfDCLogger m_logger = TADfDCLogger.getLogger("Analytics");
 
     /**
      * This function initializes the application with prerequisite tags.
@@ -288,8 +288,16 @@ public class Initializer {
             m_logger.error(Initializer.class, AnalyticsInternationalization.displayValue("CTGCP0070E"), e);
             throw new TADfDCApiException("CTGCP0070E",
                     AnalyticsInternationalization.displayValue("CTGCP0070E"), e);
-		}
-        dbi.closeConnection();
+		} finally {
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (SQLException e) {
+                    m_logger.warn(Initializer.class, e.getMessage(), e);
+                }
+            }
+            dbi.closeConnection();
+        }
 
         return serverKeys;
     }

@@ -21,9 +21,9 @@ public class CommonUtility {
 
         m_logger.debug(CommonUtility.class, "__BEGIN deleteTargetDesign()__");
 
+        DBInteraction dbi = null;
         try {
 
-            // A new DBInteraction replaces the one in the shared static field on every call.
             dbi = new DBInteraction();
             dbi.getConnection();
             dbi.deleteTableData("ANL_Target_Design");
@@ -36,10 +36,10 @@ public class CommonUtility {
             m_logger.error(CommonUtility.class, AnalyticsInternationalization.displayValue("CTGCP0098E"), e);
             throw new com.ibm.tadfdc.common.TADfDCApiException("CTGCP0098E", AnalyticsInternationalization.displayValue("CTGCP0098E"), e);
 
-        }
-        
+        } finally {
         if(dbi!=null)
         	dbi.closeConnection();
+        }
 
         m_logger.debug(CommonUtility.class, "__END deleteTargetDesign()__");
 

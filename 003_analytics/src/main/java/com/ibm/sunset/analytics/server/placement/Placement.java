@@ -52,7 +52,7 @@ public class Placement {
 	public static final String ERROR_BENCHMARK_TGT = "Target Servers are not benchmarked";
 	public static final String VIEW_NAME_WORKINGSET = "ANL_WORKING_SET_V";
 	public static final String VIEW_NAME_TARGETVIEW = "TARGETVIEW";
-	private static TADfDCLogger m_logger = (TADfDCLogger) TADfDCLogger
+	private static TADfDCLogger m_logger = TADfDCLogger
 			.getLogger("Analytics");	
 	private static AnalyticsPropertyConfig m_analyticsConfig;
 	static {
@@ -129,12 +129,13 @@ public class Placement {
 		Map<String, Node> physicalServerCapacityMap = new HashMap<String, Node>();
 		
 
+		ResultSet rsServer = null;
 		try 
 		{
 			dbi.getConnection();
 			common c = new common();
 			IDMView vmUtil = DMStore.getInstance().getVirtualMachineUtilization(null);
-			ResultSet rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
+			rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
 			long prevKey = 0;
 
 			while( rsServer.next() )
@@ -216,6 +217,17 @@ public class Placement {
 			m_logger.error(Placement.class, e.getMessage(), e);
 			throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e, e.getData() );
 		} 
+		finally
+		{
+			try {
+				if (rsServer != null) {
+					rsServer.close();
+				}
+			} catch (Exception e) {
+				/* Ignore */
+			}
+			dbi.closeConnection();
+		}
 
 	}
 	
@@ -264,12 +276,13 @@ public class Placement {
 		Map<String, Node> physicalServerCapacityMap = new HashMap<String, Node>();
 		
 
+		ResultSet rsServer = null;
 		try 
 		{
 			dbi.getConnection();
 			common c = new common();
 			IDMView vmUtil = DMStore.getInstance().getVirtualMachineUtilization(null);
-			ResultSet rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
+			rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
 			/* Go to the last row in order to get the size of result set*/
 			rsServer.last();
 			int length = rsServer.getRow();
@@ -365,6 +378,17 @@ public class Placement {
 			m_logger.error(Placement.class, e.getMessage(), e);
 			throw new TADfDCApiException(e.getErrorCode(), e.getMessage(), e, e.getData() );
 		} 
+		finally
+		{
+			try {
+				if (rsServer != null) {
+					rsServer.close();
+				}
+			} catch (Exception e) {
+				/* Ignore */
+			}
+			dbi.closeConnection();
+		}
 
 	}
 
@@ -515,7 +539,7 @@ public class Placement {
 	
 	m_logger.info(Placement.class, "Instance level co-location rules:");
 	while (e.hasMoreElements()) {
-		ServerPair sPair = (ServerPair) e.nextElement(); 
+		ServerPair sPair = e.nextElement(); 
 		m_logger.info(Placement.class,sPair.getIds()+":"+h1.get(sPair));
 	}
 	
@@ -529,9 +553,10 @@ public class Placement {
     // Each rule set's output is written with its own rule type code: 9 here, then 8 and 10.
     int ruleType = 9;
     m_logger.info(Placement.class, "Boundary rules output:");
-	while (e.hasMoreElements()) {
-		ServerPair sPair = (ServerPair) e.nextElement();
-		m_logger.info(Placement.class,sPair.getIds()+":"+h.get(sPair));
+	Enumeration<String> ruleKeys = h.keys();
+	while (ruleKeys.hasMoreElements()) {
+		String ruleKey = ruleKeys.nextElement();
+		m_logger.info(Placement.class,ruleKey+":"+h.get(ruleKey));
 	}
     
     bc.writeResultInDB(h, ruleType);
@@ -545,9 +570,10 @@ public class Placement {
     ruleType = 8;
     
     m_logger.info(Placement.class, "Utilization rules output:");
-	while (e.hasMoreElements()) {
-		ServerPair sPair = (ServerPair) e.nextElement();
-		m_logger.info(Placement.class,sPair.getIds()+":"+h.get(sPair));
+	ruleKeys = h.keys();
+	while (ruleKeys.hasMoreElements()) {
+		String ruleKey = ruleKeys.nextElement();
+		m_logger.info(Placement.class,ruleKey+":"+h.get(ruleKey));
 	}
     
     uc.writeResultInDB(h, ruleType);
@@ -894,8 +920,8 @@ private VM[] preProcessor(VM[] allVMs,Hashtable<ServerPair,ArrayList<String>> co
 	while(sPairs.hasMoreElements()){
 		ServerPair hashKey = sPairs.nextElement();
 		ArrayList<String> hashValue = colocationRules.get(hashKey);
-		long VMID1 = (Long) hashKey.getIds().get(0);
-		long VMID2 = (Long) hashKey.getIds().get(1);
+		long VMID1 = hashKey.getIds().get(0);
+		long VMID2 = hashKey.getIds().get(1);
 		String ConstraintType = hashValue.get(0);
 		String DependentType = hashValue.get(1);
 		

@@ -232,6 +232,7 @@ public class RiskUtil {
 		                rs=dbi.selectJoinRecordSet(tableAliases,clauses,colNames);
 		            } catch (TADfDCDBException e) {
 		                m_logger.error(RiskUtil.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
+		                dbi.closeConnection();
 		                throw new TADfDCApiException("CTGCP0100E", AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 		            }
 				}		
@@ -330,9 +331,11 @@ public class RiskUtil {
 					
 					} catch (SQLException e) {
 						m_logger.error(RiskUtil.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
+						dbi.closeConnection();
 						throw new TADfDCApiException("CTGCP0100E", AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 					} catch (TADfDCDBException e) {
 						m_logger.error(RiskUtil.class, AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
+						dbi.closeConnection();
 						throw new TADfDCApiException("CTGCP0100E", AnalyticsInternationalization.displayValue("CTGCP0100E"), e);
 					}
 				
@@ -352,9 +355,10 @@ public class RiskUtil {
 						
 						// Only the first CFG_USER_CONFIGURATION row supplies the time window.
 						if(result != null) {							 
-							result.next();
+							if(result.next()) {
 						    START_TIME=result.getString(1);
 						    END_TIME=result.getString(2);
+							}
 						}
 						
 					    if(START_TIME != null && END_TIME != null){
@@ -571,7 +575,7 @@ public class RiskUtil {
 											// dividing by zero.
 											if(totalcountmap.get(tempstring)!= 0){
 												if(violationcountmap.get(tempstring) != null){
-												     PERCENTAGE_VIOLATION = (float) (violationcountmap.get(tempstring) * 100.0f / totalcountmap.get(tempstring));
+												     PERCENTAGE_VIOLATION = (violationcountmap.get(tempstring) * 100.0f / totalcountmap.get(tempstring));
 													 m_logger.debug(RiskUtil.class, "CPU violation percentage= "+ PERCENTAGE_VIOLATION);
 												}
 											}
@@ -580,7 +584,7 @@ public class RiskUtil {
 										if(totalcountmapmem.containsKey(tempstring)){
 											if(totalcountmapmem.get(tempstring)!= 0 ){
 												if(violationcountmapmem.get(tempstring) != null){
-													PERCENTAGE_VIOLATION_M = (float) (violationcountmapmem.get(tempstring) * 100.0f / totalcountmapmem.get(tempstring));
+													PERCENTAGE_VIOLATION_M = (violationcountmapmem.get(tempstring) * 100.0f / totalcountmapmem.get(tempstring));
 													m_logger.debug(RiskUtil.class, "MEM violation percentage= "+PERCENTAGE_VIOLATION_M);
 												}
 											}
@@ -744,14 +748,14 @@ public class RiskUtil {
 							  if(riskscoreparams.contains(typecpu)){
 								  if(totalcountmap.get(VM_ID)!= 0){
 								  	  if(violationcountmap.get(VM_ID) != null)
-										  PERCENTAGE_VIOLATION = (float) (violationcountmap.get(VM_ID) * 100.0f / totalcountmap.get(VM_ID));
+										  PERCENTAGE_VIOLATION = (violationcountmap.get(VM_ID) * 100.0f / totalcountmap.get(VM_ID));
 								  }
 							  }
 							  
 							  if(riskscoreparams.contains(typemem)){
 								  if(totalcountmapmem.get(VM_ID)!= 0){
 								  	  if(violationcountmapmem.get(VM_ID) != null)
-									      PERCENTAGE_VIOLATION_M = (float) (violationcountmapmem.get(VM_ID)* 100.0f / totalcountmapmem.get(VM_ID));
+									      PERCENTAGE_VIOLATION_M = (violationcountmapmem.get(VM_ID)* 100.0f / totalcountmapmem.get(VM_ID));
 								  }
 							  }
 							  

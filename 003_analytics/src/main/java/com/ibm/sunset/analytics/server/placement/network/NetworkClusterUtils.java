@@ -55,13 +55,11 @@ public class NetworkClusterUtils {
 
 	static {
         try {
-			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
-
 			isVMClusteringConstraintPropertyRead = false;
 			// The default is disabled. Only an explicit FALSE in the property file turns the
-			// constraint on. If getInstance throws, these assignments are skipped and both flags
-			// keep false.
+			// constraint on.
 			isVMClusteringConstraintDisabled = true;
+			m_analyticsConfig = AnalyticsPropertyConfig.getInstance();
 		} catch (TADfDCApiException e) {
             m_logger.error(NetworkClusterUtils.class, "Error while getting instance of AnalyticsPropertyConfig",e);
 		}
@@ -247,7 +245,7 @@ public class NetworkClusterUtils {
 					// Only the first mismatch is logged. The first VM's ID is returned regardless.
 					for(int k=1; k<inclusionServerList.size(); k++){
 						tmpVM = idToVM.get(inclusionServerList.get(k));
-						if(tmpVM.getVMClusterID() != firstVM.getVMClusterID()){
+						if(tmpVM != null && tmpVM.getVMClusterID() != firstVM.getVMClusterID()){
 				    		m_logger.info(NetworkClusterUtils.class, "TargetCluster constraint is violated: Capsule VM with VMID " + vm.getVmId() + " contains two VMs with different VMClusterID.");
 							break;
 						}
@@ -269,7 +267,7 @@ public class NetworkClusterUtils {
 		String retString = "";
 		// -1 marks a VM without a vCluster and always yields "".
 		if ((VMClusterID != -1) && (NetworkClusterUtils.vClusterIDtClusterIDTable != null)){
-			retString = (String)NetworkClusterUtils.vClusterIDtClusterIDTable.get(new Long(VMClusterID));
+			retString = NetworkClusterUtils.vClusterIDtClusterIDTable.get(new Long(VMClusterID));
 
 			// if retString==null, most likely this is first non-pair VM in this vmCluster, the mapping between VMClusterID and TargetClusterID is not established yet
 			if (retString==null)
@@ -331,7 +329,7 @@ public class NetworkClusterUtils {
 			//The property has not been read from the property file. So, let's read.
 			isVMClusteringConstraintPropertyRead = true;
 			// The file is read once per class load. Later changes to the property are not seen.
-			propertyValue = m_analyticsConfig.getProperty(DISABLE_VM_CLUSTERING_PROPERTY);
+			propertyValue = (m_analyticsConfig == null) ? null : m_analyticsConfig.getProperty(DISABLE_VM_CLUSTERING_PROPERTY);
 
 			//Now over write the default setting of isVMClusteringConstraintDisabled variable.
 			if ((propertyValue != null) && (propertyValue.compareToIgnoreCase("TRUE")==0))
@@ -398,13 +396,13 @@ public class NetworkClusterUtils {
         // Get all the targetClusterIDs, do not care if they are used or not to add to the targetClusterList
         Enumeration<String> en = tClusterFreeCPUTableAll.keys();
         while(en.hasMoreElements()){
-        	tcListFF.add((String)en.nextElement());
+        	tcListFF.add(en.nextElement());
         }
         
         String logString = "";
         
 		for(int i = 0; i < tcListFF.size(); i++) {
-		   String tmpKey = (String)tcListFF.get(i);
+		   String tmpKey = tcListFF.get(i);
 		   if(tClusterFreeCPUTableAll.containsKey(tmpKey) && tClusterFreeCPUTableUsed.containsKey(tmpKey)){
 			   logString += "[" + tmpKey + ", " + tClusterFreeCPUTableAll.get(tmpKey).toString() + ", " + tClusterFreeCPUTableUsed.get(tmpKey).toString() + "] ";
 		   }
@@ -473,7 +471,7 @@ public class NetworkClusterUtils {
 		// Now put out the logs
 		logString = "";
 		for(i = 0; i < tcListFF.size(); i++) {
-		   String tmpKey = (String)tcListFF.get(i);
+		   String tmpKey = tcListFF.get(i);
 		   if(tClusterFreeCPUTableAll.containsKey(tmpKey) && tClusterFreeCPUTableUsed.containsKey(tmpKey)){
 			   logString += "[" + tmpKey + ", " + tClusterFreeCPUTableAll.get(tmpKey).toString() + ", " + tClusterFreeCPUTableUsed.get(tmpKey).toString() + "] ";
 		   }
@@ -534,7 +532,7 @@ public class NetworkClusterUtils {
         	}
         	else{
         		if(tClusterCPUTableStep1.containsKey(tClusterID2)){
-        			cpu2 = (tClusterCPUTableStep1.get(tClusterID2)).floatValue() - (float)vm2.getVMSize();
+        			cpu2 = (tClusterCPUTableStep1.get(tClusterID2)).floatValue() - vm2.getVMSize();
         			mem2 = (tClusterMemoryTableStep1.get(tClusterID2)).floatValue() - vm2.getMemSize();
             		tClusterCPUTableStep1.put(tClusterID2, new Float(cpu2));
             		tClusterMemoryTableStep1.put(tClusterID2, new Float(mem2));
