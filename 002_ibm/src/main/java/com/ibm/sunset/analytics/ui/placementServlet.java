@@ -12,7 +12,6 @@ import com.ibm.tadfdc.common.TADfDCConfigurationException;
 import com.ibm.tadfdc.common.logging.TADfDCLogger;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -83,6 +82,7 @@ public class placementServlet extends HttpServlet {
 					response.getWriter().print(json);
 					return;
 				}
+				// Any active boundary rule blocks the balanced placement.
 				if (algorithm.equals("BALANCED") && new Rules().getRules(9, Rules.ActiveRules, true).size() != 0) {
 					json = ServletUtil.createJSONResponseFromMessage("failure", 
 							AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0122E"));
@@ -112,22 +112,8 @@ public class placementServlet extends HttpServlet {
 		        }
 		        
 		        else if (algorithm.equals("BALANCED")) {
-		        	Rules rules = new Rules();
-		
-		            ArrayList<Rules> existingRules =  rules.getRules(9, Rules.ActiveRules, true);
-		            // Any rule returned by this lookup blocks the balanced placement.
-		            if (existingRules.size() != 0) {
-		            	json = ServletUtil.createJSONResponseFromMessage("failure", 
-		            			AnalyticsInternationalization.displayValue(request.getLocale(), "CTGCP0122E"));
-		            	response.getWriter().print(json);
-		            	return;
-		            }
 		            placement.generateP2VPlacement(3);
 		            riskUtil.getViolation();
-		        } else {
-		        	json = ServletUtil.createJSONResponseFromMessage("failure", "Invalid placement algorithm.");
-		        	response.getWriter().print(json);
-		        	return;
 		        }
 
 		        String mesg = "Placement Generated.";
