@@ -407,7 +407,6 @@ public class CoLocationRulesGeneric extends Rules
 			}
 	} 
 	dbi.cleanup(rs); 
-	rs = null;
 	} catch (TADfDCDBException e) {
 	params = new String[1];
 	params[0] = ruleTypeString;
@@ -451,13 +450,6 @@ public class CoLocationRulesGeneric extends Rules
 				"CTGCP0088E", params), e,data);
 	}
 	finally {
-		if (rs != null) {
-			try {
-				dbi.cleanup(rs);
-			} catch (Exception e) {
-				m_logger.warn(CoLocationRulesGeneric.class, "Could not release the result set: "+e);
-			}
-		}
 		dbi.closeConnection();
 	}
 	

@@ -170,7 +170,6 @@ public class RuleManipulation {
 			while(rs.next()){
 				allRules.add(new CoLocationRules(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), rs.getString(5)));
 			}
-			rs.close();
 		} catch(TADfDCConfigurationException e) {
 			m_logger.error(RuleManipulation.class, AnalyticsInternationalization.displayValue("CTGCP0097E"), e);
 			throw new TADfDCApiException("CTGCP0097E", AnalyticsInternationalization.displayValue("CTGCP0097E"), e);			

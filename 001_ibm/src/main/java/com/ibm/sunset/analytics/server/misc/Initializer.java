@@ -289,13 +289,6 @@ public class Initializer {
             throw new TADfDCApiException("CTGCP0070E",
                     AnalyticsInternationalization.displayValue("CTGCP0070E"), e);
 		} finally {
-            if (rs != null) {
-                try {
-                    rs.close();
-                } catch (SQLException e) {
-                    m_logger.warn(Initializer.class, e.getMessage(), e);
-                }
-            }
             dbi.closeConnection();
         }
 

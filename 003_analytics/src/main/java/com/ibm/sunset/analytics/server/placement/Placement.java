@@ -129,13 +129,12 @@ public class Placement {
 		Map<String, Node> physicalServerCapacityMap = new HashMap<String, Node>();
 		
 
-		ResultSet rsServer = null;
 		try 
 		{
 			dbi.getConnection();
 			common c = new common();
 			IDMView vmUtil = DMStore.getInstance().getVirtualMachineUtilization(null);
-			rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
+			ResultSet rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
 			long prevKey = 0;
 
 			while( rsServer.next() )
@@ -219,13 +218,6 @@ public class Placement {
 		} 
 		finally
 		{
-			try {
-				if (rsServer != null) {
-					rsServer.close();
-				}
-			} catch (Exception e) {
-				/* Ignore */
-			}
 			dbi.closeConnection();
 		}
 
@@ -276,13 +268,12 @@ public class Placement {
 		Map<String, Node> physicalServerCapacityMap = new HashMap<String, Node>();
 		
 
-		ResultSet rsServer = null;
 		try 
 		{
 			dbi.getConnection();
 			common c = new common();
 			IDMView vmUtil = DMStore.getInstance().getVirtualMachineUtilization(null);
-			rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
+			ResultSet rsServer = dbi.selectJoinRecordSet( tableAliases, clauses, colNames );
 			/* Go to the last row in order to get the size of result set*/
 			rsServer.last();
 			int length = rsServer.getRow();
@@ -380,13 +371,6 @@ public class Placement {
 		} 
 		finally
 		{
-			try {
-				if (rsServer != null) {
-					rsServer.close();
-				}
-			} catch (Exception e) {
-				/* Ignore */
-			}
 			dbi.closeConnection();
 		}
 
