@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.util.Properties;
 
 public class PropertiesDifference {
@@ -54,18 +55,17 @@ public class PropertiesDifference {
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFile)));
 			BufferedReader readerNew=new BufferedReader(new InputStreamReader(new DataInputStream(new FileInputStream(fileNew))));
 			String valueNew=null,valueOld=null,propertyName=null;
-			while((propertyName=readerNew.readLine())!=null)
+			while((propertyName=readPropertyLine(readerNew))!=null)
 			{
 				valueNew=null;
 				valueOld=null;
 				if(!propertyName.trim().startsWith("#"))
 				{
-					String[] split=propertyName.split("=");
-					propertyName=split[0].trim();
+					propertyName=keyOf(propertyName);
 					valueOld=propertiesOld.getProperty(propertyName);
 					valueNew= propertiesNew.getProperty(propertyName);
 					if(valueOld!=null && !(valueOld.equals(""))){
-						writer.append(propertyName+"="+valueOld);
+						writer.append(escape(propertyName, true)+"="+escape(valueOld, false));
 						writer.append("\n");
 					}
 					else{
@@ -73,7 +73,7 @@ public class PropertiesDifference {
 							writer.append("\n");
 						}
 						else{
-						writer.append(propertyName+"="+valueNew);
+						writer.append(escape(propertyName, true)+"="+escape(valueNew, false));
 						writer.append("\n");
 						}
 					}
@@ -115,18 +115,17 @@ public class PropertiesDifference {
 
 			String valueNew=null,valueOld=null,propertyName=null;
 
-			while((propertyName=readerNew.readLine())!=null)
+			while((propertyName=readPropertyLine(readerNew))!=null)
 			{
 				valueNew=null;
 				valueOld=null;
 				if(!propertyName.trim().startsWith("#"))
 				{
-					String[] split=propertyName.split("=");
-					propertyName=split[0].trim();
+					propertyName=keyOf(propertyName);
 					valueOld=propertiesOld.getProperty(propertyName);
 					valueNew= propertiesNew.getProperty(propertyName);
 					if(valueOld!=null && !(valueOld.equals(""))){
-						writer.append(propertyName+"="+valueOld);
+						writer.append(escape(propertyName, true)+"="+escape(valueOld, false));
 						writer.append("\n");
 					}
 					else{
@@ -134,7 +133,7 @@ public class PropertiesDifference {
 							writer.append("\n");
 						}
 						else{
-							writer.append(propertyName+"="+valueNew);
+							writer.append(escape(propertyName, true)+"="+escape(valueNew, false));
 							writer.append("\n");
 						}
 					}
@@ -145,18 +144,17 @@ public class PropertiesDifference {
 					writer.append("\n");
 				}
 			}
-			while((propertyName=readerOld.readLine())!=null)
+			while((propertyName=readPropertyLine(readerOld))!=null)
 			{
 				valueNew=null;
 				valueOld=null;
 				if(!propertyName.trim().startsWith("#"))
 				{
-					String[] split=propertyName.split("=");
-					propertyName=split[0].trim();
+					propertyName=keyOf(propertyName);
 					valueOld=propertiesOld.getProperty(propertyName);
 					valueNew= propertiesNew.getProperty(propertyName);
 					if((valueNew==null) && !(propertyName.equals(""))){
-						writer.append(propertyName+"="+valueOld);
+						writer.append(escape(propertyName, true)+"="+escape(valueOld, false));
 						writer.append("\n");
 					}
 				}
@@ -168,6 +166,47 @@ public class PropertiesDifference {
 			e.printStackTrace();
 		}
 
+	}
+
+	/*
+	 * The next line of the file, joined with the lines that a trailing backslash continues it by,
+	 * as Properties.load reads them; null at the end of the file.
+	 */
+	public static String readPropertyLine(BufferedReader reader) throws IOException {
+		String line=reader.readLine();
+		while(line!=null && !line.trim().startsWith("#") && line.matches("(?s)(.*[^\\\\])?(\\\\\\\\)*\\\\")){
+			String next=reader.readLine();
+			if(next==null)
+				break;
+			line=line+"\n"+next;
+		}
+		return line;
+	}
+
+	/*
+	 * The key of a property line as Properties.load reads it: up to the first '=', ':' or white space.
+	 */
+	public static String keyOf(String line) throws IOException {
+		Properties property=new Properties();
+		property.load(new StringReader(line));
+		return property.isEmpty() ? "" : (String) property.keys().nextElement();
+	}
+
+	/*
+	 * The text that Properties.load reads back as s: a backslash, a leading space, a control or
+	 * non-ASCII character and, in a key, '=', ':' and a space are escaped.
+	 */
+	public static String escape(String s, boolean key) {
+		StringBuilder text=new StringBuilder();
+		for(char c : s.toCharArray()){
+			if(c=='\\' || (key && (c=='=' || c==':' || c==' ')) || (c==' ' && text.length()==0))
+				text.append('\\').append(c);
+			else if(c<' ' || c>'~')
+				text.append(String.format("\\u%04x", (int) c));
+			else
+				text.append(c);
+		}
+		return text.toString();
 	}
 
 }

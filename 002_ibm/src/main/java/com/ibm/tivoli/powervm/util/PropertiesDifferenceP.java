@@ -1,5 +1,7 @@
 package com.ibm.tivoli.powervm.util;
 
+import com.ibm.tivoli.cpdash.util.PropertiesDifference;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -92,19 +94,16 @@ public class PropertiesDifferenceP {
           // The new file is read line by line, not through Properties, so its key order, comments
           // and blank lines carry into the output. Keys found only in the old file are dropped
           // here; editUIPropertiesFile appends them instead.
-          while((propertyName=readerNew.readLine())!= null){
+          while((propertyName=PropertiesDifference.readPropertyLine(readerNew))!= null){
 		      	   
         	  valueNew=null;
           	  valueOld=null;
-          	  String split[]=null;
           	
           	  if(!propertyName.trim().startsWith("#"))
           	  {
                 	// Only the key is taken from the line. The value comes from the Properties
                 	// lookup, so an "=" inside a value does not matter here.
-                	split= propertyName.split("=");
-              	
-                	propertyName=split[0].trim();
+                	propertyName=PropertiesDifference.keyOf(propertyName);
               	
               	   	valueOld= propertiesOld.getProperty(propertyName);
             	  	valueNew= propertiesNew.getProperty(propertyName);
@@ -114,21 +113,21 @@ public class PropertiesDifferenceP {
             	  	// "host=a".
             	  	if(valueOld==null || valueOld.equals(""))
             	  	{
-            	  		// A blank or whitespace-only line splits to an empty key and is kept as an
+            	  		// A blank or whitespace-only line gives an empty key and is kept as an
             	  		// empty line.
             	  		if(propertyName.equals(""))
             	  			writer.append("\n");
             	  		else
             	  		{
             	  	
-            	  	     writer.append(propertyName + "=" + valueNew);
+            	  	     writer.append(PropertiesDifference.escape(propertyName, true) + "=" + PropertiesDifference.escape(valueNew, false));
             	  	     writer.append("\n");
             	  		}
             	  	}  
             	  	else
             		{
             	  		   
-            	  	     writer.append(propertyName + "=" + valueOld);
+            	  	     writer.append(PropertiesDifference.escape(propertyName, true) + "=" + PropertiesDifference.escape(valueOld, false));
             	  	     writer.append("\n");
             		}
             	  	
@@ -191,17 +190,14 @@ public class PropertiesDifferenceP {
                
                String propertyName = null;
               /*write all the Properties from New property File, keeping old values where set*/ 
-              while((propertyName=readerNew.readLine())!= null){
+              while((propertyName=PropertiesDifference.readPropertyLine(readerNew))!= null){
     	      	   
             	  valueNew=null;
               	  valueOld=null;
-              	  String split[]=null;
               	  
               	  if(!propertyName.trim().startsWith("#"))
               	  {
-                    	split= propertyName.split("=");
-                  	   
-                    	propertyName=split[0].trim();
+                    	propertyName=PropertiesDifference.keyOf(propertyName);
                   	
                   	   	valueOld= propertiesOld.getProperty(propertyName);
                 	  	valueNew= propertiesNew.getProperty(propertyName);
@@ -213,14 +209,14 @@ public class PropertiesDifferenceP {
                 	  		else
                 	  		{
                 	  	
-                	  	     writer.append(propertyName + "=" + valueNew);
+                	  	     writer.append(PropertiesDifference.escape(propertyName, true) + "=" + PropertiesDifference.escape(valueNew, false));
                 	  	     writer.append("\n");
                 	  		}
                 	  	}  
                 	  	else
                 		{
                 	  		   
-                	  	     writer.append(propertyName + "=" + valueOld);
+                	  	     writer.append(PropertiesDifference.escape(propertyName, true) + "=" + PropertiesDifference.escape(valueOld, false));
                 	  	     writer.append("\n");
                 		}
                 	  	
@@ -235,16 +231,13 @@ public class PropertiesDifferenceP {
               }      
               	  /*only retain the properties from old file which are not
               	   * present in the new file*/        
-                  while((propertyName=readerOld.readLine())!= null){
+                  while((propertyName=PropertiesDifference.readPropertyLine(readerOld))!= null){
         	       	  valueNew=null;
                   	  valueOld=null;
-                  	  String split[]=null;
                   	
                   	  if(!propertyName.trim().startsWith("#"))
                   	  {
-                        	split= propertyName.split("=");
-                      	
-                        	propertyName=split[0].trim();
+                        	propertyName=PropertiesDifference.keyOf(propertyName);
                       	
                       	   	valueOld= propertiesOld.getProperty(propertyName);
                     	  	valueNew= propertiesNew.getProperty(propertyName);
@@ -254,7 +247,7 @@ public class PropertiesDifferenceP {
                     	  	// Comments and blank lines from the old file are not copied.
                     	  	if(valueNew==null && !propertyName.equals(""))
                     	  	{
-                    	  		writer.append(propertyName + "=" + valueOld);
+                    	  		writer.append(PropertiesDifference.escape(propertyName, true) + "=" + PropertiesDifference.escape(valueOld, false));
                     	  		writer.append("\n");                 	  		
                     	  	}     
                      }
@@ -268,4 +261,5 @@ public class PropertiesDifferenceP {
           }  
     
     }
+
 }

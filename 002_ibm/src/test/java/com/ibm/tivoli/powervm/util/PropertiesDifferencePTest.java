@@ -52,6 +52,18 @@ public class PropertiesDifferencePTest
 		assertFalse(out.exists());
 	}
 
+	/** Keys after ':' or a space, a continued line and a Windows path come out as Properties reads them in. */
+	@Test
+	public void separatorsContinuationsAndBackslashesSurviveTheMerge() throws Exception
+	{
+		File old = write("old.properties", "DIR=C:\\\\old\\\\logs\nHOST: oldhost\n");
+		File nu = write("new.properties", "DIR=C:\\\\new\nHOST: newhost\nPORT 8080\nLIST=a,\\\n    b\n");
+		File out = new File(dir.getRoot(), "out.properties");
+		PropertiesDifferenceP.main(new String[] { old.getPath(), nu.getPath(), out.getPath(), "Other" });
+		assertEquals("DIR=C:\\\\old\\\\logs\nHOST=oldhost\nPORT=8080\nLIST=a,b\n",
+				new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+	}
+
 	private File write(String name, String text) throws Exception
 	{
 		File f = new File(dir.getRoot(), name);
