@@ -83,6 +83,15 @@ public class ActionsJobTest {
 		assertNull(m_host.runAction(ACTIONS + "TipRestart", "true"));
 		assertNotEquals("1", new String(Files.readAllBytes(pid.toPath()), StandardCharsets.UTF_8).trim());
 		assertEquals(before, new String(Files.readAllBytes(props.toPath()), StandardCharsets.UTF_8));
+		// an encoder that fails stops the restart before the server is touched
+		File encoder = new File(m_work, "appserver/bin/PropFilePasswordEncoder.sh");
+		byte[] encoderScript = Files.readAllBytes(encoder.toPath());
+		Files.write(encoder.toPath(), "#!/bin/sh\nexit 1\n".getBytes(StandardCharsets.UTF_8));
+		String pidBefore = new String(Files.readAllBytes(pid.toPath()), StandardCharsets.UTF_8);
+		assertTrue(m_host.runAction(ACTIONS + "TipRestart", "true") instanceof java.io.IOException);
+		assertEquals(pidBefore, new String(Files.readAllBytes(pid.toPath()), StandardCharsets.UTF_8));
+		assertEquals(before, new String(Files.readAllBytes(props.toPath()), StandardCharsets.UTF_8));
+		Files.write(encoder.toPath(), encoderScript);
 		assertTrue(new File(m_work, "appserver/bin/stopServer.sh").delete());
 		assertTrue(m_host.runAction(ACTIONS + "TipRestart", "true") instanceof java.io.IOException);
 		assertEquals(before, new String(Files.readAllBytes(props.toPath()), StandardCharsets.UTF_8));

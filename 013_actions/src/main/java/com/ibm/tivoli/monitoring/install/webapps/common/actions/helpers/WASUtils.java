@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.api.ILogger;
 import com.ibm.cic.agent.core.api.IMLogger;
 import com.ibm.tivoli.monitoring.install.webapps.common.actions.commands.CommandResult;
 import com.ibm.tivoli.monitoring.install.webapps.common.actions.commands.CommandRunner;
+import com.ibm.tivoli.monitoring.install.webapps.common.actions.commands.OperationStatus;
 import com.ibm.tivoli.monitoring.install.webapps.common.actions.commands.OperationType;
 
 import java.io.Closeable;
@@ -228,7 +229,11 @@ public class WASUtils {
     protected static void encodeSOAPClientPropertiesPassword(String wasHomeDir, File propsFile) throws IOException, InterruptedException{		
     	// The canonical path is passed because the tool runs with the bin directory as its working
     	// directory, where a relative path would not resolve.
-    	runPropFilePasswordEncoderCommand(wasHomeDir, propsFile.getCanonicalPath(), "com.ibm.SOAP.loginPassword");
+    	CommandResult commandRes = runPropFilePasswordEncoderCommand(wasHomeDir, propsFile.getCanonicalPath(), "com.ibm.SOAP.loginPassword");
+    	// A failed encoding throws, so the caller does not go on with the password in plain text
+    	if (commandRes.getOperationStatus() != OperationStatus.RESULT_SUCCESS) {
+    		throw new IOException("PropFilePasswordEncoder failed with exit code " + commandRes.getExitValue());
+    	}
     }
 
     /**
