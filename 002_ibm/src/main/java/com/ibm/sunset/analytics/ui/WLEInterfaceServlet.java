@@ -54,6 +54,7 @@ public class WLEInterfaceServlet extends HttpServlet {
 	
 	/** Protocol to be used. **/
 	private static final String WLE_PROTOCOL = "https://";
+	private static final String WLE_HOST = "localhost";
 	
 	private static final String CRLF = "\r\n";    
 	
@@ -154,9 +155,10 @@ public class WLEInterfaceServlet extends HttpServlet {
 				
 				
 			}
-			//Server name and remote port
-			String serverName=request.getServerName();
-			int serverPort=request.getServerPort();
+			//The estimator runs on this server: it is reached on the port the request came in on, never at the
+			//host that the request's Host header names
+			String serverName=WLE_HOST;
+			int serverPort=request.getLocalPort();
 			
 			httpClient = new DefaultHttpClient();
 			SSLSocketFactory sslFactory = SSLSocketFactory.getSocketFactory();
@@ -196,7 +198,8 @@ public class WLEInterfaceServlet extends HttpServlet {
 					String name= cookie.getName();
 					String val=cookie.getValue();
 					String path=cookie.getPath();
-					String domain=cookie.getDomain();
+					// the browser keeps the cookie for the host it called
+					String domain=request.getServerName();
 					javax.servlet.http.Cookie myCookie = new javax.servlet.http.Cookie(name, val);
 					myCookie.setDomain(domain);
 					myCookie.setMaxAge(-1);
@@ -342,7 +345,7 @@ public class WLEInterfaceServlet extends HttpServlet {
 			this.wleModelCatalog =WLEModelCatalog.getInstance();
 		}
 		if (! this.wleModelCatalog.isLoaded()) {			
-			this.wleModelCatalog.loadCatalog(request.getServerName(),request.getServerPort());
+			this.wleModelCatalog.loadCatalog(WLE_HOST,request.getLocalPort());
 		}
 		
 	}
