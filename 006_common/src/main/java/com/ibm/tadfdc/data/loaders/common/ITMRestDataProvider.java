@@ -90,13 +90,13 @@ public class ITMRestDataProvider implements IDataProvider {
 		this.userName = userName;
 		
 		StringBuffer urlString = new StringBuffer();
-		urlString.append("http://").append(host).append(":").append(port).append(restURL);
+		urlString.append("https://").append(host).append(":").append(port).append(restURL);
 		this.baseURL = urlString.toString();
 		ClientConfig config = new ClientConfig();
 		config.readTimeout(readTimeout*1000);
 		config.connectTimeout(connectTimeout*1000);
 		
-		System.out.println("### setting ssl = false");
+		System.out.println("### setting ssl = true");
 		BasicAuthSecurityHandler h = new BasicAuthSecurityHandler(userName,password);
 		config.handlers(h);
 		config.handlers(h);
