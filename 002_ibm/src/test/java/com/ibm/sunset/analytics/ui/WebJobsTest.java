@@ -133,13 +133,19 @@ public class WebJobsTest
 	@Test
 	public void kbLoaderLoadsUploadedFilesAndAServerIsMatchedWithThem() throws Exception
 	{
-		String reply = call("POST", APP + "/ConfigServlet/runkbloader?serverCatalogCSV=c.csv&benchmarkCSV=b.csv",
-				"multipart/form-data; boundary=b0undary", part("uploadFileInput1",
+		String upload = part("uploadFileInput1",
 						"# ID,MODEL_DESCRIPTION,VENDOR,MODEL,PROCESSOR,PROCESSOR_SPEED_MHZ,PROCESSOR_CHIPS,PROCESSOR_CORES\n"
 						+ "1,Acme box (2 x Xeon E5-2650),Acme,TB-1,Intel Xeon E5-2650,2000,2,16\n")
 				+ part("uploadFileInput3", BENCHMARK + "1,Acme,TB-1 Xeon E5-2650,TB,Intel Xeon E5-2650,2000,2,16,"
-						+ "71200,66000,Linux,04/02/2012,2,87,434,755,2891,750,Rack server,TB-1\n") + "--b0undary--\r\n");
+						+ "71200,66000,Linux,04/02/2012,2,87,434,755,2891,750,Rack server,TB-1\n") + "--b0undary--\r\n";
+		String reply = call("POST", APP + "/ConfigServlet/runkbloader?serverCatalogCSV=c.csv&benchmarkCSV=b.csv",
+				"multipart/form-data; boundary=b0undary", upload);
 		assertTrue(reply, reply.contains("\"status\":\"success\""));
+		// a second load leaves no more database sessions open than the first
+		String sessions = query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		assertTrue(call("POST", APP + "/ConfigServlet/runkbloader?serverCatalogCSV=c.csv&benchmarkCSV=b.csv",
+				"multipart/form-data; boundary=b0undary", upload).contains("\"status\":\"success\""));
+		assertEquals(sessions, query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
 		JSONArray models = new JSONObject(call("GET", INV + "/getModelCatalog", null, null).substring(4)).getJSONArray("items");
 		assertEquals(1, models.length());
 		assertEquals("TB-1", models.getJSONObject(0).getString("MODEL"));

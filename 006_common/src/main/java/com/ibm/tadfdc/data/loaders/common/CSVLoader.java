@@ -365,11 +365,20 @@ public class CSVLoader extends TADFDCLoader
                 setState(IDataLoader.LOADER_STATE.LOADER_STATE_FAILED);
                 throw new TADfDCApiException(e);
             }
-            // First reload all required tables.
-            m_updates += reloadTables();
+            try {
+                // First reload all required tables.
+                m_updates += reloadTables();
 
-            // Then update the rest.
-            m_updates += updateTables();
+                // Then update the rest.
+                m_updates += updateTables();
+            } finally {
+                // The connection is released whether the load succeeds or fails.
+                try {
+                    m_targetDB.disConnect();
+                } catch (TADFDCDBException e) {
+                    m_logger.error(e.getMessage());
+                }
+            }
         }
 
         // Determine the final state
