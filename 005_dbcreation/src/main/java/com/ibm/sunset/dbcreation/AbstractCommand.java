@@ -84,10 +84,22 @@ public abstract class AbstractCommand implements ICommand {
 		try {	
 			m_logger.debug("## executing undo command :: " +  getUndoCommand()); 
 			try {	
-				Process p = Runtime.getRuntime().exec(getUndoCommand());
+				final Process p = Runtime.getRuntime().exec(getUndoCommand());
+				// the error output is read beside the standard output, so the command cannot stall on a full pipe
+				Thread errorReader = new Thread() {
+					public void run() {
+						try {
+							m_logger.debug(getOutput(p.getErrorStream()));
+						} catch (IOException e) {
+							m_logger.error("Cannot read error output.", e);
+						}
+					}
+				};
+				errorReader.start();
 				//read undo command output
 				getOutput(p.getInputStream());
 				int undoExitCode = p.waitFor();
+				errorReader.join();
 				m_logger.debug("## undo exit code is :: " + undoExitCode); 
 			} catch (InterruptedException e) {				
 				e.printStackTrace();
