@@ -36,7 +36,7 @@ public class DashboardResourceBundle extends ListResourceBundle {
      */
     private static ResourceBundle bundle = null;
 
-    public static final String CLASS_NAME = "com.ibm.tivoli.itmfvs.dashboard.DashboardResourceBundle";
+    public static final String CLASS_NAME = DashboardResourceBundle.class.getName();
     
     /**
      * Keys are case-sensitive. Changing a constant's value changes the key, so any caller passing
