@@ -44,12 +44,12 @@ public class DMInventoryObject extends DefaultDMStoreIteratable{
     protected void init() throws TADfDCApiException {
         m_logger.debug(DMInventoryObject.class, "DMInventoryObject: Initializing...");
         
-        m_countQuery = "SELECT COUNT(DISTINCT(" + m_primaryKey + ")) " + " AS " + "TOTAL" + " FROM " + m_dmAccess.getSchema() + "." + "ANL_INVENTORY_V";
-        m_pageQuery = "SELECT " + m_columns + ", " + DEFAULT_ROWNUMCLAUSE + " FROM " + m_dmAccess.getSchema() + "." + "ANL_INVENTORY_V";
- 
         setViewColumns();
         setPrimaryKey();
         setKeyIndex();
+        // built once the columns and the key are set; initQueries may replace them
+        m_countQuery = "SELECT COUNT(DISTINCT(" + m_primaryKey + ")) " + " AS " + "TOTAL" + " FROM " + m_dmAccess.getSchema() + "." + "ANL_INVENTORY_V";
+        m_pageQuery = "SELECT " + m_columns + ", " + DEFAULT_ROWNUMCLAUSE + " FROM " + m_dmAccess.getSchema() + "." + "ANL_INVENTORY_V";
         initQueries();
         
         setViewTags();

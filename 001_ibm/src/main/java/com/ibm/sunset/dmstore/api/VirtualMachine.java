@@ -50,6 +50,9 @@ public class VirtualMachine extends DMInventoryObject {
 		case 1:
 			m_countQuery = new StringBuilder().append("SELECT COUNT(RN) AS TOTAL FROM (SELECT rownumber() OVER (ORDER BY VIRTUAL_MACHINE_PK) AS RN FROM ")
 					.append(m_dmAccess.getSchema()).append(".").append("ANL_VIRTUAL_MACHINE_INVENTORY_V").append(")").toString();
+			m_pageQuery = new StringBuilder().append("SELECT ").append(m_columns).append(", ")
+					.append(VIRTUAL_MACHINE_ROWNUMCLAUSE).append(" FROM ")
+					.append(m_dmAccess.getSchema()).append(".").append("ANL_VIRTUAL_MACHINE_INVENTORY_V").toString();
 			break;
 		}
 		//query for the distinct tags over all the virtual machine list.
