@@ -84,18 +84,8 @@ public abstract class AbstractCommand implements ICommand {
 		try {	
 			m_logger.debug("## executing undo command :: " +  getUndoCommand()); 
 			try {	
-				final Process p = Runtime.getRuntime().exec(getUndoCommand());
-				// the error output is read beside the standard output, so the command cannot stall on a full pipe
-				Thread errorReader = new Thread() {
-					public void run() {
-						try {
-							m_logger.debug(getOutput(p.getErrorStream()));
-						} catch (IOException e) {
-							m_logger.error("Cannot read error output.", e);
-						}
-					}
-				};
-				errorReader.start();
+				Process p = Runtime.getRuntime().exec(getUndoCommand());
+				Thread errorReader = readErrorOutput(p);
 				//read undo command output
 				getOutput(p.getInputStream());
 				int undoExitCode = p.waitFor();
@@ -110,6 +100,24 @@ public abstract class AbstractCommand implements ICommand {
 		} 
 	}
 	
+	/**
+	 * Starts a thread that reads the process's error output to the log, so that the process, whose
+	 * standard output the caller reads, cannot stall on a full error pipe.
+	 */
+	protected Thread readErrorOutput(final Process process) {
+		Thread errorReader = new Thread() {
+			public void run() {
+				try {
+					m_logger.debug(getOutput(process.getErrorStream()));
+				} catch (IOException e) {
+					m_logger.error("Failed to read error output.", e);
+				}
+			}
+		};
+		errorReader.start();
+		return errorReader;
+	}
+
 	public String getErrorOutput() {
 		return m_errorOutput;
 	}

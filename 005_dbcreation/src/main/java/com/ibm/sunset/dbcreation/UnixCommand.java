@@ -34,16 +34,7 @@ public class UnixCommand
         
         // Standard output and error are read to the end before waitFor, so the process cannot stall
         // on a full pipe. The standard output is stored as the error output.
-        Thread errorReader = new Thread() {
-            public void run() {
-                try {
-                    m_logger.debug(getOutput(m_process.getErrorStream()));
-                } catch(IOException e) {
-                    m_logger.error("Failed to read error output.", e);
-                }
-            }
-        };
-        errorReader.start();
+        Thread errorReader = readErrorOutput(m_process);
         try {
             m_errorOutput = getOutput(m_process.getInputStream());
             m_exitCode = m_process.waitFor();
